@@ -1,0 +1,30 @@
+package com.ralnevio.kfwserviceclient.Model;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Pairs the list of evaluations with the rating summary they belong to.
+ */
+public class KFWModel_readRate {
+    /** 评价列表 */
+    private List<Map<String,Object>> readevluations;
+    /** 评测信息 */
+    private KFWModel_userevalution model_info;
+
+    public List<Map<String, Object>> getReadevluations() {
+        return readevluations;
+    }
+
+    public void setReadevluations(List<Map<String, Object>> readevluations) {
+        this.readevluations = readevluations;
+    }
+
+    public KFWModel_userevalution getModel_info() {
+        return model_info;
+    }
+
+    public void setModel_info(KFWModel_userevalution model_info) {
+        this.model_info = model_info;
+    }
+}
