@@ -46,6 +46,11 @@ public class KFWNetworkCenter {
      */
     private static String getUrl(int urlType) {
 
+        // 设置 kfw.server 时两个地址都指向它（本机的替身服务器）
+        String server = System.getProperty("kfw.server");
+        if (server != null && server.length() > 0) {
+            return server;
+        }
         String stringUrl = "";
         // 是否为线上链接
         boolean is_use_online = true;

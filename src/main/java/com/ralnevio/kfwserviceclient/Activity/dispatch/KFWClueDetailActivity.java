@@ -826,7 +826,7 @@ public class KFWClueDetailActivity extends Activity implements View.OnClickListe
     private void setShowRefuse(){
         menuWindow = new refusePopupWindow(this, itemsOnClick,"请选择退回原因");
         //显示窗口
-        menuWindow.showAtLocation(this.findViewById(R.id.back_cluedetail), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
+        menuWindow.showAtLocation((View) this.findViewById(R.id.back_cluedetail), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
     }
 
     //为弹出窗口实现监听类

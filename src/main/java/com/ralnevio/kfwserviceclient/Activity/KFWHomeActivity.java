@@ -1,0 +1,151 @@
+package com.ralnevio.kfwserviceclient.Activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.ralnevio.kfwserviceclient.Lib.KFWActivityCenter;
+import com.ralnevio.kfwserviceclient.Model.KFWModel_user;
+import com.ralnevio.kfwserviceclient.R;
+import com.umeng.analytics.MobclickAgent;
+
+/**
+ * 主页：订单、咨询、消息、个人四个标签。
+ * 没有保存的 token 时打开登录页并结束自己（与旧主页 KFWMainActivity 相同）。
+ * 附加参数 fragmentType：1 咨询（isClue、clueType），2 消息（xiaoXiType），无则订单。
+ */
+public class KFWHomeActivity extends FragmentActivity implements View.OnClickListener {
+
+    public static final int TAB_ORDER = 0;
+    public static final int TAB_CONSULT = 1;
+    public static final int TAB_MESSAGE = 2;
+    public static final int TAB_PERSONAL = 3;
+
+    /** 消息标签上的未读红点 */
+    public static ImageView unread_imageView;
+
+    @ViewInject(R.id.home_tab_order)
+    private TextView textView_order;
+    @ViewInject(R.id.home_tab_consult)
+    private TextView textView_consult;
+    @ViewInject(R.id.home_tab_message)
+    private TextView textView_message;
+    @ViewInject(R.id.home_tab_personal)
+    private TextView textView_personal;
+
+    private TextView[] tabs;
+    private Fragment[] fragments = new Fragment[4];
+    private int currentTab = -1;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        String token = KFWModel_user.getInstance().getString_token(this);
+        if (token == null) {
+            Intent intent = new Intent();
+            intent.setClass(this, KFWLoginActivity.class);
+            startActivity(intent);
+            finish();
+            return;
+        }
+        setContentView(R.layout.activity_home);
+        ViewUtils.inject(this);
+        unread_imageView = (ImageView) findViewById(R.id.home_unread);
+        KFWActivityCenter.getInstance().setMain_activity(this);
+        tabs = new TextView[]{textView_order, textView_consult, textView_message, textView_personal};
+        for (TextView tab : tabs) {
+            tab.setOnClickListener(this);
+        }
+        readIntent(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        if (tabs != null) {
+            readIntent(intent);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MobclickAgent.onResume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        MobclickAgent.onPause(this);
+    }
+
+    /** 按附加参数打开对应标签 */
+    private void readIntent(Intent intent) {
+        int fragmentType = intent.getIntExtra("fragmentType", 0);
+        Bundle args = new Bundle();
+        switch (fragmentType) {
+            case 1:
+                args.putBoolean("isClue", true);
+                args.putInt("clueType", intent.getIntExtra("clueType", 0));
+                showTab(TAB_CONSULT, args);
+                break;
+            case 2:
+                args.putInt("xiaoXiType", intent.getIntExtra("xiaoXiType", 0));
+                showTab(TAB_MESSAGE, args);
+                break;
+            default:
+                showTab(currentTab < 0 ? TAB_ORDER : currentTab, null);
+                break;
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        for (int i = 0; i < tabs.length; i++) {
+            if (tabs[i] == v) {
+                showTab(i, null);
+            }
+        }
+    }
+
+    /** 显示第 index 个标签；带参数时重新建立该标签的页面 */
+    public void showTab(int index, Bundle args) {
+        if (fragments[index] == null || args != null) {
+            fragments[index] = createFragment(index, args);
+        }
+        for (int i = 0; i < tabs.length; i++) {
+            tabs[i].setSelected(i == index);
+        }
+        currentTab = index;
+        Fragment fragment = fragments[index];
+        if (fragment == null) {
+            // 尚未接入的标签不显示内容
+            Fragment old = getSupportFragmentManager().findFragmentById(R.id.home_content);
+            if (old != null) {
+                getSupportFragmentManager().beginTransaction().remove(old).commitAllowingStateLoss();
+            }
+            return;
+        }
+        getSupportFragmentManager().beginTransaction().replace(R.id.home_content, fragment).commitAllowingStateLoss();
+    }
+
+    /** 建立标签页面，在显示之前交给它本页面 */
+    private Fragment createFragment(int index, Bundle args) {
+        Fragment fragment = null;
+        switch (index) {
+            default:
+                break;
+        }
+        if (fragment != null && args != null) {
+            fragment.setArguments(args);
+        }
+        return fragment;
+    }
+}
