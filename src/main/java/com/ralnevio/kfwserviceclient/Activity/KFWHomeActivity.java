@@ -9,16 +9,24 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.ralnevio.kfwserviceclient.Fragment.KFWOrderFragment;
+import com.ralnevio.kfwserviceclient.KFWNetwork.KFWNetworkCenter;
 import com.ralnevio.kfwserviceclient.Lib.KFWActivityCenter;
+import com.ralnevio.kfwserviceclient.Lib.ToastView_custom;
 import com.ralnevio.kfwserviceclient.Model.KFWModel_user;
 import com.ralnevio.kfwserviceclient.R;
+import com.ralnevio.kfwserviceclient.Utils.KFWReplyCallBack;
 import com.umeng.analytics.MobclickAgent;
+
+import org.json.JSONObject;
 
 /**
  * 主页：订单、咨询、消息、个人四个标签。
  * 没有保存的 token 时打开登录页并结束自己（与旧主页 KFWMainActivity 相同）。
- * 附加参数 fragmentType：1 咨询（isClue、clueType），2 消息（xiaoXiType），无则订单。
+ * 附加参数 fragmentType：1 咨询（isClue、clueType），2 消息（xiaoXiType），3 个人，无则订单。
+ * 每次回到主页从服务器取上下班状态（订单页的开关跟随）与未读消息（消息标签的红点）。
  */
 public class KFWHomeActivity extends FragmentActivity implements View.OnClickListener {
 
@@ -29,6 +37,11 @@ public class KFWHomeActivity extends FragmentActivity implements View.OnClickLis
 
     /** 消息标签上的未读红点 */
     public static ImageView unread_imageView;
+
+    /** 上下班状态："2" 上班，"1" 下班；订单页的开关读写它，再调 changeState */
+    public String switchState = "2";
+    /** 订单页切换开关时置 0 */
+    public int numselect;
 
     @ViewInject(R.id.home_tab_order)
     private TextView textView_order;
@@ -78,6 +91,9 @@ public class KFWHomeActivity extends FragmentActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
+        if (tabs != null) {
+            getUnreadCount();
+        }
     }
 
     @Override
@@ -99,6 +115,9 @@ public class KFWHomeActivity extends FragmentActivity implements View.OnClickLis
             case 2:
                 args.putInt("xiaoXiType", intent.getIntExtra("xiaoXiType", 0));
                 showTab(TAB_MESSAGE, args);
+                break;
+            case 3:
+                showTab(TAB_PERSONAL, null);
                 break;
             default:
                 showTab(currentTab < 0 ? TAB_ORDER : currentTab, null);
@@ -140,6 +159,11 @@ public class KFWHomeActivity extends FragmentActivity implements View.OnClickLis
     private Fragment createFragment(int index, Bundle args) {
         Fragment fragment = null;
         switch (index) {
+            case TAB_ORDER:
+                KFWOrderFragment order = new KFWOrderFragment();
+                order.setActivityContxt(this);
+                fragment = order;
+                break;
             default:
                 break;
         }
@@ -147,5 +171,49 @@ public class KFWHomeActivity extends FragmentActivity implements View.OnClickLis
             fragment.setArguments(args);
         }
         return fragment;
+    }
+
+    /**
+     * 上下班状态与未读消息：canordersstate "1" 下班，其它上班；unreadcount 非 "0" 时显示红点
+     */
+    public void getUnreadCount() {
+        String string_url = KFWNetworkCenter.getInstance().getUnreadCount(this);
+        KFWNetworkCenter.getInstance().getUtils().send(HttpRequest.HttpMethod.GET, string_url, new KFWReplyCallBack(this) {
+            @Override
+            public void onOk(JSONObject jsonObject) throws Exception {
+                JSONObject data = jsonObject.getJSONObject("data");
+                String state = data.getString("canordersstate").equals("1") ? "1" : "2";
+                if (!state.equals(switchState)) {
+                    switchState = state;
+                    showState();
+                }
+                unread_imageView.setVisibility(data.getString("unreadcount").equals("0") ? View.GONE : View.VISIBLE);
+            }
+        });
+    }
+
+    /**
+     * 把 switchState 发给服务器（订单页的开关已先改好它），成功后提示上下班
+     */
+    public void changeState() {
+        String string_url = KFWNetworkCenter.getInstance().updateState(switchState, this);
+        KFWNetworkCenter.getInstance().getUtils().send(HttpRequest.HttpMethod.GET, string_url, new KFWReplyCallBack(this) {
+            @Override
+            public void onOk(JSONObject jsonObject) {
+                showState();
+            }
+        });
+    }
+
+    /** 订单页的开关跟随 switchState，并提示上班或下班 */
+    private void showState() {
+        boolean on = switchState.equals("2");
+        KFWOrderFragment order = (KFWOrderFragment) fragments[TAB_ORDER];
+        if (order != null && order.order_switch_button != null) {
+            order.order_switch_button.setChecked(on);
+            order.order_swtich_text.setText(on ? "上班" : "下班");
+        }
+        new ToastView_custom(this).showCustom(this, getResources().getDrawable(on ? R.drawable.state_on : R.drawable.state_off),
+                getString(on ? R.string.state_on : R.string.state_off));
     }
 }

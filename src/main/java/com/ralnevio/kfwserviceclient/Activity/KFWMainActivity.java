@@ -222,17 +222,19 @@ public class KFWMainActivity extends Activity implements View.OnClickListener, K
 				getPopcountFormNetwork();
 				break;
 			}
-			case R.id.main_personCenter: {					//个人中心
+			case R.id.main_personCenter: {					//个人中心（主页的个人标签）
 				Intent intent = new Intent();
-				intent.setClass(this, KFWPersonCenterActivity.class);
+				intent.setClass(this, KFWHomeActivity.class);
+				intent.putExtra("fragmentType", 3);
 				startActivity(intent);
 				break;
 			}
-			case R.id.main_messageCenter:{					//消息中心
+			case R.id.main_messageCenter:{					//消息中心（主页的消息标签）
 				Intent intent_messaage = new Intent();
-				intent_messaage.setClass(this, KFWMessageCenterActivity.class);
+				intent_messaage.setClass(this, KFWHomeActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt("type", unType);
+				bundle.putInt("fragmentType", 2);
+				bundle.putInt("xiaoXiType", unType);
 				intent_messaage.putExtras(bundle);
 				startActivityForResult(intent_messaage, 400);
 				break;
@@ -301,7 +303,7 @@ public class KFWMainActivity extends Activity implements View.OnClickListener, K
 		textView_four.setOnClickListener(new MyOnClickListener(3));
 		listViews = new ArrayList<View>();
 		LayoutInflater mInflater = getLayoutInflater();
-		View view_one = mInflater.inflate(R.layout.pageview_main_one, null);
+		View view_one = mInflater.inflate(R.layout.pageview_main_one_list, null);	//新单页用普通列表
 		View view_two = mInflater.inflate(R.layout.pageview_main_two, null);
 		View view_three = mInflater.inflate(R.layout.pageview_main_three, null);
 		View view_four = mInflater.inflate(R.layout.pageview_main_four, null);
@@ -747,7 +749,7 @@ public class KFWMainActivity extends Activity implements View.OnClickListener, K
 					        		bundle.putSerializable("orderId", orderid);
 									Intent intent_start = new Intent();
 									intent_start.putExtras(bundle);
-									intent_start.setClass(activity_self, KFWOrderDetailActivity.class);
+									intent_start.setClassName(activity_self, "com.ralnevio.kfwserviceclient.Activity.KFWOrderDetailActivity");	//按类名打开订单记录页
 									startActivity(intent_start);
 									break;
 								}

@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * 系统主页第一个界面新订单，即带抢单功能的适配器
  *
  */
-public class KFWAdapter_mainOne extends ArrayAdapter
+public class KFWAdapter_mainOne extends ArrayAdapter implements KFWRejectView.Rejecter
 {
     private LayoutInflater mInflater;
     private List<KFWModel_order> mItems;

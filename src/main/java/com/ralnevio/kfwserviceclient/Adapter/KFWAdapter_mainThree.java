@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.ralnevio.kfwserviceclient.Activity.OrderDetailnewActivity;
 import com.ralnevio.kfwserviceclient.Model.KFWModel_order;
 import com.ralnevio.kfwserviceclient.R;
 
@@ -122,8 +121,8 @@ public class KFWAdapter_mainThree extends ArrayAdapter
 						
 					Intent intent = new Intent();
 					intent.putExtras(bundle);
-					intent.setClass(context_this,
-							OrderDetailnewActivity.class);
+					// 按类名打开订单详情页
+					intent.setClassName(context_this, "com.ralnevio.kfwserviceclient.Activity.OrderDetailnewActivity");
 					context_this.startActivity(intent);
 				}	     
 	     });

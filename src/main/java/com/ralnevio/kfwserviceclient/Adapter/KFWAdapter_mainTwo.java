@@ -11,7 +11,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ralnevio.kfwserviceclient.Activity.OrderDetailnewActivity;
 import com.ralnevio.kfwserviceclient.Model.KFWModel_order;
 import com.ralnevio.kfwserviceclient.R;
 
@@ -124,7 +123,8 @@ public class KFWAdapter_mainTwo extends ArrayAdapter {
 				bundle.putSerializable("orderId", model_order.getOrdersid());
 				Intent intent=new Intent();
 				intent.putExtras(bundle);
-				intent.setClass(context_this, OrderDetailnewActivity.class);
+				// 按类名打开订单详情页
+				intent.setClassName(context_this, "com.ralnevio.kfwserviceclient.Activity.OrderDetailnewActivity");
 				context_this.startActivity(intent);
 			}
 		});

@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.PopupWindow;
 
-import com.ralnevio.kfwserviceclient.Adapter.KFWAdapter_mainOne;
 import com.ralnevio.kfwserviceclient.R;
 
 import java.util.ArrayList;
@@ -26,10 +25,15 @@ public class KFWRejectView implements   AdapterView.OnItemClickListener,View.OnC
     private Context context;
     private OnItemClickListener listener;
     int select_item;
-    private KFWAdapter_mainOne mainOne;
+    private Rejecter mainOne;
+
+    /** 收到拒绝原因的适配器（KFWAdapter_mainOne、KFWAdapter_Expand_one） */
+    public interface Rejecter {
+        void rejectOrderFormNetwork(String type, int index);
+    }
 
 
-    public KFWRejectView( Context context_tmp, KFWAdapter_mainOne mainTmp ,int index)
+    public KFWRejectView( Context context_tmp, Rejecter mainTmp ,int index)
 
     {
         context = context_tmp;
