@@ -213,7 +213,7 @@ public class OrderDetailnewActivity extends Activity implements View.OnClickList
                     case 4:
                         //瞬间
                         Intent intent4 = new Intent();
-                        intent4.setClass(OrderDetailnewActivity.this, KFWPictureSelectActivity.class);
+                        intent4.setClassName(OrderDetailnewActivity.this, "com.ralnevio.kfwserviceclient.Activity.KFWPictureSelectActivity");
                         Bundle bundle4 = new Bundle();
                         if (array_button != null && array_button.size() > 0) {
                             bundle4.putString("orderId", array_button.get(0).getArray_button().get(0).getOrdersid());
@@ -226,7 +226,7 @@ public class OrderDetailnewActivity extends Activity implements View.OnClickList
                     case 5:
                         //查看评价
                         Intent intent5 = new Intent();
-                        intent5.setClass(OrderDetailnewActivity.this, KFWReadEvaluationActivity.class);
+                        intent5.setClassName(OrderDetailnewActivity.this, "com.ralnevio.kfwserviceclient.Activity.KFWReadEvaluationActivity");
                         Bundle bundle5 = new Bundle();
                         if (array_button != null && array_button.size() > 0) {
                             bundle5.putString("orderId", array_button.get(0).getArray_button().get(0).getOrdersid());

@@ -1129,6 +1129,15 @@ public class KFWNetworkCenter {
 
         return params;
     }
+
+    /**
+     * 上传步骤信息的地址（POST，参数见 sendState）
+     *
+     * @return   Url
+     */
+    public String sendStateUrl() {
+        return KFWBaseUrl_POST + "api/orders/saveOrderState";
+    }
     /**
      * 拒绝该订单
      *
@@ -1578,7 +1587,7 @@ public class KFWNetworkCenter {
             uid = "";
         }
         String url = KFWWebUrl + prestr + "?providerid=" + uid;
-        if (orderId.equals(-2)) {
+        if (!orderId.equals("-2")) {
             url = KFWWebUrl + prestr + "?providerid=" + uid + "&orderid=" + orderId;
         }
 

@@ -23,6 +23,10 @@ public class KFWModel_clientInfo implements Serializable {
     /** 客服头像 */
     private String adminvatar;
 
+    public String getMobile() {
+        return mobile;
+    }
+
     public void setMobile(String mobile) {
         this.mobile = mobile;
     }
@@ -49,6 +53,10 @@ public class KFWModel_clientInfo implements Serializable {
 
     public void setEmail(String email) {
         this.email = email;
+    }
+
+    public String getRealname() {
+        return realname;
     }
 
     public void setRealname(String realname) {
