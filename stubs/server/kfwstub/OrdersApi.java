@@ -94,6 +94,7 @@ public final class OrdersApi {
         registerOrderLists(server);
         registerNewOrderActions(server);
         registerProviderState(server);
+        OrderDetailApi.register(server);
     }
 
     public static Order order(String id) {

@@ -749,7 +749,7 @@ public class KFWMainActivity extends Activity implements View.OnClickListener, K
 					        		bundle.putSerializable("orderId", orderid);
 									Intent intent_start = new Intent();
 									intent_start.putExtras(bundle);
-									intent_start.setClassName(activity_self, "com.ralnevio.kfwserviceclient.Activity.KFWOrderDetailActivity");	//按类名打开订单记录页
+									intent_start.setClass(activity_self, KFWOrderDetailActivity.class);
 									startActivity(intent_start);
 									break;
 								}

@@ -11,6 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ralnevio.kfwserviceclient.Activity.OrderDetailnewActivity;
 import com.ralnevio.kfwserviceclient.Model.KFWModel_order;
 import com.ralnevio.kfwserviceclient.R;
 
@@ -123,8 +124,7 @@ public class KFWAdapter_mainTwo extends ArrayAdapter {
 				bundle.putSerializable("orderId", model_order.getOrdersid());
 				Intent intent=new Intent();
 				intent.putExtras(bundle);
-				// 按类名打开订单详情页
-				intent.setClassName(context_this, "com.ralnevio.kfwserviceclient.Activity.OrderDetailnewActivity");
+				intent.setClass(context_this, OrderDetailnewActivity.class);
 				context_this.startActivity(intent);
 			}
 		});
