@@ -82,6 +82,9 @@ public class KFWReadEvaluationActivity extends Activity implements View.OnClickL
                     }
                     if (alllist.size() >= 0 && adapter == null) {
                         listView_read_eval.setVisibility(View.VISIBLE);
+                        //评分汇总作为表头
+                        setHeadView(readRate.getModel_info());
+                        listView_read_eval.addHeaderView(addview);
                         adapter = new KFWAdapter_read_uevlt(alllist, activity_self);
                         listView_read_eval.setAdapter(adapter);
                     }else{

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.ralnevio.kfwserviceclient.Activity.KFWEditInfoActivity;
 import com.ralnevio.kfwserviceclient.Activity.KFWHomeActivity;
+import com.ralnevio.kfwserviceclient.Activity.KFWLoginActivity;
 import com.ralnevio.kfwserviceclient.Activity.KFWSystemSetActivity;
 import com.ralnevio.kfwserviceclient.Adapter.KFWAdapter_pcList;
 import com.ralnevio.kfwserviceclient.KFWNetwork.KFWNetworkCenter;
@@ -189,6 +190,18 @@ public class KFWPersonalFragment extends Fragment implements View.OnClickListene
         }
     }
     
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 设置页返回 100（退出登录、修改密码、更换手机号）：重新登录
+        if (requestCode == 990 && resultCode == 100)
+        {
+            startActivity(new Intent(getActivity(), KFWLoginActivity.class));
+            getActivity().finish();
+        }
+    }
+
     /**
      * 提示对话框
      */

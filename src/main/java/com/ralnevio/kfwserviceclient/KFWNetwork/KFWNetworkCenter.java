@@ -1002,6 +1002,39 @@ public class KFWNetworkCenter {
 
 
     /**
+     * 意见反馈
+     *
+     * @param content 反馈内容
+     * @return 提交参数
+     */
+    public RequestParams getFeedBack(String content,Activity activity_save) {
+
+        String uid =  KFWModel_user.getInstance().getString_uid(activity_save);
+        String token =  KFWModel_user.getInstance().getString_token(activity_save);
+
+        ArrayList<String> array_sort = new ArrayList<>();
+
+        array_sort.add(uid);
+        array_sort.add(content);
+        array_sort.add(token);
+        array_sort.add(Model);
+        array_sort.add(Version);
+
+        String string_sign = this.sortArray(array_sort);
+
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("providerid", uid);
+        params.addBodyParameter("content", content);
+        params.addBodyParameter("token", token);
+        params.addBodyParameter("version", Version);
+        params.addBodyParameter("platform", Model);
+        params.addBodyParameter("signature", string_sign);
+
+        return params;
+    }
+
+
+    /**
      * 上传图片
      *
      * @param flowstepid
