@@ -38,7 +38,6 @@ public class KFWEditInfoActivity extends Activity implements View.OnClickListene
 
     private static final int PICK_AVATAR = 1;//相册选图
 
-    Activity activity_self;
     @ViewInject(R.id.back_editinfo)
     private LinearLayout back_editinfo;//返回按钮
     @ViewInject(R.id.editinfo_save)
@@ -56,7 +55,6 @@ public class KFWEditInfoActivity extends Activity implements View.OnClickListene
         setContentView(R.layout.activity_editinfo);
         PushAgent.getInstance(this).onAppStart();
         ViewUtils.inject(this);
-        activity_self = this;
         back_editinfo.setOnClickListener(this);
         button_save.setOnClickListener(this);
         imageView_header.setOnClickListener(this);

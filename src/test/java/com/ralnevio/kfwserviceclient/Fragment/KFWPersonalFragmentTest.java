@@ -90,7 +90,7 @@ public class KFWPersonalFragmentTest {
     }
 
     @Test
-    public void editedNameAndAvatarReachTheTab() {
+    public void avatarUploadedAndEditedNameReachesTheTab() {
         ActivityController<KFWHomeActivity> controller = personalTab(staff);
         KFWHomeActivity home = controller.get();
         home.findViewById(R.id.pc_header).performClick();

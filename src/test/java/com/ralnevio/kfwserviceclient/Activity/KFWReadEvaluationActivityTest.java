@@ -1,0 +1,52 @@
+package com.ralnevio.kfwserviceclient.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralnevio.kfwserviceclient.KFWTestSupport;
+import com.ralnevio.kfwserviceclient.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** 查看一个订单的评价（订单详情、系统消息打开它，带 orderId） */
+@RunWith(RobolectricTestRunner.class)
+public class KFWReadEvaluationActivityTest {
+
+    @Before
+    public void setUp() {
+        KFWTestSupport.loggedIn(KFWTestSupport.server());
+    }
+
+    private KFWReadEvaluationActivity open(String orderId) {
+        Intent intent = new Intent().putExtra("orderId", orderId);
+        return Robolectric.buildActivity(KFWReadEvaluationActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void orderEvaluationWithSummary() {
+        KFWReadEvaluationActivity page = open("2004");
+        ListView list = (ListView) page.findViewById(R.id.listView_read_eval);
+        KFWTestSupport.waitFor("evaluation", () -> list.getAdapter() != null);
+        // 表头是全部评价的汇总，下面一行是这个订单的评价
+        assertEquals("75%", ((TextView) page.findViewById(R.id.head_percent)).getText().toString());
+        assertTrue(KFWTestSupport.texts(page.findViewById(R.id.linear_add_newtextview)).contains("收费合理"));
+        String row = KFWTestSupport.texts(list.getAdapter().getView(1, null, list));
+        assertTrue(row, row.startsWith("客户4\n139****0004\n2016-05-04 10:30\n第4单服务很满意\n"));
+    }
+
+    @Test
+    public void orderWithoutEvaluationShowsEmptyImage() {
+        KFWReadEvaluationActivity page = open("9999");
+        KFWTestSupport.waitFor("empty", () -> page.findViewById(R.id.listView_read_eval).getVisibility() == View.GONE);
+        assertEquals(1, ((android.widget.LinearLayout) page.findViewById(R.id.lineae_add_nullview)).getChildCount());
+    }
+}
