@@ -12,6 +12,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.ralnevio.kfwserviceclient.Fragment.KFWOrderFragment;
+import com.ralnevio.kfwserviceclient.Fragment.KFWPersonalFragment;
 import com.ralnevio.kfwserviceclient.KFWNetwork.KFWNetworkCenter;
 import com.ralnevio.kfwserviceclient.Lib.KFWActivityCenter;
 import com.ralnevio.kfwserviceclient.Lib.ToastView_custom;
@@ -163,6 +164,11 @@ public class KFWHomeActivity extends FragmentActivity implements View.OnClickLis
                 KFWOrderFragment order = new KFWOrderFragment();
                 order.setActivityContxt(this);
                 fragment = order;
+                break;
+            case TAB_PERSONAL:
+                KFWPersonalFragment personal = new KFWPersonalFragment();
+                personal.setActivityContxt(this);
+                fragment = personal;
                 break;
             default:
                 break;

@@ -226,7 +226,7 @@ public class OrderDetailnewActivity extends Activity implements View.OnClickList
                     case 5:
                         //查看评价
                         Intent intent5 = new Intent();
-                        intent5.setClassName(OrderDetailnewActivity.this, "com.ralnevio.kfwserviceclient.Activity.KFWReadEvaluationActivity");
+                        intent5.setClass(OrderDetailnewActivity.this, KFWReadEvaluationActivity.class);
                         Bundle bundle5 = new Bundle();
                         if (array_button != null && array_button.size() > 0) {
                             bundle5.putString("orderId", array_button.get(0).getArray_button().get(0).getOrdersid());
