@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.ralnevio.kfwserviceclient.Fragment.KFWMessageFragment;
 import com.ralnevio.kfwserviceclient.Lib.KFWActivityCenter;
 import com.ralnevio.kfwserviceclient.Model.KFWModel_user;
 import com.ralnevio.kfwserviceclient.R;
@@ -140,6 +141,11 @@ public class KFWHomeActivity extends FragmentActivity implements View.OnClickLis
     private Fragment createFragment(int index, Bundle args) {
         Fragment fragment = null;
         switch (index) {
+            case TAB_MESSAGE:
+                KFWMessageFragment messageFragment = new KFWMessageFragment();
+                messageFragment.setActivityContxt(this);
+                fragment = messageFragment;
+                break;
             default:
                 break;
         }

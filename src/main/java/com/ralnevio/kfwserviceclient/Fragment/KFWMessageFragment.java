@@ -157,6 +157,7 @@ public class KFWMessageFragment extends Fragment implements KFWSwipeRefreshLayou
         // The "xiaoXiType" argument picks the starting tab. Without it, the tab defaults to 0.
         if(bundle != null && bundle.containsKey("xiaoXiType")){
             xiaoXiType = bundle.getInt("xiaoXiType");
+            unreadtype = 0;// 已指定页卡，不再按未读切换
         }
         System.out.println("+++++++++++++++ fragment"+ xiaoXiType);
         currIndex = xiaoXiType;
@@ -337,6 +338,7 @@ public class KFWMessageFragment extends Fragment implements KFWSwipeRefreshLayou
         // Page order must match the tab indices: view_person is 0 and view_system is 1.
         message_tab_viewpager.setAdapter(new KFWAdapter_main(listViews));
         message_tab_viewpager.setOnPageChangeListener(new MyOnPageChangeListener());
+        message_tab_viewpager.setCurrentItem(currIndex);
     }
 
     //刷新数据

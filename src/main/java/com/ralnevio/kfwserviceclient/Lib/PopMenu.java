@@ -62,8 +62,8 @@ public class PopMenu implements AdapterView.OnItemClickListener
         {
             itemList = new ArrayList<String>(3);
             itemList.add("全部设为已读");
-            itemList.add("只显示未读消息");
             itemList.add("显示全部");
+            itemList.add("只显示未读消息");
         }
 
         inflater = (LayoutInflater) context
