@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.ralnevio.kfwserviceclient.Fragment.KFWMessageFragment;
 import com.ralnevio.kfwserviceclient.Fragment.KFWOrderFragment;
 import com.ralnevio.kfwserviceclient.Fragment.KFWPersonalFragment;
 import com.ralnevio.kfwserviceclient.KFWNetwork.KFWNetworkCenter;
@@ -164,6 +165,11 @@ public class KFWHomeActivity extends FragmentActivity implements View.OnClickLis
                 KFWOrderFragment order = new KFWOrderFragment();
                 order.setActivityContxt(this);
                 fragment = order;
+                break;
+            case TAB_MESSAGE:
+                KFWMessageFragment messageFragment = new KFWMessageFragment();
+                messageFragment.setActivityContxt(this);
+                fragment = messageFragment;
                 break;
             case TAB_PERSONAL:
                 KFWPersonalFragment personal = new KFWPersonalFragment();
