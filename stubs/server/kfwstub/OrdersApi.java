@@ -6,5 +6,6 @@ package kfwstub;
 final class OrdersApi {
 
     static void register(StubServer server) {
+        OrderFilesApi.register(server);
     }
 }

@@ -310,7 +310,7 @@ public class KFWPictureSelectActivity extends Activity implements OnClickListene
 				} else {
 
 					// 删除图片缓存的文件
-					File file = new File("/sdcard/Image_kuai/");
+					File file = new File(Environment.getExternalStorageDirectory(), "Image_kuai");
 					recursionDeleteFile(file);
 					MediaScannerConnection.scanFile(KFWPictureSelectActivity.this, new String[] { Environment
 							.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() }, null, null);

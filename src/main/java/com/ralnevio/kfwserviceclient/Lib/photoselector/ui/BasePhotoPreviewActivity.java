@@ -223,17 +223,15 @@ public class BasePhotoPreviewActivity extends Activity implements ViewPager.OnPa
                 break;
 
             case R.id.btn_delete_app:
-                // This removes the page currently showing. The message and the finish check below
-                // use current, which onPageSelected keeps in step with the pager.
+                // This removes the page currently showing. The message below uses current, which
+                // onPageSelected keeps in step with the pager.
                 photos.remove(mViewPager.getCurrentItem());
                 // notifyDataSetChanged only rebuilds pages because getItemPosition returns
                 // POSITION_NONE.
                 mPagerAdapter.notifyDataSetChanged();
                 tvPercent.setText("(" + (current + 1) + "/" + photos.size() + ")");
-                // Leaving the activity when current now points past the end covers deleting the
-                // last photo. For example, with current 2 and 3 photos, deleting leaves 2, so 3 >
-                // 2 and the activity finishes with result 70.
-                if (current + 1 > photos.size()) {
+                // 全部删除后返回 70
+                if (photos.size() == 0) {
                     setResult(70);
                     finish();
                 }
@@ -449,7 +447,7 @@ public class BasePhotoPreviewActivity extends Activity implements ViewPager.OnPa
                         // The temporary folder is removed before sendPic runs. The save request
                         // only carries the server paths collected in filepath and filename, not
                         // local files.
-                        File first = new File("/sdcard/Image_kuai/");
+                        File first = new File(Environment.getExternalStorageDirectory(), "Image_kuai");
                         recursionDeleteFile(first);
                         MediaScannerConnection.scanFile(activity_this, new String[]{
                                         Environment.getExternalStoragePublicDirectory(
