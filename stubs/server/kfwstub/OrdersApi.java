@@ -95,6 +95,7 @@ public final class OrdersApi {
         registerNewOrderActions(server);
         registerProviderState(server);
         OrderDetailApi.register(server);
+        OrderFilesApi.register(server);
     }
 
     public static Order order(String id) {

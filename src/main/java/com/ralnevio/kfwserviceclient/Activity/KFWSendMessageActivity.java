@@ -15,6 +15,8 @@ import com.ralnevio.kfwserviceclient.KFWNetwork.KFWNetworkCenter;
 import com.ralnevio.kfwserviceclient.Lib.KFWActivityCenter;
 import com.ralnevio.kfwserviceclient.Lib.KFWTools;
 import com.ralnevio.kfwserviceclient.Lib.ToastView_custom;
+import com.ralnevio.kfwserviceclient.Lib.photoselector.ui.PhotoPreviewActivity;
+import com.ralnevio.kfwserviceclient.Lib.photoselector.ui.PhotoSelectorActivity;
 import com.ralnevio.kfwserviceclient.Model.KFWModel_clientInfo;
 import com.ralnevio.kfwserviceclient.Model.KFWModel_orderDealButton;
 import com.ralnevio.kfwserviceclient.Model.KFWModel_orderDealContent;
@@ -123,7 +125,7 @@ public class KFWSendMessageActivity extends Activity implements View.OnClickList
                 KFWActivityCenter.getInstance().setTakephoto_state(1);
                 KFWActivityCenter.getInstance().setOrder_id(dealButton.getOrdersid());
                 Intent intent = new Intent();
-                intent.setClassName(this, "com.ralnevio.kfwserviceclient.Lib.photoselector.ui.PhotoSelectorActivity");
+                intent.setClass(this, PhotoSelectorActivity.class);
                 intent.putExtra("imgNumber", -1);
                 startActivityForResult(intent, 100);
                 break;
@@ -139,7 +141,7 @@ public class KFWSendMessageActivity extends Activity implements View.OnClickList
         //选好的照片进入预览，在预览页发送
         if (requestCode == 100 && data != null && data.getSerializableExtra("photos") != null) {
             Intent intent = new Intent();
-            intent.setClassName(this, "com.ralnevio.kfwserviceclient.Lib.photoselector.ui.PhotoPreviewActivity");
+            intent.setClass(this, PhotoPreviewActivity.class);
             intent.putExtra("photos", (Serializable) data.getSerializableExtra("photos"));
             startActivityForResult(intent, 300);
         }
