@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.ralnevio.kfwserviceclient.Fragment.KFWConsultFragment;
 import com.ralnevio.kfwserviceclient.Lib.KFWActivityCenter;
 import com.ralnevio.kfwserviceclient.Model.KFWModel_user;
 import com.ralnevio.kfwserviceclient.R;
@@ -86,6 +87,15 @@ public class KFWHomeActivity extends FragmentActivity implements View.OnClickLis
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 咨询页的筛选由本页面打开（requestCode 100），结果交给咨询页
+        if (requestCode == 100 && fragments[TAB_CONSULT] != null) {
+            fragments[TAB_CONSULT].onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
     /** 按附加参数打开对应标签 */
     private void readIntent(Intent intent) {
         int fragmentType = intent.getIntExtra("fragmentType", 0);
@@ -140,6 +150,11 @@ public class KFWHomeActivity extends FragmentActivity implements View.OnClickLis
     private Fragment createFragment(int index, Bundle args) {
         Fragment fragment = null;
         switch (index) {
+            case TAB_CONSULT:
+                KFWConsultFragment consult = new KFWConsultFragment();
+                consult.setActivityContxt(this);
+                fragment = consult;
+                break;
             default:
                 break;
         }

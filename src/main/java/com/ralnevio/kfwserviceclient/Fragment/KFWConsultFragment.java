@@ -1473,12 +1473,7 @@ public class KFWConsultFragment extends Fragment implements View.OnClickListener
                 }
                 break;
         }
-        // Consult mode always reloads with the tab 0 filter (mind1, source1) and the current
-        // dataType, even when another tab is showing. Clue mode reloads the current tab.
-        if(isCule){
-            getClueData(tabIndex);
-        }else {
-            getListData(dataType,tabIndex,mind1,source1,dataPage);
-        }
+        // The visible tab reloads with its own filter, as a pull-to-refresh does.
+        onRefresh();
     }
 }

@@ -1052,9 +1052,7 @@ public class KFWJsonToData {
 	{
 		List<KFWProductBean> list = new ArrayList<KFWProductBean>();
 		try {
-			// The loop stops one short of the length, so the last element of the array is never
-			// read. An array of length 0 or 1 yields an empty list.
-			for (int i=0;i<jsonArray.length()-1;i++)
+			for (int i=0;i<jsonArray.length();i++)
 			{
 				KFWProductBean typeBean = new KFWProductBean();
 				JSONObject jsonObject = jsonArray.optJSONObject(i);

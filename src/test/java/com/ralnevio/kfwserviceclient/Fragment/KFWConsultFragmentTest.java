@@ -1,0 +1,140 @@
+package com.ralnevio.kfwserviceclient.Fragment;
+
+import static com.ralnevio.kfwserviceclient.KFWConsultTestSupport.reload;
+import static com.ralnevio.kfwserviceclient.KFWConsultTestSupport.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import com.ralnevio.kfwserviceclient.Activity.KFWConsultAllActivity;
+import com.ralnevio.kfwserviceclient.Activity.KFWHomeActivity;
+import com.ralnevio.kfwserviceclient.Activity.KFWLoginActivity;
+import com.ralnevio.kfwserviceclient.KFWConsultTestSupport;
+import com.ralnevio.kfwserviceclient.KFWTestSupport;
+import com.ralnevio.kfwserviceclient.R;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+import kfwstub.ConsultApi;
+import kfwstub.StubServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+/** 咨询标签：四个分页的客户列表、翻页、空列表、筛选、登录失效 */
+@RunWith(RobolectricTestRunner.class)
+public class KFWConsultFragmentTest {
+
+    private StubServer server;
+    private ActivityController<KFWHomeActivity> controller;
+    private KFWHomeActivity home;
+
+    @Before
+    public void setUp() {
+        server = KFWTestSupport.server();
+        controller = KFWConsultTestSupport.openConsult(server);
+        home = controller.get();
+    }
+
+    @Test
+    public void tabsListServerCustomersWithNextPage() {
+        ExpandableListView list = KFWConsultTestSupport.shownList(home);
+        List<String> rows = rows(list);
+        assertEquals(15, rows.size());
+        assertTrue(rows.get(0), rows.get(0).startsWith("张伟 13500000001 新分配客户 意向产品： 有限公司注册 来源： 星桥分配"));
+
+        // 上拉加载第 2 页
+        HomeConsult.fragment(home).onLoad();
+        KFWTestSupport.waitFor("page 2", () -> rows(list).size() == 17);
+        assertTrue(rows(list).get(16), rows(list).get(16).startsWith("何涛 13500000017 超时待跟进"));
+
+        rows = rows(reload(home, () -> home.findViewById(R.id.consult_tab_two).performClick()));
+        assertEquals(2, rows.size());
+        assertTrue(rows.get(0), rows.get(0).startsWith("13700000002"));
+        assertTrue(rows.get(1), rows.get(1).contains("谢颖 13700000001") && rows.get(1).contains("已接通 1分05秒 一般纳税人记账")
+                && rows.get(1).contains("未接通 服务商未接通"));
+
+        rows = rows(reload(home, () -> home.findViewById(R.id.consult_tab_three).performClick()));
+        assertEquals(3, rows.size());
+        assertTrue(rows.get(0), rows.get(0).startsWith("马超 13600000001 待跟进 意向产品： 有限公司注册 来源： 星桥分配"));
+        assertTrue(rows.get(0), rows.get(0).endsWith("客户想先了解费用"));
+
+        rows = rows(reload(home, () -> home.findViewById(R.id.consult_tab_four).performClick()));
+        assertEquals(1, rows.size());
+        assertTrue(rows.get(0), rows.get(0).startsWith("郑浩 13600000004 已成交 意向产品： 商标注册 来源： 电话咨询"));
+    }
+
+    @Test
+    public void emptyTabShowsNoData() {
+        ConsultApi.works.removeIf(w -> w.type.equals("end"));
+        ExpandableListView list = reload(home, () -> home.findViewById(R.id.consult_tab_four).performClick());
+        assertEquals("暂无记录", rows(list).get(0));
+    }
+
+    @Test
+    public void filterBySourceAndProductNarrowsList() {
+        reload(home, () -> home.findViewById(R.id.consult_tab_three).performClick());
+        home.findViewById(R.id.consult_all).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(100, request.requestCode);
+        KFWConsultAllActivity filter = Robolectric.buildActivity(KFWConsultAllActivity.class, request.intent).setup().get();
+        ListView products = (ListView) filter.findViewById(R.id.source_list);
+        KFWTestSupport.waitFor("products", () -> products.getAdapter() != null);
+        assertEquals(6, products.getAdapter().getCount());
+
+        // 来源选星桥分配；产品先全不选，再选有限公司注册
+        ((RadioButton) filter.findViewById(R.id.con_radio_assign)).setChecked(true);
+        filter.findViewById(R.id.select_all).performClick();
+        products.performItemClick(null, 0, 0);
+        filter.findViewById(R.id.con_save).performClick();
+        assertEquals(100, shadowOf(filter).getResultCode());
+
+        controller.pause();
+        Intent result = shadowOf(filter).getResultIntent();
+        assertEquals(2, result.getIntExtra("mind", -1));
+        assertEquals("101", result.getStringExtra("source"));
+        List<String> rows = rows(reload(home, () -> {
+            shadowOf(home).receiveResult(request.intent, 100, result);
+            controller.resume();
+        }));
+        assertEquals(1, rows.size());
+        assertTrue(rows.get(0), rows.get(0).startsWith("马超 13600000001"));
+    }
+
+    @Test
+    public void invalidTokenLogsOut() {
+        // 登录失效的处理先看最上面的页面是不是登录页
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = home.getComponentName();
+        shadowOf((ActivityManager) home.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
+        server.state.staffByMobile(kfwstub.State.SEED_MOBILE).token = "expired";
+        home.findViewById(R.id.consult_tab_three).performClick();
+        KFWTestSupport.waitFor("login opened", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Intent next = shadowOf(home).peekNextStartedActivity();
+            return next != null && next.getComponent().getClassName().equals(KFWLoginActivity.class.getName());
+        });
+    }
+
+    /** 主页里的咨询页面 */
+    static final class HomeConsult {
+        static KFWConsultFragment fragment(KFWHomeActivity home) {
+            return (KFWConsultFragment) home.getSupportFragmentManager().findFragmentById(R.id.home_content);
+        }
+    }
+}
