@@ -313,7 +313,8 @@ public final class ConsultApi {
             w.updatetime = now();
             if (req.intParam("isfollow", 2) == 2) {
                 w.type = "going";
-                w.noticetime = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(req.param("noticetime", "")).getTime() / 1000;
+                String notice = req.param("noticetime", "");
+                w.noticetime = notice.isEmpty() ? 0 : new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(notice).getTime() / 1000;
                 List<Integer> pids = ids(req.param("relateproduct", ""));
                 if (!pids.isEmpty()) {
                     w.products = pids;

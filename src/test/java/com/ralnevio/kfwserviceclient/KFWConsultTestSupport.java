@@ -6,9 +6,13 @@ import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.ralnevio.kfwserviceclient.Activity.KFWHomeActivity;
 
@@ -22,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** 咨询区域测试公用：打开咨询标签、找当前分页的列表、读列表各组、点展开后的操作按钮 */
+/** 咨询区域测试公用：打开咨询标签、找当前分页的列表、读列表各行、点展开后的操作按钮 */
 public final class KFWConsultTestSupport {
 
     private KFWConsultTestSupport() {
@@ -33,46 +37,86 @@ public final class KFWConsultTestSupport {
         KFWTestSupport.loggedIn(server);
         ActivityController<KFWHomeActivity> home = Robolectric.buildActivity(KFWHomeActivity.class).setup();
         home.get().findViewById(R.id.home_tab_consult).performClick();
-        KFWTestSupport.waitFor("consult list", () -> shownList(home.get()) != null
-                && shownList(home.get()).getExpandableListAdapter() != null);
+        KFWTestSupport.waitFor("consult list", () -> adapter(shownList(home.get())) != null);
         return home;
     }
 
-    /** 点一个标签（或做一件会重新加载列表的事），等当前分页换上新的列表内容 */
-    public static ExpandableListView reload(Activity screen, Runnable action) {
-        ExpandableListView before = shownList(screen);
-        ExpandableListAdapter old = before == null ? null : before.getExpandableListAdapter();
+    /** 做一件会重新加载列表的事（点标签、搜索），等当前分页换上新的列表内容 */
+    @SuppressWarnings("unchecked")
+    public static <T extends AbsListView> T reload(Activity screen, Runnable action) {
+        AbsListView before = shownList(screen);
+        Object old = adapter(before);
         action.run();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        KFWTestSupport.waitFor("list reloaded", () -> shownList(screen).getExpandableListAdapter() != null
-                && (shownList(screen) != before || shownList(screen).getExpandableListAdapter() != old));
-        return shownList(screen);
+        KFWTestSupport.waitFor("list reloaded", () -> adapter(shownList(screen)) != null
+                && (shownList(screen) != before || adapter(shownList(screen)) != old));
+        return (T) shownList(screen);
     }
 
-    /** 屏幕上正显示的列表：分页里当前那一页的 */
-    public static ExpandableListView shownList(Activity screen) {
+    /** 屏幕上正显示的列表：分页里当前那一页的（搜索页只有一个列表） */
+    @SuppressWarnings("unchecked")
+    public static <T extends AbsListView> T shownList(Activity screen) {
         ViewPager pager = (ViewPager) screen.findViewById(R.id.consult_viewpager);
         if (pager == null) {
-            return (ExpandableListView) screen.findViewById(R.id.search_list);
+            pager = (ViewPager) screen.findViewById(R.id.advice_pages);
+        }
+        if (pager == null) {
+            return (T) screen.findViewById(R.id.search_list);
         }
         for (int i = 0; i < pager.getChildCount(); i++) {
             View page = pager.getChildAt(i);
-            // 分页在屏幕外的滚动不会走完（没有绘制），按页位置找
+            // 分页的滑动不会走完（没有绘制），按页的位置找
             if (page.getLeft() == pager.getCurrentItem() * pager.getWidth()) {
-                return (ExpandableListView) page.findViewById(R.id.consult_one_list);
+                View list = page.findViewById(R.id.consult_one_list);
+                return (T) (list != null ? list : page.findViewById(R.id.conmsg_list));
             }
         }
         return null;
     }
 
-    /** 列表每一组显示的文字 */
-    public static List<String> rows(ExpandableListView list) {
+    private static Object adapter(AbsListView list) {
+        if (list instanceof ExpandableListView) {
+            return ((ExpandableListView) list).getExpandableListAdapter();
+        }
+        return list == null ? null : list.getAdapter();
+    }
+
+    /** 列表每一组（每一行）显示的文字 */
+    public static List<String> rows(AbsListView list) {
         List<String> rows = new ArrayList<>();
-        ExpandableListAdapter adapter = list.getExpandableListAdapter();
-        for (int i = 0; i < adapter.getGroupCount(); i++) {
-            rows.add(KFWTestSupport.texts(adapter.getGroupView(i, false, null, list)).trim().replace('\n', ' '));
+        if (list instanceof ExpandableListView) {
+            ExpandableListAdapter adapter = ((ExpandableListView) list).getExpandableListAdapter();
+            for (int i = 0; i < adapter.getGroupCount(); i++) {
+                rows.add(text(adapter.getGroupView(i, false, null, list)));
+            }
+        } else {
+            ListAdapter adapter = (ListAdapter) list.getAdapter();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                rows.add(text(adapter.getView(i, null, list)));
+            }
         }
         return rows;
+    }
+
+    /** 一行里看得见的文字（隐藏的部分连同其中的文字都不算），空格分开 */
+    public static String text(View view) {
+        StringBuilder sb = new StringBuilder();
+        collect(view, sb);
+        return sb.toString().trim();
+    }
+
+    private static void collect(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            sb.append(((TextView) view).getText()).append(' ');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), sb);
+            }
+        }
     }
 
     /** 展开第 group 组，点其操作行里的按钮 */

@@ -1473,7 +1473,7 @@ public class KFWConsultFragment extends Fragment implements View.OnClickListener
                 }
                 break;
         }
-        // The visible tab reloads with its own filter, as a pull-to-refresh does.
+        // 按当前标签自己的筛选条件重新加载（同下拉刷新）
         onRefresh();
     }
 }
