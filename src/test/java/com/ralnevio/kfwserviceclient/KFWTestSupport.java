@@ -46,13 +46,19 @@ public final class KFWTestSupport {
         return staff;
     }
 
-    /** 让主线程运行，直到条件成立（最多 10 秒） */
+    /**
+     * 让主线程运行，直到没有请求在途、条件成立（最多 10 秒）。
+     * 先等在途的请求都回来，免得较早的应答在条件成立之后才到，盖掉页面上的结果。
+     */
     public static void waitFor(String what, BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 10_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
+            if (!requestInFlight()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.getAsBoolean()) {
+                    return;
+                }
             }
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < deadline);
             try {
@@ -61,6 +67,23 @@ public final class KFWTestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** xUtils 替身的请求线程中有没有正在处理请求的（空闲的线程停在线程池取任务处） */
+    private static boolean requestInFlight() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            if (!e.getKey().getName().startsWith("HttpUtils #")) {
+                continue;
+            }
+            boolean idle = false;
+            for (StackTraceElement frame : e.getValue()) {
+                idle |= frame.getMethodName().equals("getTask");
+            }
+            if (!idle) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** 一个视图树里全部文字 */

@@ -1473,12 +1473,7 @@ public class KFWConsultFragment extends Fragment implements View.OnClickListener
                 }
                 break;
         }
-        // Consult mode always reloads with the tab 0 filter (mind1, source1) and the current
-        // dataType, even when another tab is showing. Clue mode reloads the current tab.
-        if(isCule){
-            getClueData(tabIndex);
-        }else {
-            getListData(dataType,tabIndex,mind1,source1,dataPage);
-        }
+        // 按当前标签自己的筛选条件重新加载（同下拉刷新）
+        onRefresh();
     }
 }
