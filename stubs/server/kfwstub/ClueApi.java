@@ -256,11 +256,12 @@ final class ClueApi {
         return arr;
     }
 
-    /** 还剩几分钟须处理（待受理、待呼叫、待跟进时才倒计时） */
+    /** 待受理、待呼叫、待跟进的线索在倒计时 */
     private static boolean counting(Clue c) {
         return c.state == NEW || c.state == ACCEPTED || c.state == FOLLOWING;
     }
 
+    /** 还剩几分钟须处理 */
     private static String minutesLeft(Clue c) {
         return String.valueOf(Math.max(1, (c.deadline - now()) / 60));
     }

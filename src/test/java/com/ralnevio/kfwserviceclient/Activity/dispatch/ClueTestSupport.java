@@ -1,6 +1,7 @@
 package com.ralnevio.kfwserviceclient.Activity.dispatch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +100,18 @@ public final class ClueTestSupport {
     public static void shows(Activity activity, int id, String text) {
         TextView view = (TextView) activity.findViewById(id);
         KFWTestSupport.waitFor(text, () -> text.equals(view.getText().toString()));
+    }
+
+    /** 太短的文字被拒绝（提示 refusal，页面不关）；够长的提交后页面关闭 */
+    public static void shortRefusedThenSent(Activity screen, int field, int send, String tooShort, String refusal, String enough) {
+        TextView text = (TextView) screen.findViewById(field);
+        text.setText(tooShort);
+        screen.findViewById(send).performClick();
+        assertEquals(refusal, KFWTestSupport.lastToast());
+        assertFalse(screen.isFinishing());
+        text.setText(enough);
+        screen.findViewById(send).performClick();
+        KFWTestSupport.waitFor("sent", screen::isFinishing);
     }
 
     /** 保存的线索队列（去掉应用留下的空格） */

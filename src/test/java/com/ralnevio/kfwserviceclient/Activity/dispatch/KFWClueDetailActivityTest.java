@@ -118,15 +118,8 @@ public class KFWClueDetailActivityTest {
         assertEquals("客户希望下午上门", ((TextView) detail.findViewById(R.id.tv_cd_notes)).getText().toString());
         detail.findViewById(R.id.iv_cd_addNote).performClick();
         KFWClueAddNoteActivity note = KFWTestSupport.startedFrom(detail, KFWClueAddNoteActivity.class);
-        TextView text = (TextView) note.findViewById(R.id.et_cAddnote_info);
-        text.setText("周六来");
-        note.findViewById(R.id.tv_cAddnote_save).performClick();
-        assertEquals("备注不能少于5个字！", KFWTestSupport.lastToast());
-        assertFalse(note.isFinishing());
-
-        text.setText("客户周六上午在家");
-        note.findViewById(R.id.tv_cAddnote_save).performClick();
-        KFWTestSupport.waitFor("saved", note::isFinishing);
+        ClueTestSupport.shortRefusedThenSent(note, R.id.et_cAddnote_info, R.id.tv_cAddnote_save,
+                "周六来", "备注不能少于5个字！", "客户周六上午在家");
         assertEquals("备注已保存", KFWTestSupport.lastToast());
         controller.pause().resume();
         shows(detail, R.id.tv_cd_notes, "客户希望下午上门\n客户周六上午在家");

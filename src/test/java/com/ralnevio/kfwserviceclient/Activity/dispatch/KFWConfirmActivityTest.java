@@ -6,7 +6,6 @@ import static com.ralnevio.kfwserviceclient.Activity.dispatch.ClueTestSupport.pu
 import static com.ralnevio.kfwserviceclient.Activity.dispatch.ClueTestSupport.queue;
 import static com.ralnevio.kfwserviceclient.Activity.dispatch.ClueTestSupport.shows;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,15 +85,8 @@ public class KFWConfirmActivityTest {
         assertEquals(View.GONE, refuse.findViewById(R.id.dis_refuse_radio3).getVisibility());
 
         ((RadioButton) refuse.findViewById(R.id.dis_refuse_radio1)).setChecked(true);
-        TextView reason = (TextView) refuse.findViewById(R.id.popu_add);
-        reason.setText("路太远");
-        refuse.findViewById(R.id.pop_btn_sure).performClick();
-        assertEquals("请详细描述拒绝原因，不能少于10个字！", KFWTestSupport.lastToast());
-        assertFalse(refuse.isFinishing());
-
-        reason.setText("客户所在区域离服务站太远，无法上门");
-        refuse.findViewById(R.id.pop_btn_sure).performClick();
-        KFWTestSupport.waitFor("refused", refuse::isFinishing);
+        ClueTestSupport.shortRefusedThenSent(refuse, R.id.popu_add, R.id.pop_btn_sure,
+                "路太远", "请详细描述拒绝原因，不能少于10个字！", "客户所在区域离服务站太远，无法上门");
         assertEquals(200, shadowOf(refuse).getResultCode());
 
         shadowOf(confirm).receiveResult(asked, 200, shadowOf(refuse).getResultIntent());
