@@ -1,7 +1,8 @@
 /*
  * 替身服务器：订单详情区域的接口（notes/api.md E12、E13、E15-E17、E28、E39）。
- * 每个订单（5001-5020）有自己的流程步骤、客户与客服、日志、短信、档案、账单与备注；
- * 提交一步（E28）完成该步并记入日志与短信，添加备注（E39）记入备注与日志。
+ * 订单列表（OrdersApi）的每张订单有自己的流程步骤、客服、日志、短信、档案、账单与备注（OrdersApi.Order.detail）；
+ * 提交一步（E28）完成该步并记入日志与短信，订单随之换到下一个列表（见 finish）；添加备注（E39）记入备注与日志。
+ * 档案页（E16）也列出 E40 挂到订单上的文件（OrderFilesApi）。
  */
 package kfwstub;
 
@@ -12,10 +13,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 final class OrderDetailApi {
 
@@ -31,10 +30,11 @@ final class OrderDetailApi {
         }
     }
 
-    /** 一步的一个操作按钮 */
+    /** 一步的一个操作按钮；stop 为真时中止订单（该步不算完成） */
     static final class Button {
         final String flowstepid, text, smstpl;
         final List<Field> fields;
+        boolean stop;
 
         Button(String flowstepid, String text, String smstpl, Field... fields) {
             this.flowstepid = flowstepid;
@@ -44,24 +44,24 @@ final class OrderDetailApi {
         }
     }
 
-    /** 流程中的一步 */
+    /** 流程中的一步；list 为当前步是这一步时订单所在的列表（OrdersApi 的 cate） */
     static final class Step {
-        final String title, description;
+        final String title, description, list;
         final List<Button> buttons;
         boolean finished;
 
-        Step(String title, String description, Button... buttons) {
+        Step(String title, String description, String list, Button... buttons) {
             this.title = title;
             this.description = description;
+            this.list = list;
             this.buttons = Arrays.asList(buttons);
         }
     }
 
-    /** 一个订单在详情区域的数据 */
+    /** 一个订单在详情区域的数据（客户、订单号与所在列表在 order 中） */
     static final class Order {
-        final String id;
+        final OrdersApi.Order order;
         String orderstate = "20";
-        String realname, mobile;
         String adminname = "客服小李", adminmobile = "021-60000001";
         final List<Step> steps = new ArrayList<>();
         final List<String[]> log = new ArrayList<>();      // title, content
@@ -71,8 +71,8 @@ final class OrderDetailApi {
         String totalpreincome = "200.00", totalbalancenum = "2", balacednum = "1", income = "120.00";
         final List<String> incomeinfo = new ArrayList<>();
 
-        Order(String id) {
-            this.id = id;
+        Order(OrdersApi.Order order) {
+            this.order = order;
         }
 
         /** 第一步未完成的步骤，全部完成时为 null */
@@ -86,22 +86,12 @@ final class OrderDetailApi {
         }
     }
 
-    private static final String[] NAMES = {"张先生", "李女士", "王女士", "赵先生", "陈先生"};
-
-    /** 订单号 -> 订单（每次 register 重新写入种子） */
-    static Map<String, Order> orders = new LinkedHashMap<>();
-
     static Order order(String id) {
-        return orders.get(id);
+        OrdersApi.Order o = OrdersApi.order(id);
+        return o == null ? null : o.detail;
     }
 
     static void register(StubServer server) {
-        orders = new LinkedHashMap<>();
-        for (int i = 0; i < 20; i++) {
-            Order o = seed(String.valueOf(5001 + i), i);
-            orders.put(o.id, o);
-        }
-
         // E12 订单流程步骤与客户信息
         orderRoute(server, "api/orders/getOrderStateInfo", (req, staff, o) -> {
             JSONArray data = new JSONArray();
@@ -114,15 +104,15 @@ final class OrderDetailApi {
                                 .put("canempty", f.canempty).put("type", f.type));
                     }
                     buttons.put(new JSONObject().put("flowstepid", b.flowstepid).put("operationtext", b.text)
-                            .put("smstpl", b.smstpl).put("ordersid", o.id).put("flowvarlist", vars));
+                            .put("smstpl", b.smstpl).put("ordersid", o.order.id).put("flowvarlist", vars));
                 }
                 data.put(new JSONObject().put("title", s.title).put("description", s.description)
                         .put("finish", s.finished ? "1" : "0").put("button", buttons));
             }
             JSONObject reply = new JSONObject(StubServer.ok(data));
-            reply.put("userinfo", new JSONObject().put("mobile", o.mobile).put("adminmobile", o.adminmobile)
+            reply.put("userinfo", new JSONObject().put("mobile", o.order.mobile).put("adminmobile", o.adminmobile)
                     .put("adminname", o.adminname).put("avatar", "").put("email", "")
-                    .put("realname", o.realname).put("orderstate", o.orderstate).put("adminvatar", ""));
+                    .put("realname", o.order.realname).put("orderstate", o.orderstate).put("adminvatar", ""));
             return reply.toString();
         });
 
@@ -146,11 +136,14 @@ final class OrderDetailApi {
             return StubServer.ok(data);
         });
 
-        // E16 订单档案
+        // E16 订单档案：提交步骤时的文件与 E40 保存到订单上的照片
         orderRoute(server, "api/orders/orderFileLog", (req, staff, o) -> {
             JSONArray data = new JSONArray();
             for (String f : o.files) {
                 data.put(new JSONObject().put("content", f));
+            }
+            for (OrderFilesApi.StoredFile f : OrderFilesApi.of(server).filesOf(o.order.id)) {
+                data.put(new JSONObject().put("content", f.filename));
             }
             return StubServer.ok(data);
         });
@@ -166,7 +159,7 @@ final class OrderDetailApi {
                     .put("income", o.income).put("incomeinfo", info));
         });
 
-        // E28 提交一步（表单的各项与附件以 "@#@#" 连接）：完成该步
+        // E28 提交一步（表单的各项与附件以 "@#@#" 连接）：完成该步（“无法服务”中止订单）
         orderRoute(server, "api/orders/saveOrderState", (req, staff, o) -> {
             Step step = null;
             Button button = null;
@@ -187,6 +180,7 @@ final class OrderDetailApi {
             List<String> keys = split(req.param("keys", ""));
             List<String> values = split(req.param("values", ""));
             StringBuilder content = new StringBuilder(button.text);
+            String note = "";
             for (Field f : button.fields) {
                 int at = keys.indexOf(f.key);
                 String value = at < 0 || at >= values.size() ? "" : values.get(at).trim();
@@ -195,17 +189,11 @@ final class OrderDetailApi {
                 }
                 if (!value.isEmpty()) {
                     content.append("，").append(f.title).append("：").append(value);
+                    note = note.isEmpty() ? value : note;
                 }
             }
-            step.finished = true;
-            o.log.add(new String[]{step.title, content.toString()});
-            if (!button.smstpl.isEmpty()) {
-                o.sms.add(new String[]{o.realname, o.mobile, button.smstpl, staff.name, now()});
-            }
             o.files.addAll(split(req.param("filetitles", "")));
-            if (o.current() == null) {
-                o.orderstate = "30";
-            }
+            finish(o, step, button, content.toString(), note, staff);
             return StubServer.ok("提交成功", new JSONArray());
         });
 
@@ -218,7 +206,7 @@ final class OrderDetailApi {
             o.notes.add(new String[]{description, req.param("noticeuser", "0"), req.param("noticekfw", "0")});
             o.log.add(new String[]{"添加备注", description});
             if ("1".equals(req.param("noticeuser"))) {
-                o.sms.add(new String[]{o.realname, o.mobile, description, staff.name, now()});
+                o.sms.add(new String[]{o.order.realname, o.order.mobile, description, staff.name, now()});
             }
             return StubServer.ok("保存成功", new JSONArray());
         });
@@ -232,44 +220,63 @@ final class OrderDetailApi {
     private static void orderRoute(StubServer server, String path, OrderHandler handler) {
         server.route(path, req -> {
             State.Staff staff = server.requireToken(req);
-            Order o = orders.get(req.param("ordersid", ""));
+            Order o = order(req.param("ordersid", ""));
             return o == null ? StubServer.fail(2, "订单不存在") : handler.handle(req, staff, o);
         });
     }
 
-    /** 种子：四步流程，第 i 个订单已完成 i % 5 步（5 个一轮，第五个全部完成） */
-    private static Order seed(String id, int i) {
-        Order o = new Order(id);
-        o.realname = NAMES[i % NAMES.length];
-        o.mobile = String.format("139%08d", 10000 + i);
-        o.steps.add(new Step("接单确认", "与客户确认服务需求",
+    /**
+     * 提交 step 的 button：记入日志与短信，完成该步，订单换到新的当前步所在的列表；
+     * note（表单第一项）写在待上门、已中止列表的步骤标题后。订单状态与流程的对应：
+     *   新单 assign：当前步“接单确认”；开始订单（E10/E11）或“确认接单”后转入处理中 doing；
+     *   处理中 doing：当前步“预约上门”，“预约完成”后转入待上门 service（标题后为上门时间）；
+     *   待上门 service：当前步“上门服务”，“服务完成”后回到处理中 doing（当前步“结单”），
+     *     “无法服务”转入已中止 unusual（该步不算完成，标题后为原因）；
+     *   “确认结单”后全部完成：done，不在任何列表中，详情的 orderstate 为 30。
+     */
+    static void finish(Order o, Step step, Button button, String content, String note, State.Staff staff) {
+        o.log.add(new String[]{step.title, content});
+        if (!button.smstpl.isEmpty()) {
+            o.sms.add(new String[]{o.order.realname, o.order.mobile, button.smstpl, staff.name, now()});
+        }
+        step.finished = !button.stop;
+        Step next = o.current();
+        o.order.state = button.stop ? OrdersApi.UNUSUAL : next == null ? OrdersApi.DONE : next.list;
+        boolean noted = o.order.state.equals(OrdersApi.SERVICE) || o.order.state.equals(OrdersApi.UNUSUAL);
+        o.order.stepnote = noted ? note : "";
+        if (next == null) {
+            o.orderstate = "30";
+        }
+    }
+
+    /** 种子：order 的四步流程，前 done 步已完成 */
+    static Order seed(OrdersApi.Order order, int done) {
+        Order o = new Order(order);
+        o.steps.add(new Step("接单确认", "与客户确认服务需求", OrdersApi.ASSIGN,
                 new Button("11", "确认接单", "您的订单已由服务师傅接单，稍后将与您联系。")));
-        o.steps.add(new Step("预约上门", "与客户约定上门时间",
+        o.steps.add(new Step("预约上门", "与客户约定上门时间", OrdersApi.DOING,
                 new Button("21", "预约完成", "师傅已与您约好上门时间，请保持电话畅通。",
                         new Field("visittime", "上门时间", "2", "1"),
                         new Field("remark", "备注", "1", "2"))));
-        o.steps.add(new Step("上门服务", "到达现场完成服务",
+        Button cannot = new Button("32", "无法服务", "", new Field("reason", "原因", "2", "2"));
+        cannot.stop = true;
+        o.steps.add(new Step("上门服务", "到达现场完成服务", OrdersApi.SERVICE,
                 new Button("31", "服务完成", "本次服务已完成，感谢您的支持。",
                         new Field("servicecontent", "服务内容", "2", "2"),
                         new Field("photo", "现场照片", "1", "3")),
-                new Button("32", "无法服务", "",
-                        new Field("reason", "原因", "2", "2"))));
-        o.steps.add(new Step("结单", "确认费用并结单",
+                cannot));
+        o.steps.add(new Step("结单", "确认费用并结单", OrdersApi.DOING,
                 new Button("41", "确认结单", "",
                         new Field("fee", "实收金额", "2", "1"))));
-        o.log.add(new String[]{"订单创建", "客户" + o.realname + "提交了订单"});
-        int done = i % 5;
+        o.log.add(new String[]{"订单创建", "客户" + order.realname + "提交了订单"});
         for (int s = 0; s < done; s++) {
             Step step = o.steps.get(s);
             Button b = step.buttons.get(0);
             step.finished = true;
             o.log.add(new String[]{step.title, b.text});
             if (!b.smstpl.isEmpty()) {
-                o.sms.add(new String[]{o.realname, o.mobile, b.smstpl, "王师傅", "2016-05-1" + s + " 10:30"});
+                o.sms.add(new String[]{order.realname, order.mobile, b.smstpl, "王师傅", "2016-05-1" + s + " 10:30"});
             }
-        }
-        if (done == o.steps.size()) {
-            o.orderstate = "30";
         }
         o.files.add("客户报修单.jpg");
         o.incomeinfo.add("预约金 200.00元");

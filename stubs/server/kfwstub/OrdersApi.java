@@ -1,7 +1,8 @@
 /*
  * 替身服务器：订单列表、筛选、开始/拒绝订单、上下班状态与未读数的接口
- * （notes/api.md E08-E11、E29-E31、E35；E35 api/notice/selectUnreadType 在此注册）。
- * 订单数据（编号、状态、客户联系方式、流程步骤）放在 Order 中，订单详情的接口可在本类中接着读写它们。
+ * （notes/api.md E08-E11、E29-E31）。
+ * 订单数据（编号、状态、客户联系方式）放在 Order 中；它的流程步骤与记录在 Order.detail（OrderDetailApi），
+ * 列表的步骤标题取自流程的当前步，完成一步时订单换列表（OrderDetailApi.finish 写有对应关系）。
  */
 package kfwstub;
 
@@ -15,24 +16,13 @@ import java.util.Map;
 
 public final class OrdersApi {
 
-    /** 订单状态（orderList 的 cate）；被拒绝的订单为 REFUSED，不在任何列表中 */
+    /** 订单状态（orderList 的 cate）；被拒绝的 REFUSED、全部完成的 DONE 不在任何列表中 */
     public static final String ASSIGN = "assign";
     public static final String DOING = "doing";
     public static final String SERVICE = "service";
     public static final String UNUSUAL = "unusual";
     public static final String REFUSED = "refused";
-
-    /** 流程中的一步 */
-    public static final class Step {
-        public String title;
-        public String description;
-        public boolean finish;
-
-        Step(String title, String description) {
-            this.title = title;
-            this.description = description;
-        }
-    }
+    public static final String DONE = "done";
 
     /** 一张订单 */
     public static final class Order {
@@ -57,29 +47,22 @@ public final class OrdersApi {
         public String providernotice = "";
         public String directllycontact = "1"; // "0" 不可直接联系客户
         public String refusedtype = "";
-        /** 流程步骤；当前步 = 第一个未完成的一步 */
-        public final List<Step> steps = new ArrayList<>();
         /** 列表中步骤标题后的说明（“标题#说明”），可为空 */
         public String stepnote = "";
+        /** 流程步骤、日志、短信、档案、账单与备注 */
+        OrderDetailApi.Order detail;
 
-        /** 当前步骤的标题（orderList 的 flowsteptitle） */
+        /** 流程当前步的标题（orderList 的 flowsteptitle）；全部完成时为最后一步 */
         public String flowsteptitle() {
-            String title = steps.get(steps.size() - 1).title;
-            for (Step s : steps) {
-                if (!s.finish) {
-                    title = s.title;
-                    break;
-                }
-            }
+            OrderDetailApi.Step step = detail.current();
+            String title = step == null ? detail.steps.get(detail.steps.size() - 1).title : step.title;
             return stepnote.isEmpty() ? title : title + "#" + stepnote;
         }
     }
 
-    /** 员工的上下班状态与未读消息数 */
+    /** 员工的上下班状态（未读消息数由 MessagesApi 计） */
     public static final class Provider {
         public String canordersstate = "2"; // "2" 上班，"1" 下班
-        public int unreadcount = 2;
-        public String unreadtype = "0";     // 未读消息类型：0 订单消息，1 系统消息
     }
 
     /** 筛选项 id -> 标题（id "0" 为全部） */
@@ -113,19 +96,19 @@ public final class OrdersApi {
 
     // ---- 种子数据 ----
 
-    /** 新单 4、处理中 18（分两页）、待上门 3、已中止 2，均属种子员工 1001 */
+    /** 新单 4、处理中 18（分两页）、待上门 3、已中止 2（订单号 5001-5027），均属种子员工 1001 */
     static void seedOrders() {
         orders = new ArrayList<>();
         String[] names = {"张伟", "李娜", "王芳", "刘洋", "陈静", "杨磊"};
         String[] areas = {"上海市浦东新区", "上海市徐汇区", "上海市闵行区"};
         long now = System.currentTimeMillis() / 1000;
         int n = 0;
-        int[][] plan = {{4, 0}, {18, 1}, {3, 3}, {2, 1}};   // 每种状态的张数、已完成步数
+        int[][] plan = {{4, 0}, {18, 1}, {3, 2}, {2, 2}};   // 每种状态的张数、流程已完成步数
         String[] states = {ASSIGN, DOING, SERVICE, UNUSUAL};
         for (int s = 0; s < states.length; s++) {
             for (int i = 0; i < plan[s][0]; i++, n++) {
                 Order o = new Order();
-                o.id = String.valueOf(20160 + n);
+                o.id = String.valueOf(5001 + n);
                 o.providerid = "1001";
                 o.state = states[s];
                 // 新单只有安装、维修；保养只出现在处理中
@@ -139,14 +122,7 @@ public final class OrdersApi {
                 o.areatitle = areas[n % areas.length];
                 o.description = FILTERS[Integer.parseInt(o.typeid)][1] + "服务，订单 " + o.id;
                 o.warningtype = i == 1 ? "1" : "0";
-                o.steps.add(new Step("接单", "确认接单"));
-                o.steps.add(new Step("联系客户", "电话联系客户，约定上门时间"));
-                o.steps.add(new Step("预约上门", "确认预约时间"));
-                o.steps.add(new Step("上门服务", "按约上门完成服务"));
-                o.steps.add(new Step("完成", "客户确认，订单完成"));
-                for (int k = 0; k < plan[s][1]; k++) {
-                    o.steps.get(k).finish = true;
-                }
+                o.detail = OrderDetailApi.seed(o, plan[s][1]);
                 if (states[s].equals(SERVICE)) {
                     o.stepnote = "预约明天 10:00";
                     o.payprovider = i == 0 ? "2" : "1";
@@ -211,7 +187,7 @@ public final class OrdersApi {
                 .put("payprovider", o.payprovider);
     }
 
-    /** 在应答的顶层加一个键（datacount、unreadtype 与 code、msg 并列） */
+    /** 在应答的顶层加一个键（datacount 与 code、msg 并列） */
     static String withTop(String reply, String key, String value) throws Exception {
         return new JSONObject(reply).put(key, value).toString();
     }
@@ -219,13 +195,13 @@ public final class OrdersApi {
     // ---- 新单：开始、拒绝 ----
 
     static void registerNewOrderActions(StubServer server) {
-        // E10 开始订单：订单转入处理中（“接单”一步完成），返回客户联系方式
+        // E10 开始订单：订单转入处理中（流程第一步完成），返回客户联系方式
         server.route("api/orders/startServiceInfo", req -> {
             Order o = newOrderOf(server, req);
             if (o == null) {
                 return StubServer.fail(2, "订单不存在或已处理");
             }
-            begin(o);
+            begin(o, server.requireToken(req));
             JSONObject data = new JSONObject()
                     .put("areatitle", o.areatitle)
                     .put("mobile", o.mobile)
@@ -246,7 +222,7 @@ public final class OrdersApi {
             if (o == null) {
                 return StubServer.fail(2, "订单不存在或已处理");
             }
-            begin(o);
+            begin(o, server.requireToken(req));
             return StubServer.ok("已开始服务", new JSONArray());
         });
 
@@ -273,9 +249,11 @@ public final class OrdersApi {
         return o != null && o.providerid.equals(staff.id) && o.state.equals(ASSIGN) ? o : null;
     }
 
-    static void begin(Order o) {
-        o.state = DOING;
-        o.steps.get(0).finish = true;
+    /** 完成流程第一步（确认接单），订单随之转入处理中 */
+    static void begin(Order o, State.Staff staff) {
+        OrderDetailApi.Step first = o.detail.steps.get(0);
+        OrderDetailApi.Button confirm = first.buttons.get(0);
+        OrderDetailApi.finish(o.detail, first, confirm, confirm.text, "", staff);
     }
 
     // ---- 上下班状态、未读 ----
@@ -292,18 +270,12 @@ public final class OrdersApi {
             return StubServer.ok(v.equals("2") ? "已上班" : "已下班", new JSONArray());
         });
 
-        // E31 上下班状态与未读消息数
+        // E31 上下班状态与未读消息数（消息区的订单动态与系统通知未读之和）
         server.route("api/provider/selectUnreadCount", req -> {
             Provider p = provider(server.requireToken(req));
             return StubServer.ok(new JSONObject()
                     .put("canordersstate", p.canordersstate)
-                    .put("unreadcount", String.valueOf(p.unreadcount)));
-        });
-
-        // E35 未读消息类型（顶层 unreadtype）
-        server.route("api/notice/selectUnreadType", req -> {
-            Provider p = provider(server.requireToken(req));
-            return withTop(StubServer.ok(new JSONArray()), "unreadtype", p.unreadtype);
+                    .put("unreadcount", String.valueOf(MessagesApi.unread(false) + MessagesApi.unread(true))));
         });
     }
 }

@@ -23,7 +23,7 @@ public class KFWAddEditActivityTest {
     @Before
     public void setUp() {
         KFWTestSupport.loggedIn(KFWTestSupport.server());
-        hub = OrderDetailnewActivityTest.open("5002", "预约上门").get();
+        hub = OrderDetailnewActivityTest.open("5005", "预约上门").get();
     }
 
     private KFWAddEditActivity openNote() {

@@ -58,15 +58,15 @@ public class KFWOrderDetailActivityTest {
 
     @Test
     public void recordTabsShowServerEntries() {
-        KFWOrderDetailActivity record = openRecord("5003", "上门服务");
+        KFWOrderDetailActivity record = openRecord("5023", "上门服务");
         KFWTestSupport.waitFor("log", () -> rows(record, R.id.listView_order_one).contains("预约上门\n预约完成\n"));
-        assertTrue(rows(record, R.id.listView_order_one).startsWith("订单创建\n客户王女士提交了订单\n接单确认\n确认接单\n"));
+        assertTrue(rows(record, R.id.listView_order_one).startsWith("订单创建\n客户陈静提交了订单\n接单确认\n确认接单\n"));
 
         record.findViewById(R.id.order_tab_two).performClick();
         WebView web = (WebView) record.findViewById(R.id.order_Msgweb);
-        assertEquals(server.baseUrl + "api/customer/orderinfo?providerid=1001&orderid=5003", shadowOf(web).getLastLoadedUrl());
+        assertEquals(server.baseUrl + "api/customer/orderinfo?providerid=1001&orderid=5023", shadowOf(web).getLastLoadedUrl());
 
-        String sms = tab(record, R.id.order_tab_three, R.id.listView_order_three, "接收人：王女士 13900010002");
+        String sms = tab(record, R.id.order_tab_three, R.id.listView_order_three, "接收人：陈静 13900000023");
         assertTrue(sms, sms.contains("师傅已与您约好上门时间，请保持电话畅通。\n服务者 王师傅\n2016-05-11 10:30\n"));
         tab(record, R.id.order_tab_four, R.id.listView_order_four, "已上传的档案\n客户报修单.jpg\n");
         String bill = tab(record, R.id.order_tab_five, R.id.listView_order_five, "第1次服务结算 120.00元");

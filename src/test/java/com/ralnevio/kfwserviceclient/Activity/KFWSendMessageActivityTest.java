@@ -26,9 +26,9 @@ public class KFWSendMessageActivityTest {
         KFWTestSupport.loggedIn(KFWTestSupport.server());
     }
 
-    /** 订单 5003 当前一步“上门服务”的第一个按钮“服务完成” */
+    /** 订单 5023 当前一步“上门服务”的第一个按钮“服务完成” */
     private KFWSendMessageActivity openServiceDone() {
-        OrderDetailnewActivity hub = OrderDetailnewActivityTest.open("5003", "上门服务").get();
+        OrderDetailnewActivity hub = OrderDetailnewActivityTest.open("5023", "上门服务").get();
         hub.findViewById(R.id.step_text_two).performClick();
         return KFWTestSupport.startedFrom(hub, KFWSendMessageActivity.class);
     }
@@ -38,7 +38,7 @@ public class KFWSendMessageActivityTest {
         KFWSendMessageActivity form = openServiceDone();
         String texts = KFWTestSupport.texts(form.getWindow().getDecorView());
         assertTrue(texts, texts.contains("服务内容\n必填\n"));
-        assertTrue(texts, texts.contains("接收人：王女士 13900010002\n本次服务已完成，感谢您的支持。"));
+        assertTrue(texts, texts.contains("接收人：陈静 13900000023\n本次服务已完成，感谢您的支持。"));
 
         form.findViewById(R.id.button_send).performClick();
         assertEquals("请填写服务内容", KFWTestSupport.lastToast());
@@ -54,6 +54,6 @@ public class KFWSendMessageActivityTest {
         assertEquals("com.ralnevio.kfwserviceclient.Lib.photoselector.ui.PhotoSelectorActivity",
                 picker.getComponent().getClassName());
         assertEquals(1, KFWActivityCenter.getInstance().getTakephoto_state());
-        assertEquals("5003", KFWActivityCenter.getInstance().getOrder_id());
+        assertEquals("5023", KFWActivityCenter.getInstance().getOrder_id());
     }
 }

@@ -51,7 +51,7 @@ public class OrderDetailnewActivityTest {
         return hub;
     }
 
-    static String text(android.app.Activity activity, int id) {
+    public static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
@@ -62,7 +62,7 @@ public class OrderDetailnewActivityTest {
 
     @Test
     public void stripShowsServerStepsWithCurrentOne() {
-        OrderDetailnewActivity hub = open("5003", "上门服务").get();
+        OrderDetailnewActivity hub = open("5023", "上门服务").get();
         String strip = KFWTestSupport.texts(hub.findViewById(R.id.od_scroll_text));
         assertTrue(strip, strip.contains("接单确认\n预约上门\n上门服务\n结单"));
         assertEquals("到达现场完成服务", text(hub, R.id.od_description));
@@ -77,7 +77,7 @@ public class OrderDetailnewActivityTest {
 
     @Test
     public void finishingStepThroughFormMovesOrderOn() {
-        ActivityController<OrderDetailnewActivity> hub = open("5002", "预约上门");
+        ActivityController<OrderDetailnewActivity> hub = open("5005", "预约上门");
         hub.get().findViewById(R.id.step_text_one).performClick();
         KFWSendMessageActivity form = KFWTestSupport.startedFrom(hub.get(), KFWSendMessageActivity.class);
         hub.pause().stop();
@@ -91,7 +91,7 @@ public class OrderDetailnewActivityTest {
     }
 
     /** 表单第 index 项的输入框 */
-    static TextView field(KFWSendMessageActivity form, int index) {
+    public static TextView field(KFWSendMessageActivity form, int index) {
         LinearLayout content = (LinearLayout) form.findViewById(R.id.linear_sendContent);
         return (TextView) content.getChildAt(index).findViewById(R.id.editText_content);
     }

@@ -22,10 +22,14 @@ import android.widget.TextView;
 
 import com.ralnevio.kfwserviceclient.Activity.KFWEScreeningOrderActivtiy;
 import com.ralnevio.kfwserviceclient.Activity.KFWHomeActivity;
+import com.ralnevio.kfwserviceclient.Activity.KFWSendMessageActivity;
+import com.ralnevio.kfwserviceclient.Activity.OrderDetailnewActivity;
+import com.ralnevio.kfwserviceclient.Activity.OrderDetailnewActivityTest;
 import com.ralnevio.kfwserviceclient.KFWTestSupport;
 import com.ralnevio.kfwserviceclient.Model.KFWModel_order;
 import com.ralnevio.kfwserviceclient.R;
 
+import java.net.URL;
 import java.time.Duration;
 import java.util.Collections;
 
@@ -124,7 +128,7 @@ public class KFWOrderFragmentTest {
         String visit = texts(list(R.id.listView_nextOrder));
         assertTrue(visit, visit.contains("上门服务\n预约明天 10:00\n") && visit.contains("订单收益：") && visit.contains("预计收益："));
         showTab(R.id.main_tab_four, R.id.listView_finishOrder, 2);
-        assertTrue(texts(list(R.id.listView_finishOrder)).contains("联系客户\n\n客户："));
+        assertTrue(texts(list(R.id.listView_finishOrder)).contains("上门服务\n\n客户："));
     }
 
     @Test
@@ -222,13 +226,45 @@ public class KFWOrderFragmentTest {
     }
 
     @Test
-    public void unreadDotFollowsTheServer() {
+    public void unreadDotFollowsTheServer() throws Exception {
         openHome();
         View dot = home.findViewById(R.id.home_unread);
         waitFor("dot shown", () -> dot.getVisibility() == View.VISIBLE);
-        OrdersApi.provider(staff).unreadcount = 0;
+        // 在别处把两类消息都读了
+        for (String type : new String[]{"1", "2"}) {
+            new URL(server.baseUrl + "api/notice/markAllRead?type=" + type + "&token=" + staff.token).openStream().close();
+        }
         comeBack();
         waitFor("dot hidden", () -> dot.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void finishingAStepInTheDetailMovesTheOrderToTheNextTab() {
+        openHome();
+        showTab(R.id.main_tab_two, R.id.listView_dealOrder, 15);
+        ListView deal = list(R.id.listView_dealOrder);
+        OrdersApi.Order order = OrdersApi.order(((KFWModel_order) deal.getItemAtPosition(0)).getOrdersid());
+        deal.getChildAt(0).performClick();
+        ActivityController<OrderDetailnewActivity> hub =
+                Robolectric.buildActivity(OrderDetailnewActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        controller.pause().stop();
+        waitFor("current step", () -> "预约上门".equals(OrderDetailnewActivityTest.text(hub.get(), R.id.od_title)));
+
+        hub.get().findViewById(R.id.step_text_one).performClick();
+        KFWSendMessageActivity form = KFWTestSupport.startedFrom(hub.get(), KFWSendMessageActivity.class);
+        hub.pause().stop();
+        OrderDetailnewActivityTest.field(form, 0).setText("周六上午");
+        form.findViewById(R.id.button_send).performClick();
+        waitFor("form closed", form::isFinishing);
+        hub.restart().resume();
+        waitFor("next step", () -> "上门服务".equals(OrderDetailnewActivityTest.text(hub.get(), R.id.od_title)));
+
+        // 返回订单页：订单已在“待上门”中，标题为当前步与预约时间
+        hub.get().onBackPressed();
+        controller.restart().resume();
+        showTab(R.id.main_tab_three, R.id.listView_nextOrder, 4);
+        assertTrue(texts(list(R.id.listView_nextOrder)).contains("上门服务\n周六上午\n客户：" + order.realname));
+        assertEquals(OrdersApi.SERVICE, order.state);
     }
 
     @Test
