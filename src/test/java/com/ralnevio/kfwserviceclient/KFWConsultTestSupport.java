@@ -53,10 +53,14 @@ public final class KFWConsultTestSupport {
         return (T) shownList(screen);
     }
 
-    /** 屏幕上正显示的列表：分页里当前那一页的（搜索页只有一个列表） */
+    /** 屏幕上正显示的列表：分页里当前那一页的（咨询或线索分页；搜索页只有一个列表） */
     @SuppressWarnings("unchecked")
     public static <T extends AbsListView> T shownList(Activity screen) {
         ViewPager pager = (ViewPager) screen.findViewById(R.id.consult_viewpager);
+        if (pager != null && pager.getVisibility() != View.VISIBLE) {
+            // 线索模式：线索的分页
+            pager = (ViewPager) screen.findViewById(R.id.consult_clue_viewpager);
+        }
         if (pager == null) {
             pager = (ViewPager) screen.findViewById(R.id.advice_pages);
         }

@@ -14,7 +14,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.ralnevio.kfwserviceclient.Activity.KFWHomeActivity;
 import com.ralnevio.kfwserviceclient.Activity.dispatch.ClueTestSupport;
@@ -34,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** 推送：线索推送打开确认页并响铃、排队与角标；消息推送；启动时的 1.5 秒跳转 */
+/** 推送：线索推送打开确认页并响铃、排队与角标；消息推送打开消息标签的系统页；启动时的 1.5 秒跳转 */
 @RunWith(RobolectricTestRunner.class)
 public class KFWClientApplicationTest {
 
@@ -113,5 +116,10 @@ public class KFWClientApplicationTest {
         assertEquals(1, intent.getIntExtra("xiaoXiType", 0));
         KFWHomeActivity home = Robolectric.buildActivity(KFWHomeActivity.class, intent).setup().get();
         assertTrue(home.findViewById(R.id.home_tab_message).isSelected());
+        // 等系统列表和未读数都到了（未读数的应答不再改页卡），停在第 1 页“系统”
+        ListView system = (ListView) home.findViewById(R.id.listView_system);
+        KFWTestSupport.waitFor("system list", () -> system.getAdapter() != null
+                && home.findViewById(R.id.unstate_dongtai).getVisibility() == View.VISIBLE);
+        assertEquals(1, ((ViewPager) home.findViewById(R.id.message_tab_viewpager)).getCurrentItem());
     }
 }

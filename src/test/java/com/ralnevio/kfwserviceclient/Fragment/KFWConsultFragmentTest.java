@@ -13,10 +13,14 @@ import android.os.Looper;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.ralnevio.kfwserviceclient.Activity.KFWConsultAllActivity;
 import com.ralnevio.kfwserviceclient.Activity.KFWHomeActivity;
 import com.ralnevio.kfwserviceclient.Activity.KFWLoginActivity;
+import com.ralnevio.kfwserviceclient.Activity.dispatch.ClueTestSupport;
+import com.ralnevio.kfwserviceclient.Activity.dispatch.KFWClueRefuseActivity;
+import com.ralnevio.kfwserviceclient.KFWNetwork.KFWNetworkCenter;
 import com.ralnevio.kfwserviceclient.KFWConsultTestSupport;
 import com.ralnevio.kfwserviceclient.KFWTestSupport;
 import com.ralnevio.kfwserviceclient.R;
@@ -36,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** 咨询标签：四个分页的客户列表、翻页、空列表、筛选、登录失效 */
+/** 咨询标签：四个分页的客户列表、翻页、空列表、筛选、登录失效；线索模式：行上跟进、退回，空的待跟进 */
 @RunWith(RobolectricTestRunner.class)
 public class KFWConsultFragmentTest {
 
@@ -129,6 +133,39 @@ public class KFWConsultFragmentTest {
             Intent next = shadowOf(home).peekNextStartedActivity();
             return next != null && next.getComponent().getClassName().equals(KFWLoginActivity.class.getName());
         });
+    }
+
+    @Test
+    public void clueRowFollowMovesItToConfirmedTab() {
+        ListView clues = reload(home, () -> home.findViewById(R.id.consult_clue).performClick());
+        assertEquals(2, rows(clues).size());
+        clues.getChildAt(1).findViewById(R.id.listItem_btnFollow).performClick();
+        ClueTestSupport.confirmDialog();
+        KFWTestSupport.waitFor("followed", () -> rows(clues).size() == 1);
+        assertEquals("跟进成功", KFWTestSupport.lastToast());
+        List<String> rows = rows(reload(home, () -> home.findViewById(R.id.consult_tab_two).performClick()));
+        assertTrue(rows.toString(), rows.get(0).startsWith("赵女士 上海市闵行区 地板打蜡 约八十平") && rows.get(1).startsWith("钱先生"));
+    }
+
+    @Test
+    public void clueRowReturnAsksForReturnReason() {
+        ListView clues = reload(home, () -> home.findViewById(R.id.consult_clue).performClick());
+        clues.getChildAt(0).findViewById(R.id.listItem_btnReturn).performClick();
+        KFWClueRefuseActivity back = KFWTestSupport.startedFrom(home, KFWClueRefuseActivity.class);
+        assertEquals(2, back.getIntent().getIntExtra("refType", 0));
+        assertEquals("7003", back.getIntent().getStringExtra("clueWorkId"));
+        assertEquals("请选择退回原因", ((TextView) back.findViewById(R.id.dis_refuse_title)).getText().toString());
+    }
+
+    @Test
+    public void emptyClueTabShowsNoData() throws Exception {
+        for (String id : Arrays.asList("7003", "7004")) {
+            ClueTestSupport.fetch(KFWNetworkCenter.getInstance().getFollowOperation(home, 3, id));
+        }
+        home.findViewById(R.id.consult_clue).performClick();
+        KFWTestSupport.waitFor("no clues", () -> "没有数据".equals(KFWTestSupport.lastToast()));
+        ListView clues = KFWConsultTestSupport.shownList(home);
+        assertTrue(clues.getAdapter() == null || clues.getAdapter().getCount() == 0);
     }
 
     /** 主页里的咨询页面 */

@@ -12,13 +12,14 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralnevio.kfwserviceclient.Activity.KFWHomeActivity;
 import com.ralnevio.kfwserviceclient.Base.KFWClientApplication;
 import com.ralnevio.kfwserviceclient.Base.KFWConstant;
+import com.ralnevio.kfwserviceclient.KFWConsultTestSupport;
 import com.ralnevio.kfwserviceclient.KFWTestSupport;
-import com.ralnevio.kfwserviceclient.KFWNetwork.KFWNetworkCenter;
 import com.ralnevio.kfwserviceclient.R;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
@@ -39,7 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** 线索测试公用：推送、前台页面、线索队列、对话框、录音与铃声可播放、线索列表 */
+/** 线索测试公用：推送、前台页面、线索队列、对话框、录音与铃声可播放、主页的线索列表 */
 public final class ClueTestSupport {
 
     private ClueTestSupport() {
@@ -138,9 +139,13 @@ public final class ClueTestSupport {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
     }
 
-    /** 像线索列表那样向替身服务器要第 1 页（tab：12 待跟进、1 确认跟进、13 暂不跟进、14 已退回） */
-    public static String clueList(int tab) throws Exception {
-        return fetch(KFWNetworkCenter.getInstance().getCuleListData(app(), tab, 1));
+    /** from 打开的主页：咨询标签的线索模式，停在线索分页 clueType（0 待跟进 1 确认跟进 2 暂不跟进 3 已退回），等该页列表载入 */
+    public static KFWHomeActivity clueTabFrom(Activity from, int clueType) {
+        KFWHomeActivity home = KFWTestSupport.startedFrom(from, KFWHomeActivity.class);
+        assertEquals(1, home.getIntent().getIntExtra("fragmentType", 0));
+        assertEquals(clueType, home.getIntent().getIntExtra("clueType", -1));
+        KFWTestSupport.waitFor("clue list", () -> KFWConsultTestSupport.<ListView>shownList(home).getAdapter() != null);
+        return home;
     }
 
     public static String fetch(String url) throws Exception {

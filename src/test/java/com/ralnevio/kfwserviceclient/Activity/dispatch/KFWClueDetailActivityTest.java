@@ -1,8 +1,10 @@
 package com.ralnevio.kfwserviceclient.Activity.dispatch;
 
 import static com.ralnevio.kfwserviceclient.Activity.dispatch.ClueTestSupport.app;
-import static com.ralnevio.kfwserviceclient.Activity.dispatch.ClueTestSupport.clueList;
 import static com.ralnevio.kfwserviceclient.Activity.dispatch.ClueTestSupport.shows;
+import static com.ralnevio.kfwserviceclient.KFWConsultTestSupport.reload;
+import static com.ralnevio.kfwserviceclient.KFWConsultTestSupport.rows;
+import static com.ralnevio.kfwserviceclient.KFWConsultTestSupport.shownList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +27,7 @@ import com.ralnevio.kfwserviceclient.R;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
+import java.util.List;
 
 import kfwstub.StubServer;
 
@@ -37,7 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** 线索详情：跟进、暂不跟进、退回、添加备注、录音播放 */
+/** 线索详情：跟进、暂不跟进、退回（之后在主页相应的线索分页里）、添加备注、录音播放 */
 @RunWith(RobolectricTestRunner.class)
 public class KFWClueDetailActivityTest {
 
@@ -56,8 +59,8 @@ public class KFWClueDetailActivityTest {
         return controller;
     }
 
-    /** 点 button，确认对话框，到结果页，再点“查看” */
-    private void decide(int button, String result, int tableIndex) {
+    /** 点 button，确认对话框，到结果页，再点“查看”，从那里返回主页的线索分页 tableIndex，给出该页各行 */
+    private List<String> decide(int button, String result, int tableIndex) {
         KFWClueDetailActivity detail = open("7003", "王先生").get();
         assertEquals("虚拟电话", ((TextView) detail.findViewById(R.id.tv_cd_phone_t)).getText().toString());
         assertEquals("转003", ((TextView) detail.findViewById(R.id.tv_cd_subExt)).getText().toString());
@@ -71,24 +74,24 @@ public class KFWClueDetailActivityTest {
         KFWClueDetailActivity again = KFWTestSupport.startedFrom(done, KFWClueDetailActivity.class);
         assertEquals(tableIndex, again.getIntent().getIntExtra("tableIndex", 0));
         assertEquals(View.GONE, again.findViewById(R.id.ly_cd_btns).getVisibility());
+        again.findViewById(R.id.back_cluedetail).performClick();
+        return rows(shownList(ClueTestSupport.clueTabFrom(again, tableIndex)));
     }
 
     @Test
-    public void followedClueIsInConfirmedList() throws Exception {
-        decide(R.id.tv_cd_follow, "跟进成功", 1);
-        assertTrue(clueList(1).contains("\"id\":\"7003\""));
-        assertFalse(clueList(12).contains("\"id\":\"7003\""));
+    public void followedClueIsInConfirmedList() {
+        List<String> rows = decide(R.id.tv_cd_follow, "跟进成功", 1);
+        assertTrue(rows.toString(), rows.get(0).startsWith("王先生 上海市静安区 油烟机清洗") && rows.get(1).startsWith("钱先生"));
     }
 
     @Test
-    public void notFollowedClueIsInNotFollowedList() throws Exception {
-        decide(R.id.tv_cd_noFollow, "暂不跟进成功", 2);
-        assertTrue(clueList(13).contains("\"id\":\"7003\""));
-        assertFalse(clueList(12).contains("\"id\":\"7003\""));
+    public void notFollowedClueIsInNotFollowedList() {
+        List<String> rows = decide(R.id.tv_cd_noFollow, "暂不跟进成功", 2);
+        assertTrue(rows.toString(), rows.get(0).startsWith("王先生 上海市静安区 油烟机清洗") && rows.get(1).startsWith("孙女士"));
     }
 
     @Test
-    public void returnedClueIsInReturnedList() throws Exception {
+    public void returnedClueIsInReturnedList() {
         ActivityController<KFWClueDetailActivity> controller = open("7004", "赵女士");
         KFWClueDetailActivity detail = controller.get();
         detail.findViewById(R.id.tv_cd_return).performClick();
@@ -103,12 +106,11 @@ public class KFWClueDetailActivityTest {
         KFWTestSupport.waitFor("returned", back::isFinishing);
 
         shadowOf(detail).receiveResult(asked, shadowOf(back).getResultCode(), shadowOf(back).getResultIntent());
-        Intent home = shadowOf(detail).getNextStartedActivity();
-        assertEquals(KFWHomeActivity.class.getName(), home.getComponent().getClassName());
-        assertEquals(1, home.getIntExtra("fragmentType", 0));
+        KFWHomeActivity home = ClueTestSupport.clueTabFrom(detail, 0);
         assertTrue(detail.isFinishing());
-        String returned = clueList(14);
-        assertTrue(returned, returned.contains("{\"id\":\"7004\"") && returned.contains("\"returncode\":1"));
+        assertFalse(rows(shownList(home)).toString().contains("赵女士"));
+        List<String> returned = rows(reload(home, () -> home.findViewById(R.id.consult_tab_four).performClick()));
+        assertTrue(returned.toString(), returned.get(0).startsWith("赵女士 上海市闵行区") && returned.get(0).endsWith("审核中"));
     }
 
     @Test
