@@ -148,6 +148,9 @@ public class KFWHomeActivity extends FragmentActivity implements View.OnClickLis
 
     /** 显示第 index 个标签；带参数时重新建立该标签的页面 */
     public void showTab(int index, Bundle args) {
+        if (index == currentTab && args == null) {
+            return;     // 已在显示
+        }
         if (fragments[index] == null || args != null) {
             fragments[index] = createFragment(index, args);
         }

@@ -132,6 +132,20 @@ public class KFWOrderFragmentTest {
     }
 
     @Test
+    public void homeTabsSwitchAndTheShownTabStays() {
+        openHome();
+        waitFor("new orders", () -> newOrderCount() > 0);
+        home.findViewById(R.id.home_tab_order).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(newOrders().isShown());
+        home.findViewById(R.id.home_tab_message).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, home.findViewById(R.id.listView_newOrder));
+        home.findViewById(R.id.home_tab_order).performClick();
+        waitFor("new orders again", () -> newOrderCount() > 0);
+    }
+
+    @Test
     public void tabWithoutOrdersShowsEmptyRow() {
         OrdersApi.orders.removeIf(o -> o.state.equals(OrdersApi.UNUSUAL));
         openHome();
