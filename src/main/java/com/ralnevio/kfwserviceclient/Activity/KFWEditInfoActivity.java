@@ -29,6 +29,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -140,12 +141,27 @@ public class KFWEditInfoActivity extends Activity implements View.OnClickListene
 
     //提交资料（close：保存成功后关闭本页，个人主页 onResume 时重新获取）
     private void postInfo(RequestParams params, String path, final boolean close) {
-        KFWGetDataUtils.methodPost(KFWNetworkCenter.KFWBaseUrl_POST + path, params, this, this, new KFWGetDataUtils.PostSuccess() {
+        KFWGetDataUtils.methodPost(KFWNetworkCenter.KFWBaseUrl_POST + path, params, this, this, new KFWGetDataUtils.HandleResult() {
             @Override
             public JSONObject returnData(JSONObject jb) {
                 if (close) {
                     finish();
                 }
+                return null;
+            }
+
+            @Override
+            public JSONObject returnData(JSONArray jb) {
+                return null;
+            }
+
+            @Override
+            public JSONObject returnCode(JSONObject jb) {
+                return null;
+            }
+
+            @Override
+            public JSONObject returnnNoConnected() {
                 return null;
             }
         });

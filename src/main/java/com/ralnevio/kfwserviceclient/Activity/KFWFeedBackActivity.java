@@ -17,6 +17,7 @@ import com.ralnevio.kfwserviceclient.Utils.KFWGetDataUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -75,10 +76,25 @@ public class KFWFeedBackActivity extends Activity implements View.OnClickListene
             return;
         }
         String string_url = KFWNetworkCenter.KFWBaseUrl_POST + "api/provider/feedback";
-        KFWGetDataUtils.methodPost(string_url, KFWNetworkCenter.getInstance().getFeedBack(content, this), this, this, new KFWGetDataUtils.PostSuccess() {
+        KFWGetDataUtils.methodPost(string_url, KFWNetworkCenter.getInstance().getFeedBack(content, this), this, this, new KFWGetDataUtils.HandleResult() {
             @Override
             public JSONObject returnData(JSONObject jb) {
                 finish();
+                return null;
+            }
+
+            @Override
+            public JSONObject returnData(JSONArray jb) {
+                return null;
+            }
+
+            @Override
+            public JSONObject returnCode(JSONObject jb) {
+                return null;
+            }
+
+            @Override
+            public JSONObject returnnNoConnected() {
                 return null;
             }
         });

@@ -219,22 +219,4 @@ public class KFWGetDataUtils {
 
     }
 
-    /**
-     * 只处理提交成功（returnData(JSONObject)）的结果handle，其余回调不做事
-     */
-    public static abstract class PostSuccess implements HandleResult {
-
-        public JSONObject returnCode(JSONObject jb) {
-            return null;
-        }
-
-        public JSONObject returnnNoConnected() {
-            return null;
-        }
-
-        public JSONObject returnData(JSONArray jb) {
-            return null;
-        }
-    }
-
 }
