@@ -30,17 +30,12 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class HttpUtils {
 
-    private static final int DEFAULT_TIMEOUT = 15 * 1000;
     private static final int DEFAULT_POOL_SIZE = 3;
     private static final String HEX = "0123456789ABCDEF";
 
     private volatile int timeout;
     private int poolSize = DEFAULT_POOL_SIZE;
     private ExecutorService executor;
-
-    public HttpUtils() {
-        this(DEFAULT_TIMEOUT);
-    }
 
     /** timeout: 连接和读取超时（毫秒） */
     public HttpUtils(int timeout) {

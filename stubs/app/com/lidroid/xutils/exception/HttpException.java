@@ -8,10 +8,6 @@ public class HttpException extends Exception {
 
     private static final long serialVersionUID = 1L;
 
-    public HttpException(String detailMessage) {
-        super(detailMessage);
-    }
-
     public HttpException(Throwable throwable) {
         super(throwable);
     }

@@ -147,7 +147,7 @@ public class KFWHomeActivity extends FragmentActivity implements View.OnClickLis
     }
 
     /** 显示第 index 个标签；带参数时重新建立该标签的页面 */
-    public void showTab(int index, Bundle args) {
+    private void showTab(int index, Bundle args) {
         if (index == currentTab && args == null) {
             return;     // 已在显示
         }
@@ -158,16 +158,7 @@ public class KFWHomeActivity extends FragmentActivity implements View.OnClickLis
             tabs[i].setSelected(i == index);
         }
         currentTab = index;
-        Fragment fragment = fragments[index];
-        if (fragment == null) {
-            // 尚未接入的标签不显示内容
-            Fragment old = getSupportFragmentManager().findFragmentById(R.id.home_content);
-            if (old != null) {
-                getSupportFragmentManager().beginTransaction().remove(old).commitAllowingStateLoss();
-            }
-            return;
-        }
-        getSupportFragmentManager().beginTransaction().replace(R.id.home_content, fragment).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().replace(R.id.home_content, fragments[index]).commitAllowingStateLoss();
     }
 
     /** 建立标签页面，在显示之前交给它本页面 */
@@ -206,7 +197,7 @@ public class KFWHomeActivity extends FragmentActivity implements View.OnClickLis
     /**
      * 上下班状态与未读消息：canordersstate "1" 下班，其它上班；unreadcount 非 "0" 时显示红点
      */
-    public void getUnreadCount() {
+    private void getUnreadCount() {
         String string_url = KFWNetworkCenter.getInstance().getUnreadCount(this);
         KFWNetworkCenter.getInstance().getUtils().send(HttpRequest.HttpMethod.GET, string_url, new KFWReplyCallBack(this) {
             @Override

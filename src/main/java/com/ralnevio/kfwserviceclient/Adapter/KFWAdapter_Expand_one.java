@@ -141,7 +141,7 @@ public class KFWAdapter_Expand_one extends AnimatedExpandableListView.AnimatedEx
     /**
      * 开始订单：取客户联系方式，弹出打电话视图，再刷新新单
      */
-    public void getOrderInfo(final String orderid) {
+    private void getOrderInfo(final String orderid) {
         String string_url = KFWNetworkCenter.getInstance().startOrderInfo(orderid, activity_self);
         KFWNetworkCenter.getInstance().getUtils().send(HttpRequest.HttpMethod.GET, string_url, new KFWReplyCallBack(activity_self) {
             @Override

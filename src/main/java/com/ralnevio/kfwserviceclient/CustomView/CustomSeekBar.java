@@ -10,16 +10,8 @@ import android.widget.SeekBar;
  */
 public class CustomSeekBar extends SeekBar {
 
-    public CustomSeekBar(Context context) {
-        super(context);
-    }
-
     public CustomSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CustomSeekBar(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     // 拖动不会改变播放位置，所以不接收触摸

@@ -12,10 +12,6 @@ public class WrapsControlView extends ViewGroup {
 
     private int spacing;// 标签之间的间距
 
-    public WrapsControlView(Context context) {
-        this(context, null);
-    }
-
     public WrapsControlView(Context context, AttributeSet attrs) {
         super(context, attrs);
         spacing = (int) (8 * context.getResources().getDisplayMetrics().density);

@@ -12,10 +12,6 @@ public class WrapsControlView2 extends ViewGroup {
 
     private final int spacing;
 
-    public WrapsControlView2(Context context) {
-        this(context, null);
-    }
-
     public WrapsControlView2(Context context, AttributeSet attrs) {
         super(context, attrs);
         spacing = (int) (getResources().getDisplayMetrics().density * 6);

@@ -29,16 +29,8 @@ public class AnimatedExpandableListView extends ExpandableListView {
 
     private AnimatedExpandableListAdapter animAdapter;    // 可动画的适配器（普通适配器时为 null）
 
-    public AnimatedExpandableListView(Context context) {
-        super(context);
-    }
-
     public AnimatedExpandableListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public AnimatedExpandableListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override
@@ -202,11 +194,6 @@ public class AnimatedExpandableListView extends ExpandableListView {
         /** 真正的子项数量 */
         public abstract int getRealChildrenCount(int groupPosition);
 
-        /** 真正的子项类型，默认一种 */
-        public int getRealChildType(int groupPosition, int childPosition) {
-            return 0;
-        }
-
         /** 真正的子项类型数量，默认一种 */
         public int getRealChildTypeCount() {
             return 1;
@@ -223,7 +210,7 @@ public class AnimatedExpandableListView extends ExpandableListView {
                 // 占位项单独一种类型，不和真正的子项混用
                 return getRealChildTypeCount();
             }
-            return getRealChildType(groupPosition, childPosition);
+            return 0;   // 真正的子项只有一种类型
         }
 
         @Override

@@ -18,10 +18,6 @@ public class CustomDrawArcView extends View {
     private final RectF oval = new RectF();
     private int progress = 0;
 
-    public CustomDrawArcView(Context context) {
-        super(context);
-    }
-
     public CustomDrawArcView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -24,10 +24,6 @@ public class RiseNumberTextView extends TextView implements RiseNumberBase {
     private long duration = 1000;
     private EndListener endListener;
 
-    public RiseNumberTextView(Context context) {
-        super(context);
-    }
-
     public RiseNumberTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

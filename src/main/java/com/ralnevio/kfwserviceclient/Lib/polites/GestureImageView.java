@@ -1,7 +1,6 @@
 package com.ralnevio.kfwserviceclient.Lib.polites;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
@@ -10,11 +9,7 @@ import android.widget.ImageView;
 public class GestureImageView extends ImageView {
 
 	public GestureImageView(Context context) {
-		this(context, null);
-	}
-
-	public GestureImageView(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		super(context);
 		setScaleType(ScaleType.FIT_CENTER);
 	}
 }

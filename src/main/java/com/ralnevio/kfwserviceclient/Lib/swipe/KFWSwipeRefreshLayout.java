@@ -75,10 +75,6 @@ public class KFWSwipeRefreshLayout extends FrameLayout {
     private long mRefreshStart;
     private long mLoadStart;
 
-    public KFWSwipeRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public KFWSwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

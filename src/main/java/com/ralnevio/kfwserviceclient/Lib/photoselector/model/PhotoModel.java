@@ -9,18 +9,11 @@ public class PhotoModel implements Serializable {
 
     private String originalPath;
 
-    public PhotoModel() {
-    }
-
     public PhotoModel(String originalPath) {
         this.originalPath = originalPath;
     }
 
     public String getOriginalPath() {
         return originalPath;
-    }
-
-    public void setOriginalPath(String originalPath) {
-        this.originalPath = originalPath;
     }
 }
