@@ -124,14 +124,22 @@ public final class AccountApi {
         server.route("api/provider/getProviderInfo", req -> {
             State.Staff s = server.requireToken(req);
             JSONObject summary = summary(evaluations);
+            // 接单数：订单区已接的单（新单、已拒绝的除外）；服务中：待上门的单
+            int taken = 0, inService = 0;
+            for (OrdersApi.Order o : OrdersApi.orders) {
+                if (o.providerid.equals(s.id) && !o.state.equals(OrdersApi.ASSIGN) && !o.state.equals(OrdersApi.REFUSED)) {
+                    taken++;
+                    inService += o.state.equals(OrdersApi.SERVICE) ? 1 : 0;
+                }
+            }
             JSONObject data = new JSONObject();
-            data.put("accountbank", "招商银行").put("accountcard", "6225********0001").put("accountname", s.name);
+            data.put("accountbank", "示例银行").put("accountcard", "6200********0001").put("accountname", s.name);
             data.put("state", "1").put("areatitle", "上海市浦东新区");
             data.put("assesslevel", summary.getString("assesslevel")).put("avatar", s.portrait);
             data.put("balance", "2300.00").put("company", s.company).put("description", "");
             data.put("email", "").put("goodrate", summary.getString("goodrate")).put("income", "12800.50");
-            data.put("inserviceordersnum", "3").put("mailingaddress", "").put("mobile", s.mobile);
-            data.put("ordersnum", String.valueOf(evaluations.size() + 3)).put("realname", s.name).put("workyearnum", "5");
+            data.put("inserviceordersnum", String.valueOf(inService)).put("mailingaddress", "").put("mobile", s.mobile);
+            data.put("ordersnum", String.valueOf(taken)).put("realname", s.name).put("workyearnum", "5");
             data.put("fieldsIds", new JSONArray()).put("goodnessIds", new JSONArray()).put("identityIds", new JSONArray());
             data.put("providerProduct", new JSONArray());
             return StubServer.ok(data);
