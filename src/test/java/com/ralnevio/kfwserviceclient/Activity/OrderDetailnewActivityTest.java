@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** 订单详情：流程步骤条、完成一步、客户信息、登录失效 */
+/** 订单详情：流程步骤条、客户信息、登录失效（完成一步见 KFWOrderFragmentTest，从订单页进入） */
 @RunWith(RobolectricTestRunner.class)
 public class OrderDetailnewActivityTest {
 
@@ -73,21 +73,6 @@ public class OrderDetailnewActivityTest {
         hub.findViewById(R.id.step_forward).performClick();
         KFWTestSupport.waitFor("previous step", () -> "预约上门".equals(text(hub, R.id.od_title)));
         assertEquals("预约完成", text(hub, R.id.step_text_one));
-    }
-
-    @Test
-    public void finishingStepThroughFormMovesOrderOn() {
-        ActivityController<OrderDetailnewActivity> hub = open("5005", "预约上门");
-        hub.get().findViewById(R.id.step_text_one).performClick();
-        KFWSendMessageActivity form = KFWTestSupport.startedFrom(hub.get(), KFWSendMessageActivity.class);
-        hub.pause().stop();
-        field(form, 0).setText("周六上午");
-
-        form.findViewById(R.id.button_send).performClick();
-        KFWTestSupport.waitFor("form closed", form::isFinishing);
-        hub.restart().resume();
-        KFWTestSupport.waitFor("next step", () -> "上门服务".equals(text(hub.get(), R.id.od_title)));
-        assertEquals("服务完成", text(hub.get(), R.id.step_text_two));
     }
 
     /** 表单第 index 项的输入框 */
