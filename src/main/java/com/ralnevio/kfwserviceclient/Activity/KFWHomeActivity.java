@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -151,14 +152,27 @@ public class KFWHomeActivity extends FragmentActivity implements View.OnClickLis
         if (index == currentTab && args == null) {
             return;     // 已在显示
         }
+        // 各标签页面建立后一直留在主页上（只隐藏），未回来的请求仍能交给它
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (fragments[index] == null || args != null) {
+            if (fragments[index] != null) {
+                transaction.remove(fragments[index]);
+            }
             fragments[index] = createFragment(index, args);
+            transaction.add(R.id.home_content, fragments[index]);
         }
         for (int i = 0; i < tabs.length; i++) {
             tabs[i].setSelected(i == index);
+            if (fragments[i] != null) {
+                if (i == index) {
+                    transaction.show(fragments[i]);
+                } else {
+                    transaction.hide(fragments[i]);
+                }
+            }
         }
         currentTab = index;
-        getSupportFragmentManager().beginTransaction().replace(R.id.home_content, fragments[index]).commitAllowingStateLoss();
+        transaction.commitAllowingStateLoss();
     }
 
     /** 建立标签页面，在显示之前交给它本页面 */

@@ -138,11 +138,12 @@ public class KFWOrderFragmentTest {
         home.findViewById(R.id.home_tab_order).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(newOrders().isShown());
+        // 消息页的请求还没回来就切回订单页：消息页仍在主页上，收到应答不出错
         home.findViewById(R.id.home_tab_message).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(null, home.findViewById(R.id.listView_newOrder));
+        assertFalse(newOrders().isShown());
         home.findViewById(R.id.home_tab_order).performClick();
-        waitFor("new orders again", () -> newOrderCount() > 0);
+        waitFor("new orders again", () -> newOrders().isShown() && newOrderCount() > 0);
     }
 
     @Test
