@@ -887,7 +887,7 @@ public class KFWOrderDetailActivity extends Activity implements View.OnClickList
                                 array_five=KFWJsonToData.getOrderIncomLogWithJsonArray(jsonArray);
 
                                 textView_pre_income.setText(model_orderincom.getTotalpreincome()+"元");
-                                textView_sevice_step.setText(model_orderincom.getTotalpreincome()+"次完成");
+                                textView_sevice_step.setText(model_orderincom.getTotalbalancenum()+"次完成");
                                 textView_complete_num.setText(model_orderincom.getBalacednum()+"次服务");
                                 textView_real_income.setText(model_orderincom.getIncome()+"元");
 

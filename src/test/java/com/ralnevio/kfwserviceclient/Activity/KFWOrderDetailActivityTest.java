@@ -70,7 +70,7 @@ public class KFWOrderDetailActivityTest {
         assertTrue(sms, sms.contains("师傅已与您约好上门时间，请保持电话畅通。\n服务者 王师傅\n2016-05-11 10:30\n"));
         tab(record, R.id.order_tab_four, R.id.listView_order_four, "已上传的档案\n客户报修单.jpg\n");
         String bill = tab(record, R.id.order_tab_five, R.id.listView_order_five, "第1次服务结算 120.00元");
-        assertTrue(bill, bill.contains("200.00元") && bill.contains("1次服务") && bill.contains("120.00元"));
+        assertTrue(bill, bill.contains("200.00元") && bill.contains("2次完成") && bill.contains("1次服务") && bill.contains("120.00元"));
     }
 
     @Test
