@@ -16,22 +16,25 @@ import java.util.Set;
 
 public final class AccountApi {
 
-    /** 客户对种子账号的评价（新的在前），每条带订单号 ordersid */
+    /** 客户对种子账号的评价（新的在前），每条带订单号 ordersid：订单区的 5005-5024（“客户已评价”通知指向其中几张） */
     public static List<JSONObject> evaluations;
     /** 收到的意见反馈 */
     public static List<String> feedbacks;
     /** 换手机：验证码发往的新手机号，以员工 id 为键 */
     private static Map<String, String> pendingMobile;
+    /** 已存头像的张数：每张新头像一个地址，图片缓存按地址取不到旧图 */
+    private static int avatarCount;
 
     static void register(StubServer server) {
         State state = server.state;
         evaluations = new ArrayList<>();
         feedbacks = new ArrayList<>();
         pendingMobile = new HashMap<>();
+        avatarCount = 0;
         String[] labels = {"准时上门", "态度好", "专业", "耐心细致", "收费合理"};
         for (int i = 1; i <= 20; i++) {
             Map<String, Object> e = new HashMap<>();
-            e.put("ordersid", String.valueOf(2000 + i));
+            e.put("ordersid", String.valueOf(5004 + i));
             e.put("uavatar", "");
             e.put("realname", "客户" + i);
             e.put("mobile", String.format("139****%04d", i));
@@ -211,14 +214,15 @@ public final class AccountApi {
         });
     }
 
-    /** 头像文件存为 avatar/<id>.jpg，资料里的 avatar 指向它 */
+    /** 头像文件存为 avatar/<id>-<n>.jpg（第 n 张），资料里的 avatar 指向它 */
     private static boolean saveAvatar(StubServer server, State.Staff s, StubServer.Req req) {
         byte[] avatar = req.files.get("avatar");
         if (avatar == null) {
             return false;
         }
-        server.raw("avatar/" + s.id + ".jpg", avatar);
-        s.portrait = server.baseUrl + "avatar/" + s.id + ".jpg";
+        String path = "avatar/" + s.id + "-" + (++avatarCount) + ".jpg";
+        server.raw(path, avatar);
+        s.portrait = server.baseUrl + path;
         return true;
     }
 

@@ -68,7 +68,7 @@ final class OrderDetailApi {
         final List<String[]> sms = new ArrayList<>();      // name, mobile, content, operatename, time
         final List<String> files = new ArrayList<>();
         final List<String[]> notes = new ArrayList<>();    // description, noticeuser, noticekfw
-        String totalpreincome = "200.00", totalbalancenum = "2", balacednum = "1", income = "120.00";
+        String totalpreincome, totalbalancenum, balacednum, income;
         final List<String> incomeinfo = new ArrayList<>();
 
         Order(OrdersApi.Order order) {
@@ -279,8 +279,15 @@ final class OrderDetailApi {
             }
         }
         o.files.add("客户报修单.jpg");
-        o.incomeinfo.add("预约金 200.00元");
-        o.incomeinfo.add("第1次服务结算 120.00元");
+        // 账单取自订单自己的数字：预约金为预计收入，已结算（payprovider "2"）的有一次结算
+        o.totalpreincome = order.preincome + ".00";
+        o.totalbalancenum = "1";
+        o.balacednum = order.payprovider.equals("2") ? "1" : "0";
+        o.income = order.income + ".00";
+        o.incomeinfo.add("预约金 " + o.totalpreincome + "元");
+        if (o.balacednum.equals("1")) {
+            o.incomeinfo.add("第1次服务结算 " + o.income + "元");
+        }
         return o;
     }
 

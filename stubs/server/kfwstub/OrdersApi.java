@@ -122,7 +122,6 @@ public final class OrdersApi {
                 o.areatitle = areas[n % areas.length];
                 o.description = FILTERS[Integer.parseInt(o.typeid)][1] + "服务，订单 " + o.id;
                 o.warningtype = i == 1 ? "1" : "0";
-                o.detail = OrderDetailApi.seed(o, plan[s][1]);
                 if (states[s].equals(SERVICE)) {
                     o.stepnote = "预约明天 10:00";
                     o.payprovider = i == 0 ? "2" : "1";
@@ -130,6 +129,7 @@ public final class OrdersApi {
                 } else if (states[s].equals(UNUSUAL)) {
                     o.stepnote = "客户取消";
                 }
+                o.detail = OrderDetailApi.seed(o, plan[s][1]);
                 orders.add(o);
             }
         }

@@ -28,6 +28,7 @@ import com.ralnevio.kfwserviceclient.Lib.KFWTools;
 import com.ralnevio.kfwserviceclient.Lib.RiseNumberTextView;
 import com.ralnevio.kfwserviceclient.Lib.ToastView_custom;
 import com.ralnevio.kfwserviceclient.Model.KFWModel_serviceInfo;
+import com.ralnevio.kfwserviceclient.Model.KFWModel_user;
 import com.ralnevio.kfwserviceclient.R;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.HttpUtils;
@@ -194,9 +195,10 @@ public class KFWPersonalFragment extends Fragment implements View.OnClickListene
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        // 设置页返回 100（退出登录、修改密码、更换手机号）：重新登录
+        // 设置页返回 100（退出登录、修改密码、更换手机号）：清除保存的用户，重新登录
         if (requestCode == 990 && resultCode == 100)
         {
+            KFWModel_user.getInstance().loginOut(getActivity());
             startActivity(new Intent(getActivity(), KFWLoginActivity.class));
             getActivity().finish();
         }

@@ -69,8 +69,9 @@ public class KFWOrderDetailActivityTest {
         String sms = tab(record, R.id.order_tab_three, R.id.listView_order_three, "接收人：陈静 13900000023");
         assertTrue(sms, sms.contains("师傅已与您约好上门时间，请保持电话畅通。\n服务者 王师傅\n2016-05-11 10:30\n"));
         tab(record, R.id.order_tab_four, R.id.listView_order_four, "已上传的档案\n客户报修单.jpg\n");
-        String bill = tab(record, R.id.order_tab_five, R.id.listView_order_five, "第1次服务结算 120.00元");
-        assertTrue(bill, bill.contains("200.00元") && bill.contains("2次完成") && bill.contains("1次服务") && bill.contains("120.00元"));
+        // 账单取自这张订单：预计收入 320，已结算一次
+        String bill = tab(record, R.id.order_tab_five, R.id.listView_order_five, "第1次服务结算 320.00元");
+        assertTrue(bill, bill.contains("预约金 320.00元") && bill.contains("1次完成") && bill.contains("1次服务"));
     }
 
     @Test

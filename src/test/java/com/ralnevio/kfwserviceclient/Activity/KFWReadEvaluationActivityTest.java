@@ -33,7 +33,7 @@ public class KFWReadEvaluationActivityTest {
 
     @Test
     public void orderEvaluationWithSummary() {
-        KFWReadEvaluationActivity page = open("2004");
+        KFWReadEvaluationActivity page = open("5008");
         ListView list = (ListView) page.findViewById(R.id.listView_read_eval);
         KFWTestSupport.waitFor("evaluation", () -> list.getAdapter() != null);
         // 表头是全部评价的汇总，下面一行是这个订单的评价

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.ralnevio.kfwserviceclient.Fragment.KFWPersonalFragmentTest;
 import com.ralnevio.kfwserviceclient.KFWTestSupport;
+import com.ralnevio.kfwserviceclient.Model.KFWModel_user;
 import com.ralnevio.kfwserviceclient.R;
 
 import kfwstub.AccountApi;
@@ -20,6 +21,7 @@ import kfwstub.StubServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -81,6 +83,12 @@ public class KFWSystemSetActivityTest {
         shadowOf(settings).receiveResult(reset.getIntent(), shadowOf(reset).getResultCode(), null);
         assertTrue(settings.isFinishing());
         assertEquals(100, shadowOf(settings).getResultCode());
+        shadowOf(home).receiveResult(settings.getIntent(), 100, null);
+        KFWTestSupport.startedFrom(home, KFWLoginActivity.class);
+        // 保存的用户已清除：下次从启动器打开也先登录
+        assertNull(KFWModel_user.getInstance().getString_token(home));
+        KFWHomeActivity next = Robolectric.buildActivity(KFWHomeActivity.class).setup().get();
+        KFWTestSupport.startedFrom(next, KFWLoginActivity.class);
     }
 
     @Test

@@ -104,7 +104,7 @@ public class KFWPersonalFragmentTest {
         Uri photo = Uri.parse("content://media/external/images/media/7");
         shadowOf(edit.getContentResolver()).registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(new byte[]{1, 2, 3}));
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
-        KFWTestSupport.waitFor("avatar uploaded", () -> staff.portrait.endsWith("avatar/" + staff.id + ".jpg"));
+        KFWTestSupport.waitFor("avatar uploaded", () -> staff.portrait.endsWith("avatar/" + staff.id + "-1.jpg"));
 
         ((TextView) edit.findViewById(R.id.editinfo_name)).setText("李师傅");
         ((TextView) edit.findViewById(R.id.editinfo_company)).setText("闵行服务站");
