@@ -38,6 +38,7 @@ public final class ConsultApi {
         public long createtime, noticetime, updatetime;// noticetime 0 为未设提醒
         public List<Integer> products = new ArrayList<>();
         public List<String> notes = new ArrayList<>();
+        public String endtitle = "已成交";// 跟进结束时的状态，不再跟进（isfollow 1）结束的为“不跟进”
     }
 
     /** 一次来电：state 2 接通，0 用户未接，1 服务商未接；workid 0 为尚未处理（新咨询） */
@@ -215,7 +216,8 @@ public final class ConsultApi {
                             .put("statetitle", stateTitle(w)).put("mobile", customer(userid).mobile)
                             .put("createtime", "" + w.createtime).put("noticetime", "" + w.noticetime)
                             .put("sharetype", w.sharetype).put("relateproducts", productArray(w.products, "pid"))
-                            .put("notecontent", notes(w.notes)).put("content", ""));
+                            .put("notecontent", notes(w.notes))
+                            .put("content", w.notes.isEmpty() ? "" : w.notes.get(w.notes.size() - 1)));
                 }
             }
             return page(req, arr);
@@ -321,6 +323,7 @@ public final class ConsultApi {
                 }
             } else {
                 w.type = "end";
+                w.endtitle = "不跟进";
                 w.noticetime = 0;
             }
             return StubServer.ok("保存成功", new JSONArray());
@@ -488,7 +491,7 @@ public final class ConsultApi {
     }
 
     private static String stateTitle(Work w) {
-        return "newc".equals(w.type) ? "新分配" : "going".equals(w.type) ? "待跟进" : "已成交";
+        return "newc".equals(w.type) ? "新分配" : "going".equals(w.type) ? "待跟进" : w.endtitle;
     }
 
     private static int state(Work w) {

@@ -409,8 +409,9 @@ public class KFWConsultFragment extends Fragment implements View.OnClickListener
                 break;
             case R.id.consult_self:
                 // Switching to consult mode resets to tab 0, page 1. Both pagers are set to item 0
-                // so the cursor and page listeners start from a known tab. No data request is made
-                // here.
+                // so the cursor and page listeners start from a known tab. The first tab's list is
+                // fetched directly, because setCurrentItem(0) may not fire a page change if the
+                // consult pager is already on 0.
                 dataPage=1;
                 tabIndex=0;
                 isCule=false;
@@ -420,6 +421,7 @@ public class KFWConsultFragment extends Fragment implements View.OnClickListener
                 consult_clue_viewpager.setCurrentItem(0);
                 setTabText(tabListOne);
                 settitleBg(0);
+                getListData(dataType,tabIndex,mind1,source1,dataPage);
                 break;
             case R.id.consult_clue:
                 // Switching to clue mode resets to tab 0, page 1, and fetches the first tab's
@@ -824,6 +826,7 @@ public class KFWConsultFragment extends Fragment implements View.OnClickListener
                     source=data.getExtras().getString("source");
                     dataPage=1;
                     setCondition(mind,source);
+                    setScreenTitle(mind);
                 }
                 break;
         }
@@ -1001,6 +1004,7 @@ public class KFWConsultFragment extends Fragment implements View.OnClickListener
                     dataType="newc";
                     dataPage=1;
                     getListData(dataType,tabIndex,mind1,source1,dataPage);
+                    setScreenTitle(mind1);
                     break;
                 case 1:
                     consult_refresh_two.setRefreshing(true);
@@ -1008,6 +1012,7 @@ public class KFWConsultFragment extends Fragment implements View.OnClickListener
                     dataType="newc";
                     dataPage=1;
                     getListData(dataType,tabIndex,mind2,source2,dataPage);
+                    setScreenTitle(mind2);
                     break;
                 case 2:
                     consult_refresh_three.setRefreshing(true);
@@ -1015,6 +1020,7 @@ public class KFWConsultFragment extends Fragment implements View.OnClickListener
                     dataType="going";
                     dataPage=1;
                     getListData(dataType,tabIndex,mind3,source3,dataPage);
+                    setScreenTitle(mind3);
                     break;
                 case 3:
                     consult_refresh_four.setRefreshing(true);
@@ -1022,6 +1028,7 @@ public class KFWConsultFragment extends Fragment implements View.OnClickListener
                     dataType="end";
                     dataPage=1;
                     getListData(dataType,tabIndex,mind4,source4,dataPage);
+                    setScreenTitle(mind4);
                     break;
             }
             setTabTextColor(position);

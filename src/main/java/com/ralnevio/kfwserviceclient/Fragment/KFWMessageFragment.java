@@ -791,6 +791,7 @@ public class KFWMessageFragment extends Fragment implements KFWSwipeRefreshLayou
                         listView_person.setAdapter(adapter_person);
                     } else {
                         swipeRefreshLayout_person.setVisibility(View.VISIBLE);
+                        nulldata_refreshperson.setVisibility(View.GONE);
                         reloadMCDataWithTag(0);
                         adapter_person.notifyDataSetChanged();
                     }

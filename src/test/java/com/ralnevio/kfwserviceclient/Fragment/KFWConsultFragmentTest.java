@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** 咨询标签：四个分页的客户列表、翻页、空列表、筛选、登录失效；线索模式：行上跟进、退回，空的待跟进 */
+/** 咨询标签：四个分页的客户列表、翻页、空列表、筛选、登录失效、从线索模式回到咨询；线索模式：行上跟进、退回，空的待跟进 */
 @RunWith(RobolectricTestRunner.class)
 public class KFWConsultFragmentTest {
 
@@ -118,6 +118,21 @@ public class KFWConsultFragmentTest {
         }));
         assertEquals(1, rows.size());
         assertTrue(rows.get(0), rows.get(0).startsWith("马超 13600000001"));
+        // 标题随筛选，换标签时换成该标签自己的筛选
+        TextView title = (TextView) home.findViewById(R.id.consult_title_text);
+        assertEquals("星桥分配", title.getText().toString());
+        home.findViewById(R.id.consult_tab_one).performClick();
+        assertEquals("全部产品", title.getText().toString());
+    }
+
+    @Test
+    public void consultFromClueModeListsFirstTab() {
+        // 线索页面离开时以线索模式打开主页，再点咨询
+        controller.newIntent(new Intent().putExtra("fragmentType", 1));
+        KFWTestSupport.waitFor("clue list", () -> KFWConsultTestSupport.<ListView>shownList(home).getAdapter() != null);
+        List<String> rows = rows(reload(home, () -> home.findViewById(R.id.consult_self).performClick()));
+        assertEquals(15, rows.size());
+        assertTrue(rows.get(0), rows.get(0).startsWith("张伟 13500000001 新分配客户"));
     }
 
     @Test

@@ -172,6 +172,16 @@ public class KFWMessageFragmentTest {
         waitFor("badge cleared", () -> view(R.id.unstate_mc_xitong).getVisibility() == View.GONE
                 && view(R.id.nulldata_refreshsystem).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, view(R.id.unstate_dongtai).getVisibility());
+
+        // 动态：列表空过之后再显示全部，“暂无消息”不再留在列表下面
+        view(R.id.message_tab_dongtai).performClick();
+        waitFor("dynamic list", () -> rows(R.id.listView_person) == 15);
+        pickMenu("全部设为已读");
+        waitFor("dynamic empty", () -> view(R.id.nulldata_refreshperson).getVisibility() == View.VISIBLE);
+        pickMenu("显示全部");
+        waitFor("dynamic all", () -> view(R.id.person_refresh).getVisibility() == View.VISIBLE);
+        assertEquals(15, rows(R.id.listView_person));
+        assertEquals(View.GONE, view(R.id.nulldata_refreshperson).getVisibility());
     }
 
     @Test

@@ -411,9 +411,23 @@ public class KFWClueDetailActivity extends Activity implements View.OnClickListe
     /**动态生成记录列表*/
     private void recordList(KFWDisClueBean bean)
     {
-        // Rows are rebuilt from scratch on every load, but the per-row lists (seek bars, buttons,
-        // time labels, states) are not cleared, so after a reload their indexes no longer start at
-        // the new rows.
+        // Rows are rebuilt from scratch on every load, so the old player and its updater are
+        // stopped and the per-row lists (seek bars, buttons, time labels, states) and the row
+        // state are cleared first; their indexes then start at the new rows.
+        for(int i = 0;i<listRbs.size();i++){
+            handler.removeCallbacks(listRbs.get(i));
+        }
+        listRbs.clear();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();// release 也停止播放
+            mediaPlayer = null;
+        }
+        listRdStates.clear();
+        listRecordSeek.clear();
+        listRecordbtn.clear();
+        listRecodrTv1.clear();
+        listRecodrTv2.clear();
+        recordState = -1;
         ly_cd_records.removeAllViews();
 
         List<Map<String, String>> list = new ArrayList<Map<String, String>>();

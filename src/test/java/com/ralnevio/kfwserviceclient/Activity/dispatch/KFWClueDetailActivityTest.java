@@ -135,7 +135,8 @@ public class KFWClueDetailActivityTest {
         int millis = (int) (wav.getInt(40) * 1000L / wav.getInt(28));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(millis, 0));
 
-        KFWClueDetailActivity detail = open("7003", "王先生").get();
+        ActivityController<KFWClueDetailActivity> controller = open("7003", "王先生");
+        KFWClueDetailActivity detail = controller.get();
         ViewGroup rows = (ViewGroup) detail.findViewById(R.id.ly_cd_records);
         assertEquals(2, rows.getChildCount());
         View first = rows.getChildAt(0);
@@ -147,6 +148,22 @@ public class KFWClueDetailActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals("00:01", ((TextView) first.findViewById(R.id.tv_cd_time1)).getText().toString());
         int played = ((SeekBar) first.findViewById(R.id.skb_cd_progress)).getProgress();
+        assertTrue(String.valueOf(played), played >= 1000 && played < 2000);
+
+        // 添加备注回来后详情重新载入，录音行重建：点播放，显示的那一行走动
+        detail.findViewById(R.id.iv_cd_addNote).performClick();
+        KFWClueAddNoteActivity note = KFWTestSupport.startedFrom(detail, KFWClueAddNoteActivity.class);
+        ((TextView) note.findViewById(R.id.et_cAddnote_info)).setText("客户周六上午在家");
+        note.findViewById(R.id.tv_cAddnote_save).performClick();
+        KFWTestSupport.waitFor("note saved", note::isFinishing);
+        controller.pause().resume();
+        shows(detail, R.id.tv_cd_notes, "客户希望下午上门\n客户周六上午在家");
+        View shown = rows.getChildAt(0);
+        shown.findViewById(R.id.btn_cd_bo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals("00:01", ((TextView) shown.findViewById(R.id.tv_cd_time1)).getText().toString());
+        played = ((SeekBar) shown.findViewById(R.id.skb_cd_progress)).getProgress();
         assertTrue(String.valueOf(played), played >= 1000 && played < 2000);
     }
 
