@@ -39,6 +39,11 @@ public final class ConsultApi {
         public List<Integer> products = new ArrayList<>();
         public List<String> notes = new ArrayList<>();
         public String endtitle = "已成交";// 跟进结束时的状态，不再跟进（isfollow 1）结束的为“不跟进”
+
+        /** 最新的一条备注，没有为空 */
+        String latestNote() {
+            return notes.isEmpty() ? "" : notes.get(notes.size() - 1);
+        }
     }
 
     /** 一次来电：state 2 接通，0 用户未接，1 服务商未接；workid 0 为尚未处理（新咨询） */
@@ -116,7 +121,7 @@ public final class ConsultApi {
                         .put("noticetime", w.noticetime == 0 ? "" : "" + w.noticetime)
                         .put("statetitle", stateTitle(w)).put("state", state(w))
                         .put("sharetypename", SHARE_NAMES[w.sharetype])
-                        .put("note", w.notes.isEmpty() ? "" : w.notes.get(w.notes.size() - 1))
+                        .put("note", w.latestNote())
                         .put("relateproducts", productArray(w.products, "pid")));
             }
             return page(req, arr);
@@ -217,7 +222,7 @@ public final class ConsultApi {
                             .put("createtime", "" + w.createtime).put("noticetime", "" + w.noticetime)
                             .put("sharetype", w.sharetype).put("relateproducts", productArray(w.products, "pid"))
                             .put("notecontent", notes(w.notes))
-                            .put("content", w.notes.isEmpty() ? "" : w.notes.get(w.notes.size() - 1)));
+                            .put("content", w.latestNote()));
                 }
             }
             return page(req, arr);
