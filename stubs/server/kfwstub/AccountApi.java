@@ -48,11 +48,11 @@ public final class AccountApi {
             evaluations.add(0, new JSONObject(e));
         }
 
-        // E02 登录
+        // E02 登录（密码只从 POST 表单读）
         server.route("api/signup/login", req -> {
             String mobile = req.param("mobile", "");
             State.Staff s = state.staffByMobile(mobile);
-            if (s == null || !s.password.equals(req.param("password"))) {
+            if (s == null || !s.password.equals(req.form.get("password"))) {
                 return StubServer.fail(2, "手机号或密码错误");
             }
             JSONObject data = new JSONObject();
@@ -83,10 +83,10 @@ public final class AccountApi {
             return StubServer.ok("验证成功", new JSONObject());
         });
 
-        // E05 找回密码：设新密码（须先通过验证）
+        // E05 找回密码：设新密码（须先通过验证；密码只从 POST 表单读）
         server.route("api/signup/findpasschange", req -> {
             State.Staff s = state.staffById(req.param("providerid", ""));
-            String password = req.param("password", "");
+            String password = req.form.getOrDefault("password", "");
             if (s == null || s.smsCode == null) {
                 return StubServer.fail(2, "请先获取验证码");
             }

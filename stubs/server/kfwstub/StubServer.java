@@ -36,11 +36,12 @@ public final class StubServer {
     public static final class TokenInvalid extends RuntimeException {
     }
 
-    /** 一次请求：查询串与表单（或 multipart 的文本部分）合并在 params 中，文件在 files 中 */
+    /** 一次请求：查询串与表单（或 multipart 的文本部分）合并在 params 中，表单单独在 form 中，文件在 files 中 */
     public static final class Req {
         public final String method;
         public final String path;
         public final Map<String, String> params = new LinkedHashMap<>();
+        public final Map<String, String> form = new LinkedHashMap<>();
         public final Map<String, byte[]> files = new LinkedHashMap<>();
         public final Map<String, String> fileNames = new LinkedHashMap<>();
 
@@ -197,6 +198,7 @@ public final class StubServer {
                 Req req = new Req(ex.getRequestMethod(), path);
                 parseQuery(ex.getRequestURI().getRawQuery(), req.params);
                 readBody(ex, req);
+                req.params.putAll(req.form);
                 String out;
                 try {
                     synchronized (this) {
@@ -252,7 +254,7 @@ public final class StubServer {
             String boundary = ct.substring(ct.indexOf("boundary=") + 9).replace("\"", "");
             parseMultipart(data, boundary, req);
         } else {
-            parseQuery(new String(data, StandardCharsets.UTF_8), req.params);
+            parseQuery(new String(data, StandardCharsets.UTF_8), req.form);
         }
     }
 
@@ -279,7 +281,7 @@ public final class StubServer {
                 req.files.put(name, bytes);
                 req.fileNames.put(name, new String(fileName.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             } else {
-                req.params.put(name, new String(bytes, StandardCharsets.UTF_8));
+                req.form.put(name, new String(bytes, StandardCharsets.UTF_8));
             }
         }
     }

@@ -209,9 +209,9 @@ public class KFWFindMMActivity extends Activity implements View.OnClickListener{
     };
 
     private boolean isPhoneValid(String phone) {
-        // Accepts exactly 11 digits starting with 1 followed by 3, 5 or 8, e.g. 13812345678. A
-        // number starting 17 or 19 fails.
-        String telRegex = "[1][358]\\d{9}";
+        // Accepts exactly 11 digits starting with 1 followed by 3 to 9, e.g. 13812345678 or
+        // 17012345678.
+        String telRegex = "[1][3-9]\\d{9}";
         if (TextUtils.isEmpty(phone)) return false;
         else
             return phone.matches(telRegex);
@@ -321,10 +321,10 @@ public class KFWFindMMActivity extends Activity implements View.OnClickListener{
                                         ToastView_custom toast = new ToastView_custom(activity_self);
                                         toast.showCustom(activity_self, getResources().getDrawable(R.drawable.error), string_msg);
                                         // Setting recLen to 0 makes the next runnable tick restore
-                                        // the send button immediately. If a countdown is already
-                                        // running, that chain also keeps going, so two chains run
-                                        // at once.
+                                        // the send button immediately. A running countdown's tick
+                                        // is removed first, so only one chain runs.
                                         recLen = 0;
+                                        handler.removeCallbacks(runnable);
                                         handler.postDelayed(runnable, 1000);
                                         break;
                                     case 11:

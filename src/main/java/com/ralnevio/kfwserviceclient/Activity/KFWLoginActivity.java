@@ -224,9 +224,9 @@ public class KFWLoginActivity extends Activity implements View.OnClickListener{
      * @return
      */
     private boolean isPhoneValid(String phone) {
-        // Exactly 11 digits: '1', then 3, 5 or 8, then 9 more digits. matches() requires the whole
-        // string to fit. For example, 13812345678 passes and 17012345678 fails.
-        String telRegex = "[1][358]\\d{9}";
+        // Exactly 11 digits: '1', then 3 to 9, then 9 more digits. matches() requires the whole
+        // string to fit. For example, 13812345678 and 17012345678 pass, 12012345678 fails.
+        String telRegex = "[1][3-9]\\d{9}";
         if (TextUtils.isEmpty(phone)) return false;
         else return phone.matches(telRegex);
     }
@@ -237,12 +237,11 @@ public class KFWLoginActivity extends Activity implements View.OnClickListener{
         //显示登录进度条
         final ProgressDialog proDialog = ProgressDialog.show(this, "", "登录中，请稍候...");
         KFWNetworkCenter center = KFWNetworkCenter.getInstance();
-        // The phone and password are placed into the URL built by getLogin and sent as a POST with
-        // no body params.
-        String string_url = KFWNetworkCenter.getInstance().getLogin(string_phone, string_password, activity_self);
+        // The phone and password go in the POST body built by getLogin, not in the URL.
+        RequestParams params = KFWNetworkCenter.getInstance().getLogin(string_phone, string_password, activity_self);
 
         HttpUtils http = center.getUtils();
-        http.send(HttpRequest.HttpMethod.POST, string_url, new RequestCallBack<Object>() {
+        http.send(HttpRequest.HttpMethod.POST, KFWNetworkCenter.KFWBaseUrl_POST + "api/signup/login", params, new RequestCallBack<Object>() {
             @Override
             public void onSuccess(ResponseInfo<Object> objectResponseInfo) {
                 //返回登录信息

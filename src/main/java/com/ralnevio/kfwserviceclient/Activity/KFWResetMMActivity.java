@@ -19,6 +19,7 @@ import com.ralnevio.kfwserviceclient.R;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -134,9 +135,9 @@ public class KFWResetMMActivity extends Activity implements View.OnClickListener
             proDialog.dismiss();
         } else {
             KFWNetworkCenter center = KFWNetworkCenter.getInstance();
-            String string_url = KFWNetworkCenter.getInstance().resetPassword(password, this);
+            RequestParams params = KFWNetworkCenter.getInstance().resetPassword(password, this);
             HttpUtils http = center.getUtils();
-            http.send(HttpRequest.HttpMethod.GET, string_url, new RequestCallBack<Object>() {
+            http.send(HttpRequest.HttpMethod.POST, KFWNetworkCenter.KFWBaseUrl_POST + "api/signup/findpasschange", params, new RequestCallBack<Object>() {
                 @Override
                 public void onSuccess(ResponseInfo<Object> objectResponseInfo) {
                     proDialog.dismiss();

@@ -177,11 +177,11 @@ public class KFWResetPhoneActivity extends Activity implements View.OnClickListe
     }
 
     /**
-     * Accepts exactly 11 digits starting with 1 followed by 3, 5 or 8, e.g. "13812345678"; leading
+     * Accepts exactly 11 digits starting with 1 followed by 3 to 9, e.g. "13812345678"; leading
      * or trailing spaces make it fail because matches() requires the whole string to match.
      */
     private boolean isPhoneValid(String phone) {
-        String telRegex = "[1][358]\\d{9}";
+        String telRegex = "[1][3-9]\\d{9}";
         if (TextUtils.isEmpty(phone)) return false;
         else return phone.matches(telRegex);
     }
@@ -334,8 +334,10 @@ public class KFWResetPhoneActivity extends Activity implements View.OnClickListe
                                         toast.showCustom(activity_self, getResources().getDrawable(R.drawable.error), string_msg);
                                         // For 1105, recLen = 0 makes the next tick re-enable the
                                         // send button immediately instead of waiting out the
-                                        // countdown.
+                                        // countdown; a running countdown's tick is removed first,
+                                        // so only one tick is pending.
                                         recLen = 0;
+                                        handler.removeCallbacks(runnable);
                                         handler.postDelayed(runnable, 1000);
                                     }
                                     break;

@@ -155,9 +155,9 @@ public class KFWNetworkCenter {
      *
      * @param phone 账号
      * @param mm    密码
-     * @return url
+     * @return 提交参数（POST 到 api/signup/login）
      */
-    public String getLogin(String phone, String mm,Activity activity_save) {
+    public RequestParams getLogin(String phone, String mm,Activity activity_save) {
         String udid = KFWModel_user.getInstance().getString_deviceToken(activity_save);
         if (udid == null) {
             udid = "";
@@ -171,10 +171,15 @@ public class KFWNetworkCenter {
         array_sort.add(Version);
 
         String stringing_sign = this.sortArray(array_sort);
-        String string_url = KFWBaseUrl_GET + "api/signup/login?mobile=" + phone + "&password=" + mm + "&devicetoken=" + udid +
-                "&platform=" + Model + "&version=" + Version + "&signature=" + stringing_sign;
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("mobile", phone);
+        params.addBodyParameter("password", mm);
+        params.addBodyParameter("devicetoken", udid);
+        params.addBodyParameter("platform", Model);
+        params.addBodyParameter("version", Version);
+        params.addBodyParameter("signature", stringing_sign);
 
-        return string_url;
+        return params;
     }
 
 
@@ -274,9 +279,9 @@ public class KFWNetworkCenter {
      * 重置密码
      *
      * @param password 新密码
-     * @return   Url
+     * @return   提交参数（POST 到 api/signup/findpasschange）
      */
-    public String resetPassword(String password,Activity activity_save) {
+    public RequestParams resetPassword(String password,Activity activity_save) {
 
 
         String uid = KFWModel_user.getInstance().getString_uid(activity_save);
@@ -290,9 +295,14 @@ public class KFWNetworkCenter {
 
         String stringing_sign = this.sortArray(array_sort);
 
-        String string_url = KFWBaseUrl_GET + "api/signup/findpasschange?providerid=" + uid + "&password=" + password + "&platform=" + Model + "&version=" + Version + "&signature=" + stringing_sign;
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("providerid", uid);
+        params.addBodyParameter("password", password);
+        params.addBodyParameter("platform", Model);
+        params.addBodyParameter("version", Version);
+        params.addBodyParameter("signature", stringing_sign);
 
-        return string_url;
+        return params;
     }
 
 

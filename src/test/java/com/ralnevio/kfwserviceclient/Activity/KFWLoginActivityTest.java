@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -24,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 /** 登录、找回密码、加盟页 */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +61,23 @@ public class KFWLoginActivityTest {
         assertEquals(staff.token, userInfo().getString("token", null));
         assertEquals(staff.id, userInfo().getString("uid", null));
         assertEquals(State.SEED_MOBILE, userInfo().getString("phone", null));
+    }
+
+    @Test
+    public void plainLoginSendsThePasswordInTheForm() {
+        login.getLoginFromNetwork(State.SEED_MOBILE, State.SEED_PASSWORD);
+        KFWTestSupport.waitFor("logged in", () -> userInfo().getString("token", null) != null);
+        assertEquals(server.state.staffByMobile(State.SEED_MOBILE).token, userInfo().getString("token", null));
+    }
+
+    /** 17 开头的手机号：能取找回密码的验证码，也能登录 */
+    @Test
+    public void numberStartingWith17GetsSmsCodeAndLogsIn() {
+        State.Staff staff = server.state.staffByMobile(State.SEED_MOBILE);
+        staff.mobile = "17012345678";
+        requestSmsCode(staff);
+        logIn(staff.mobile, State.SEED_PASSWORD);
+        KFWTestSupport.waitFor("logged in", () -> userInfo().getString("token", null) != null);
     }
 
     @Test
@@ -108,6 +128,9 @@ public class KFWLoginActivityTest {
         find.findViewById(R.id.findMM_next).performClick();
         KFWTestSupport.waitFor("refusal", () -> "验证码错误或已过期".equals(KFWTestSupport.lastToast()));
         assertNull(shadowOf(find).getNextStartedActivity());
+        // 倒计时停下：一秒后按钮可用，不再倒数
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("重新发送验证码", ((TextView) find.findViewById(R.id.findMM_send)).getText().toString());
     }
 
     @Test

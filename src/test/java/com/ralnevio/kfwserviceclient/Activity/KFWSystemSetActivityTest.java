@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.ralnevio.kfwserviceclient.Fragment.KFWPersonalFragmentTest;
@@ -24,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 /** 设置：退出登录、更换手机号、意见反馈、关于 */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +77,9 @@ public class KFWSystemSetActivityTest {
         reset.findViewById(R.id.resetphone_save).performClick();
         KFWTestSupport.waitFor("refusal", () -> "验证码错误或已过期".equals(KFWTestSupport.lastToast()));
         assertEquals(State.SEED_MOBILE, staff.mobile);
+        // 倒计时停下：一秒后按钮可用，不再倒数
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("重新发送验证码", ((TextView) reset.findViewById(R.id.resetphone_send)).getText().toString());
 
         type(reset, R.id.resetphone_yanzhengma, staff.smsCode);
         reset.findViewById(R.id.resetphone_save).performClick();
