@@ -351,9 +351,10 @@ public class KFWClientApplication extends Application {
 
     private String getRunningActivityName(){
         ActivityManager activityManager=(ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-        // Reads the top activity of the first running task; throws if the task list comes back
-        // empty.
-        String runningActivity=activityManager.getRunningTasks(1).get(0).topActivity.getClassName();
+        // Reads the top activity of the first running task; with no running task (all screens
+        // finished) it returns "", so no clue screen counts as on top.
+        List<ActivityManager.RunningTaskInfo> tasks=activityManager.getRunningTasks(1);
+        String runningActivity=tasks.isEmpty() ? "" : tasks.get(0).topActivity.getClassName();
         return runningActivity;
     }
 }

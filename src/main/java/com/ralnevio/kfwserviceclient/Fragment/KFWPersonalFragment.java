@@ -152,12 +152,12 @@ public class KFWPersonalFragment extends Fragment implements View.OnClickListene
                     ToastView_custom toast = new ToastView_custom(getActivity());
                     toast.showCustom(getActivity(), getResources().getDrawable(R.drawable.error ), "连接失败,请重试或检查网络");
                 }
-                else
+                else if (model_serviceInfo != null)
                 {
                     // The authentication codes are handled as follows: "1" opens the profile
                     // editor, "2" means other data is under review, and "3" means the avatar is
                     // under review. Any other value does nothing. model_serviceInfo is set only by
-                    // a successful load.
+                    // a successful load; before one, the tap does nothing.
                     if (model_serviceInfo.getAuthentication().equals("1"))// 去完善资料
                     {
                         Intent intent = new Intent();
@@ -274,7 +274,7 @@ public class KFWPersonalFragment extends Fragment implements View.OnClickListene
                                 break;
                             default:
                                 ToastView_custom toast = new ToastView_custom(activity_self);
-                                toast.showCustom(activity_self, getResources().getDrawable(R.drawable.error ), string_msg);
+                                toast.showCustom(activity_self, activity_self.getResources().getDrawable(R.drawable.error ), string_msg);
                                 break;
                         }
 
@@ -290,7 +290,9 @@ public class KFWPersonalFragment extends Fragment implements View.OnClickListene
                 {
                     proDialog.dismiss();
                     ToastView_custom toast = new ToastView_custom(activity_self);
-                    toast.showCustom(activity_self, getResources().getDrawable(R.drawable.error ), "连接失败,请重试或检查网络");
+                    // The reply may come after the fragment has left its activity, so the
+                    // resources are read from the activity.
+                    toast.showCustom(activity_self, activity_self.getResources().getDrawable(R.drawable.error ), "连接失败,请重试或检查网络");
                 }
             });
         }

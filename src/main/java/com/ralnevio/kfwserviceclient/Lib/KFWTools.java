@@ -13,6 +13,7 @@ import com.ralnevio.kfwserviceclient.Base.KFWConstant;
 import com.ralnevio.kfwserviceclient.Model.KFWModel_user;
 import com.ralnevio.kfwserviceclient.R;
 
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -85,8 +86,10 @@ public class KFWTools {
      */
     private static String getRunningActivityName(Context context){
         // Takes the top activity of the most recent task. getRunningTasks is restricted on newer
-        // Android versions and may return only the app's own tasks.
-        String runningActivity = ((ActivityManager) context.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1).get(0).topActivity.getClassName();
+        // Android versions and may return only the app's own tasks; with no running task it
+        // returns "".
+        List<ActivityManager.RunningTaskInfo> tasks = ((ActivityManager) context.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
+        String runningActivity = tasks.isEmpty() ? "" : tasks.get(0).topActivity.getClassName();
         return runningActivity;
     }
 }

@@ -11,6 +11,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -29,6 +31,7 @@ import com.ralnevio.kfwserviceclient.service.KFWClueBellService;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,6 +80,13 @@ public class KFWClientApplicationTest {
         ClueTestSupport.confirmDialog();
         KFWTestSupport.waitFor("accepted", () -> "受理成功".equals(KFWTestSupport.lastToast()));
         assertFalse(ringing());
+    }
+
+    @Test
+    public void cluePushWithNoRunningTaskOpensConfirm() {
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
+        push(KFWConstant.MSG_ID, "7001", false);
+        assertEquals("7001", nextStarted(KFWConfirmActivity.class).getStringExtra("workordersid"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.ralnevio.kfwserviceclient.Fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import com.ralnevio.kfwserviceclient.R;
 import java.io.ByteArrayInputStream;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
 
 import kfwstub.State;
 import kfwstub.StubServer;
@@ -115,6 +117,31 @@ public class KFWPersonalFragmentTest {
         // 回到主页：标签重新获取资料
         controller.pause().resume();
         KFWTestSupport.waitFor("new name", () -> "李师傅".equals(text(home, R.id.person_name)));
+    }
+
+    @Test
+    public void avatarTapBeforeProfileLoadedDoesNothing() {
+        server.route("api/provider/getProviderInfo", req -> StubServer.fail(2, "资料暂时无法获取"));
+        KFWHomeActivity home = Robolectric.buildActivity(KFWHomeActivity.class).setup().get();
+        home.findViewById(R.id.home_tab_personal).performClick();
+        KFWTestSupport.waitFor("failed load", () -> "资料暂时无法获取".equals(KFWTestSupport.lastToast()));
+        home.findViewById(R.id.pc_header).performClick();
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void failedLoadAfterLeavingHomeShowsToast() {
+        CountDownLatch left = new CountDownLatch(1);
+        server.route("api/provider/getProviderInfo", req -> {
+            left.await(); // 离开主页之后才应答（失败）
+            throw new IllegalStateException("server down");
+        });
+        ActivityController<KFWHomeActivity> controller = Robolectric.buildActivity(KFWHomeActivity.class).setup();
+        controller.get().findViewById(R.id.home_tab_personal).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().stop().destroy();
+        left.countDown();
+        KFWTestSupport.waitFor("failure shown", () -> "连接失败,请重试或检查网络".equals(KFWTestSupport.lastToast()));
     }
 
     @Test
