@@ -192,8 +192,8 @@ public class HttpUtils {
     }
 
     /**
-     * app 拼的 URL 未编码（空格、中文等）：在 '?' 处分开，查询串保留 '&' 和 '='，
-     * 其余非安全字符按 UTF-8 百分号编码；'?' 前的部分只编码 URL 中不允许的字符，
+     * app 拼的 URL 多数未编码（空格、中文等）：在 '?' 处分开，查询串保留 '&'、'=' 和已编码的 %XX
+     * （如 Uri.encode 编过的文字），其余非安全字符按 UTF-8 百分号编码；'?' 前的部分只编码 URL 中不允许的字符，
      * 并把路径中连续的 '/' 合并为一个（如 "...example//api/consult/remarks"）。
      */
     static String encodeUrl(String url) {
@@ -208,7 +208,7 @@ public class HttpUtils {
         appendEncoded(sb, head, "-._~!$&'()*+,;=:@/%");
         if (q >= 0) {
             sb.append('?');
-            appendEncoded(sb, url.substring(q + 1), "-._~&=");
+            appendEncoded(sb, url.substring(q + 1).replaceAll("%(?![0-9A-Fa-f]{2})", "%25"), "-._~&=%");
         }
         return sb.toString();
     }

@@ -3,6 +3,7 @@ package com.ralnevio.kfwserviceclient.KFWNetwork;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 
 import com.ralnevio.kfwserviceclient.Model.KFWModelClients;
 import com.ralnevio.kfwserviceclient.Model.KFWModel_user;
@@ -1534,7 +1535,7 @@ public class KFWNetworkCenter {
 
 
         String stringing_sign = this.sortArray(array_sort);
-        String string_url = KFWBaseUrl_GET + "api/orders/saveAddNote?providerid=" + uid + "&ordersid=" + ordersid + "&description=" + description + "&noticeuser="
+        String string_url = KFWBaseUrl_GET + "api/orders/saveAddNote?providerid=" + uid + "&ordersid=" + ordersid + "&description=" + Uri.encode(description) + "&noticeuser="
                 + noticeuser + "&noticekfw=" + noticekfw + "&token=" + token + "&platform=" + Model + "&version=" + Version + "&signature=" + stringing_sign;
 
 
@@ -1706,7 +1707,7 @@ public class KFWNetworkCenter {
         String stringing_sign = this.sortArray(array_sort);
 
         String url = KFWBaseUrl_GET + "api/consult/workorders?providerid=" + uid + "&type=" + type + "&stype=" + stype + "&keyword="
-                + keyword + "&sharetype=" + sharetype + "&relateproductid=" + relateproductid + "&page="
+                + Uri.encode(keyword) + "&sharetype=" + sharetype + "&relateproductid=" + relateproductid + "&page="
                 + page + "&perpage=" + PageCount + "&token=" + token + "&platform=" + Model + "&version=" + Version
                 + "&signature=" + stringing_sign;
 
@@ -2141,11 +2142,11 @@ public class KFWNetworkCenter {
         String url = "";
         switch (operationType) {
             case 1:
-                url = KFWBaseUrl_GET + "api/consult/refuse?workordersid=" + worid + "&reasonId=" + reasonId  + "&reasonContent="+reasonContent +"&providerid=" + uid  +  "&token=" + token + "&platform=" + Model + "&version=" + Version
+                url = KFWBaseUrl_GET + "api/consult/refuse?workordersid=" + worid + "&reasonId=" + reasonId  + "&reasonContent="+Uri.encode(reasonContent) +"&providerid=" + uid  +  "&token=" + token + "&platform=" + Model + "&version=" + Version
                         + "&signature=" + stringing_sign;
                 break;
             case 2:
-                url = KFWBaseUrl_GET + "api/consult/returnWorkorder?workordersid=" + worid + "&reasonId=" + reasonId  + "&reasonContent="+reasonContent +"&providerid=" + uid  +  "&token=" + token + "&platform=" + Model + "&version=" + Version
+                url = KFWBaseUrl_GET + "api/consult/returnWorkorder?workordersid=" + worid + "&reasonId=" + reasonId  + "&reasonContent="+Uri.encode(reasonContent) +"&providerid=" + uid  +  "&token=" + token + "&platform=" + Model + "&version=" + Version
                         + "&signature=" + stringing_sign;
 
                 break;

@@ -34,7 +34,7 @@ public class KFWAddEditActivityTest {
     @Test
     public void noteIsSavedAndShownInRecord() {
         KFWAddEditActivity note = openNote();
-        ((TextView) note.findViewById(R.id.add_edittext)).setText("客户要求周末上门");
+        ((TextView) note.findViewById(R.id.add_edittext)).setText("客户要求周末上门&带梯子");
         note.findViewById(R.id.sendmsg_custom).performClick();
         note.findViewById(R.id.save_editbutton).performClick();
         KFWTestSupport.waitFor("note saved", note::isFinishing);
@@ -42,10 +42,10 @@ public class KFWAddEditActivityTest {
         OrderDetailnewActivityTest.tile(hub, 0);
         KFWOrderDetailActivity record = KFWTestSupport.startedFrom(hub, KFWOrderDetailActivity.class);
         KFWTestSupport.waitFor("note in log", () ->
-                KFWOrderDetailActivityTest.rows(record, R.id.listView_order_one).endsWith("添加备注\n客户要求周末上门\n"));
+                KFWOrderDetailActivityTest.rows(record, R.id.listView_order_one).endsWith("添加备注\n客户要求周末上门&带梯子\n"));
         record.findViewById(R.id.order_tab_three).performClick();
         KFWTestSupport.waitFor("note sent to customer", () ->
-                KFWOrderDetailActivityTest.rows(record, R.id.listView_order_three).contains("客户要求周末上门"));
+                KFWOrderDetailActivityTest.rows(record, R.id.listView_order_three).contains("客户要求周末上门&带梯子"));
     }
 
     @Test

@@ -44,6 +44,8 @@ public class KFWConSearchActivityTest {
         List<String> rows = rows(searchFor("王芳"));
         assertEquals(1, rows.size());
         assertTrue(rows.get(0), rows.get(0).startsWith("王芳 13500000002"));
+        // 关键字整个送到服务器（含 &）
+        assertEquals("没有搜索到相关客户", rows(searchFor("王芳&李")).get(0));
 
         // 换成“待跟进”，按手机号搜
         search.findViewById(R.id.search_type).performClick();

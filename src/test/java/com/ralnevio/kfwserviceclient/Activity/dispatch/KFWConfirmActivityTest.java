@@ -86,7 +86,7 @@ public class KFWConfirmActivityTest {
 
         ((RadioButton) refuse.findViewById(R.id.dis_refuse_radio1)).setChecked(true);
         ClueTestSupport.shortRefusedThenSent(refuse, R.id.popu_add, R.id.pop_btn_sure,
-                "路太远", "请详细描述拒绝原因，不能少于10个字！", "客户所在区域离服务站太远，无法上门");
+                "路太远", "请详细描述拒绝原因，不能少于10个字！", "水电&燃气的维修都不在服务范围内");
         assertEquals(200, shadowOf(refuse).getResultCode());
 
         shadowOf(confirm).receiveResult(asked, 200, shadowOf(refuse).getResultIntent());
