@@ -857,7 +857,7 @@ public class KFWNetworkCenter {
         array_sort.add(Version);
 
         String stringing_sign = this.sortArray(array_sort);
-        String string_url = KFWBaseUrl_GET + "api/provider/updateCanOrdersState?&canordersstate=" + canordersstate + "&token=" + token + "&platform=" + Model + "&version=" + Version
+        String string_url = KFWBaseUrl_GET + "api/provider/updateCanOrdersState?providerid=" + uid + "&canordersstate=" + canordersstate + "&token=" + token + "&platform=" + Model + "&version=" + Version
                 + "&signature=" + stringing_sign;
         return string_url;
     }
@@ -917,7 +917,7 @@ public class KFWNetworkCenter {
         array_sort.add(Version);
 
         String stringing_sign = this.sortArray(array_sort);
-        String string_url = KFWBaseUrl_GET + "api/notice/getOrdersNoticeList?&token=" + token + "&platform=" + Model + "&version=" + Version
+        String string_url = KFWBaseUrl_GET + "api/notice/getOrdersNoticeList?providerid=" + uid + "&page=" + page + "&perpage=" + PageCount + "&state=" + state + "&token=" + token + "&platform=" + Model + "&version=" + Version
                 + "&signature=" + stringing_sign;
 
 

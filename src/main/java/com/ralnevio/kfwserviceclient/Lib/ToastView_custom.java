@@ -30,8 +30,8 @@ public class ToastView_custom extends View
             switch (msg.what)
             {
                 case 1://定时器
-                    // Cancels whichever toast mToast holds now; after two quick calls both delayed
-                    // messages cancel the newer toast.
+                    // Cancels whichever toast mToast holds now; a new call cancels the older toast
+                    // and its pending message, so each toast gets its own 500 ms.
                     cancelToast();
                     break;
                 default:
@@ -57,6 +57,7 @@ public class ToastView_custom extends View
         // drawable_sign is not read; the toast looks the same as with the two-argument overload.
         View view_custom = activity.getLayoutInflater().inflate(R.layout.toast_custom, null);
 
+        cancelToast();
         mToast = new Toast(activity);
 
         mToast.setView(view_custom);
@@ -67,6 +68,7 @@ public class ToastView_custom extends View
         Message delayMsg = m_Handler.obtainMessage(1);
         // 500 ms is shorter than Toast's shortest duration, so the toast is cut off early, not
         // left to expire.
+        m_Handler.removeMessages(1);
         m_Handler.sendMessageDelayed(delayMsg, 500);
 
         // The text is set after show(); it still appears, since the toast renders this same view.
@@ -85,6 +87,7 @@ public class ToastView_custom extends View
     {
         View view_custom = activity.getLayoutInflater().inflate(R.layout.toast_custom, null);
 
+        cancelToast();
         mToast = new Toast(activity);
 
         mToast.setView(view_custom);
@@ -94,6 +97,7 @@ public class ToastView_custom extends View
 
         //定时器0.5秒后消失
         Message delayMsg = m_Handler.obtainMessage(1);
+        m_Handler.removeMessages(1);
         m_Handler.sendMessageDelayed(delayMsg, 500);
 
         TextView textView_content = (TextView) view_custom.findViewById(R.id.toast_text);
@@ -114,6 +118,7 @@ public class ToastView_custom extends View
         // inflater.
         View view_custom = LayoutInflater.from(activity).inflate(R.layout.toast_custom, null);
 
+        cancelToast();
         mToast = new Toast(activity);
 
         mToast.setView(view_custom);
@@ -123,6 +128,7 @@ public class ToastView_custom extends View
 
         //定时器0.5秒后消失
         Message delayMsg = m_Handler.obtainMessage(1);
+        m_Handler.removeMessages(1);
         m_Handler.sendMessageDelayed(delayMsg, 500);
 
         TextView textView_content = (TextView) view_custom.findViewById(R.id.toast_text);

@@ -249,6 +249,6 @@ public class KFWModel_serviceInfo implements Serializable {
     public String toString() {
         // Bank details, balance, avatar and the counters are left out of this string.
         return "realname=" + realname + ";company=" + company + ";identityIds=" + identityIds + ";mobile=" + mobile + ";email=" + email + ";" +
-                "areatitle=" + areatitle + ";workyearnum=" + workyearnum + ";goodnessIds=" + goodnessIds + ";fieldsIds=" + fieldsIds + "=description;" + description + ";mailingaddress=" + mailingaddress;
+                "areatitle=" + areatitle + ";workyearnum=" + workyearnum + ";goodnessIds=" + goodnessIds + ";fieldsIds=" + fieldsIds + ";description=" + description + ";mailingaddress=" + mailingaddress;
     }
 }
