@@ -3,6 +3,7 @@ package com.ralnevio.kfwserviceclient.KFWNetwork;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 
 import com.ralnevio.kfwserviceclient.Model.KFWModelClients;
 import com.ralnevio.kfwserviceclient.Model.KFWModel_user;
@@ -155,9 +156,9 @@ public class KFWNetworkCenter {
      *
      * @param phone 账号
      * @param mm    密码
-     * @return url
+     * @return 提交参数（POST 到 api/signup/login）
      */
-    public String getLogin(String phone, String mm,Activity activity_save) {
+    public RequestParams getLogin(String phone, String mm,Activity activity_save) {
         String udid = KFWModel_user.getInstance().getString_deviceToken(activity_save);
         if (udid == null) {
             udid = "";
@@ -171,10 +172,15 @@ public class KFWNetworkCenter {
         array_sort.add(Version);
 
         String stringing_sign = this.sortArray(array_sort);
-        String string_url = KFWBaseUrl_GET + "api/signup/login?mobile=" + phone + "&password=" + mm + "&devicetoken=" + udid +
-                "&platform=" + Model + "&version=" + Version + "&signature=" + stringing_sign;
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("mobile", phone);
+        params.addBodyParameter("password", mm);
+        params.addBodyParameter("devicetoken", udid);
+        params.addBodyParameter("platform", Model);
+        params.addBodyParameter("version", Version);
+        params.addBodyParameter("signature", stringing_sign);
 
-        return string_url;
+        return params;
     }
 
 
@@ -274,9 +280,9 @@ public class KFWNetworkCenter {
      * 重置密码
      *
      * @param password 新密码
-     * @return   Url
+     * @return   提交参数（POST 到 api/signup/findpasschange）
      */
-    public String resetPassword(String password,Activity activity_save) {
+    public RequestParams resetPassword(String password,Activity activity_save) {
 
 
         String uid = KFWModel_user.getInstance().getString_uid(activity_save);
@@ -290,9 +296,14 @@ public class KFWNetworkCenter {
 
         String stringing_sign = this.sortArray(array_sort);
 
-        String string_url = KFWBaseUrl_GET + "api/signup/findpasschange?providerid=" + uid + "&password=" + password + "&platform=" + Model + "&version=" + Version + "&signature=" + stringing_sign;
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("providerid", uid);
+        params.addBodyParameter("password", password);
+        params.addBodyParameter("platform", Model);
+        params.addBodyParameter("version", Version);
+        params.addBodyParameter("signature", stringing_sign);
 
-        return string_url;
+        return params;
     }
 
 
@@ -846,7 +857,7 @@ public class KFWNetworkCenter {
         array_sort.add(Version);
 
         String stringing_sign = this.sortArray(array_sort);
-        String string_url = KFWBaseUrl_GET + "api/provider/updateCanOrdersState?&canordersstate=" + canordersstate + "&token=" + token + "&platform=" + Model + "&version=" + Version
+        String string_url = KFWBaseUrl_GET + "api/provider/updateCanOrdersState?providerid=" + uid + "&canordersstate=" + canordersstate + "&token=" + token + "&platform=" + Model + "&version=" + Version
                 + "&signature=" + stringing_sign;
         return string_url;
     }
@@ -906,7 +917,7 @@ public class KFWNetworkCenter {
         array_sort.add(Version);
 
         String stringing_sign = this.sortArray(array_sort);
-        String string_url = KFWBaseUrl_GET + "api/notice/getOrdersNoticeList?&token=" + token + "&platform=" + Model + "&version=" + Version
+        String string_url = KFWBaseUrl_GET + "api/notice/getOrdersNoticeList?providerid=" + uid + "&page=" + page + "&perpage=" + PageCount + "&state=" + state + "&token=" + token + "&platform=" + Model + "&version=" + Version
                 + "&signature=" + stringing_sign;
 
 
@@ -1524,7 +1535,7 @@ public class KFWNetworkCenter {
 
 
         String stringing_sign = this.sortArray(array_sort);
-        String string_url = KFWBaseUrl_GET + "api/orders/saveAddNote?providerid=" + uid + "&ordersid=" + ordersid + "&description=" + description + "&noticeuser="
+        String string_url = KFWBaseUrl_GET + "api/orders/saveAddNote?providerid=" + uid + "&ordersid=" + ordersid + "&description=" + Uri.encode(description) + "&noticeuser="
                 + noticeuser + "&noticekfw=" + noticekfw + "&token=" + token + "&platform=" + Model + "&version=" + Version + "&signature=" + stringing_sign;
 
 
@@ -1696,7 +1707,7 @@ public class KFWNetworkCenter {
         String stringing_sign = this.sortArray(array_sort);
 
         String url = KFWBaseUrl_GET + "api/consult/workorders?providerid=" + uid + "&type=" + type + "&stype=" + stype + "&keyword="
-                + keyword + "&sharetype=" + sharetype + "&relateproductid=" + relateproductid + "&page="
+                + Uri.encode(keyword) + "&sharetype=" + sharetype + "&relateproductid=" + relateproductid + "&page="
                 + page + "&perpage=" + PageCount + "&token=" + token + "&platform=" + Model + "&version=" + Version
                 + "&signature=" + stringing_sign;
 
@@ -2131,11 +2142,11 @@ public class KFWNetworkCenter {
         String url = "";
         switch (operationType) {
             case 1:
-                url = KFWBaseUrl_GET + "api/consult/refuse?workordersid=" + worid + "&reasonId=" + reasonId  + "&reasonContent="+reasonContent +"&providerid=" + uid  +  "&token=" + token + "&platform=" + Model + "&version=" + Version
+                url = KFWBaseUrl_GET + "api/consult/refuse?workordersid=" + worid + "&reasonId=" + reasonId  + "&reasonContent="+Uri.encode(reasonContent) +"&providerid=" + uid  +  "&token=" + token + "&platform=" + Model + "&version=" + Version
                         + "&signature=" + stringing_sign;
                 break;
             case 2:
-                url = KFWBaseUrl_GET + "api/consult/returnWorkorder?workordersid=" + worid + "&reasonId=" + reasonId  + "&reasonContent="+reasonContent +"&providerid=" + uid  +  "&token=" + token + "&platform=" + Model + "&version=" + Version
+                url = KFWBaseUrl_GET + "api/consult/returnWorkorder?workordersid=" + worid + "&reasonId=" + reasonId  + "&reasonContent="+Uri.encode(reasonContent) +"&providerid=" + uid  +  "&token=" + token + "&platform=" + Model + "&version=" + Version
                         + "&signature=" + stringing_sign;
 
                 break;
