@@ -65,7 +65,7 @@ public class KFWConSearchActivity extends Activity implements View.OnClickListen
     private LinearLayout search_pvitems;//弹出框条目父布局
 
     private static ProgressDialog proDialog = null;//弹出框对象
-    private static KFWConsultOneAdapter adapter = null;//单个数据改变的适配器
+    private KFWConsultOneAdapter adapter = null;//单个数据改变的适配器
 
     private String searchType = "";//搜索类型
     private int index = 0;//类别索引值
@@ -448,6 +448,9 @@ public class KFWConSearchActivity extends Activity implements View.OnClickListen
             @Override
             public JSONObject returnnNoConnected() {
                 proDialog.dismiss();
+                //滑动控件取消
+                consult_search_refresh.setRefreshing(false);
+                consult_search_refresh.setLoading(false);
                 return null;
             }
         });
@@ -460,9 +463,10 @@ public class KFWConSearchActivity extends Activity implements View.OnClickListen
     private void handData(List<KFWModelConsult> resultJson){
 
         //是否是第一页
-        if(pageData ==1 ){
-            // Page 1 replaces the list and rebinds a new adapter so that the current tab index is
-            // used.
+        if(pageData ==1 || null==adapter){
+            // Page 1, or the first page that arrives while there is no adapter yet (a pull-up
+            // before any search or after one that found nothing), replaces the list and rebinds a
+            // new adapter so that the current tab index is used.
             resultList.clear();
             resultList.addAll(resultJson);
             adapter = new KFWConsultOneAdapter(KFWConSearchActivity.this,resultList,index);
@@ -470,8 +474,7 @@ public class KFWConSearchActivity extends Activity implements View.OnClickListen
         }else{
             //不是则分页
             resultList.addAll(resultJson);
-            // Later pages append to the current adapter; if it is null because a search reset it,
-            // this throws.
+            // Later pages append to the current adapter.
             adapter.notifyDataSetChanged();
         }
     }

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 /**
  * Paged consultation history list with pull-down refresh and pull-up load. pageData 1 replaces the
- * list and any higher page appends to it.
+ * list and any higher page appends to it, unless no page has built the adapter yet.
  */
 public class KFWHistoryActivity extends Activity implements View.OnClickListener, KFWSwipeRefreshLayout.OnRefreshListener,
         KFWSwipeRefreshLayout.OnLoadListener{
@@ -128,6 +128,8 @@ public class KFWHistoryActivity extends Activity implements View.OnClickListener
 
             @Override
             public JSONObject returnnNoConnected() {
+                history_refresh.setRefreshing(false);
+                history_refresh.setLoading(false);
                 return null;
             }
         });
@@ -135,7 +137,9 @@ public class KFWHistoryActivity extends Activity implements View.OnClickListener
 
     //处理结果
     private void handResult(List<KFWModelConsult> list){
-        if (pageData == 1) {
+        // A later page that arrives while there is no adapter yet (page 1 was empty or failed)
+        // is shown like a first page.
+        if (pageData == 1 || adapter == null) {
             listAll.clear();
             listAll.addAll(list);
             if (listAll.size()>0) {
@@ -146,8 +150,6 @@ public class KFWHistoryActivity extends Activity implements View.OnClickListener
             }
         }else {
             listAll.addAll(list);
-            // adapter is only created when page 1 was non-empty. If a load-more runs after an
-            // empty first page, adapter is null and this call throws.
             adapter.notifyDataSetChanged();
         }
         history_refresh.setRefreshing(false);

@@ -3,6 +3,7 @@ package com.ralnevio.kfwserviceclient.Activity;
 import static com.ralnevio.kfwserviceclient.KFWConsultTestSupport.reload;
 import static com.ralnevio.kfwserviceclient.KFWConsultTestSupport.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.ralnevio.kfwserviceclient.KFWConsultTestSupport;
 import com.ralnevio.kfwserviceclient.KFWTestSupport;
+import com.ralnevio.kfwserviceclient.Lib.swipe.KFWSwipeRefreshLayout;
 import com.ralnevio.kfwserviceclient.R;
 
 import java.util.List;
@@ -19,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** 按关键字搜索咨询客户 */
 @RunWith(RobolectricTestRunner.class)
@@ -60,5 +63,23 @@ public class KFWConSearchActivityTest {
         assertNull(((ExpandableListView) search.findViewById(R.id.search_list)).getExpandableListAdapter());
 
         assertEquals("没有搜索到相关客户", rows(searchFor("不存在的客户")).get(0));
+    }
+
+    @Test
+    public void pullUpBeforeAnySearchShowsNextPageAndOfflinePullStopsSpinner() {
+        // 还没搜索就上拉：空关键字的第 2 页是新分配的第 16、17 位
+        search.onLoad();
+        ExpandableListView list = (ExpandableListView) search.findViewById(R.id.search_list);
+        KFWTestSupport.waitFor("page 2", () -> list.getExpandableListAdapter() != null);
+        List<String> rows = rows(list);
+        assertEquals(2, rows.size());
+        assertTrue(rows.get(0), rows.get(0).startsWith("林雪 13500000016"));
+
+        // 断网时下拉，刷新圈要停
+        KFWSwipeRefreshLayout refresh = (KFWSwipeRefreshLayout) search.findViewById(R.id.consult_search_refresh);
+        KFWTestSupport.network(false);
+        refresh.setRefreshing(true);
+        search.onRefresh();
+        assertFalse((Boolean) ReflectionHelpers.getField(refresh, "mRefreshing"));
     }
 }
