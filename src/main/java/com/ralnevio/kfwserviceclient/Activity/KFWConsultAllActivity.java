@@ -123,9 +123,10 @@ public class KFWConsultAllActivity extends Activity implements View.OnClickListe
 				}
 			}
 		});
-		// Placeholder until the fetch finishes; select-all and save before then act on this empty
-		// list, and adapter is still null.
+		// Placeholder until the fetch finishes (or for good when it fails); select-all and save
+		// before then act on this empty list through an adapter of its own.
 		listSource=new ArrayList<KFWModelSource>();
+		adapter=new SourceAdapter(this, listSource);
 		getMindList();//获取意向列表
 	}
 	//监听事件
@@ -371,7 +372,7 @@ public class KFWConsultAllActivity extends Activity implements View.OnClickListe
 		}else{
 			select_all.setChecked(false);
 		}
-		// The adapter is created here, after the data arrives, and not in inItView.
+		// The adapter for the fetched list is created here, after the data arrives.
 		adapter=new SourceAdapter(this, list);
 		source_list.setAdapter(adapter);
 		setControlListenter();

@@ -634,16 +634,16 @@ public class KFWConsultFragment extends Fragment implements View.OnClickListener
     /**
      * dataPage decides whether the data replaces the list or is appended to it. On page 1, the
      * tab's backing list is cleared and refilled, and a new adapter is set, or the no-data adapter
-     * when the list is empty. On later pages, rows are appended to the existing adapter. That
-     * adapter must therefore already exist from an earlier page 1. Both spinners are stopped at
-     * the end in every case.
+     * when the list is empty. On later pages, rows are appended to the existing adapter; a later
+     * page that finds no adapter for its tab yet (page 1 failed or was empty) is shown like page 1.
+     * Both spinners are stopped at the end in every case.
      */
     private void setAdapterToList(int type, List<KFWModelConsult> consultList, AnimatedExpandableListView listView, KFWSwipeRefreshLayout refresh){
         switch (type){
             case 0:
                 // A fresh adapter is built on every first page, so any earlier adapter for this
                 // tab is dropped rather than reused.
-                if(dataPage==1){
+                if(dataPage==1||adapterOne==null){
                     oneList.clear();
                     oneList.addAll(consultList);
                     if(oneList.size()>0){
@@ -661,7 +661,7 @@ public class KFWConsultFragment extends Fragment implements View.OnClickListener
                 }
                 break;
             case 1:
-                if(dataPage==1){
+                if(dataPage==1||adapterTwo==null){
                     twoList.clear();
                     twoList.addAll(consultList);
                     if(twoList.size()>0){
@@ -700,7 +700,7 @@ public class KFWConsultFragment extends Fragment implements View.OnClickListener
                 }
                 break;
             case 2:
-                if(dataPage==1){
+                if(dataPage==1||adapterThr==null){
                     thrList.clear();
                     thrList.addAll(consultList);
                     if(thrList.size()>0){
@@ -715,7 +715,7 @@ public class KFWConsultFragment extends Fragment implements View.OnClickListener
                 }
                 break;
             case 3:
-                if(dataPage==1){
+                if(dataPage==1||adapterFour==null){
                     fourList.clear();
                     fourList.addAll(consultList);
                     if(fourList.size()>0){
@@ -772,8 +772,8 @@ public class KFWConsultFragment extends Fragment implements View.OnClickListener
                 consult_refresh_two.setRefreshing(false);
                 consult_refresh_two.setLoading(false);
                 if(code.equals("1207")){
-                    // The footer is re-added only if tab 1 is still showing. Otherwise, adapterTwo
-                    // might never have been created yet.
+                    // The footer is re-added only if tab 1 is still showing. adapterTwo exists only
+                    // once tab 1 has had rows, so an empty tab 1 notifies the no-data adapter.
                     if(tabIndex==1){
                         if(historyBtn!=null){
                             consult_Twolist.removeFooterView(historyBtn);
@@ -787,7 +787,11 @@ public class KFWConsultFragment extends Fragment implements View.OnClickListener
                             }
                         });
                         consult_Twolist.addFooterView(historyBtn);
-                        adapterTwo.notifyDataSetChanged();
+                        if(twoList.size()>0){
+                            adapterTwo.notifyDataSetChanged();
+                        }else {
+                            nodataAdapter_expand.notifyDataSetChanged();
+                        }
                     }
                 }else if(code.equals("1206")){
                     handData(tabIndex,list);
@@ -1060,10 +1064,14 @@ public class KFWConsultFragment extends Fragment implements View.OnClickListener
             switch (position){
                 case 0:
                     clueRefreshOne.setRefreshing(true);
-                    // This clears the consult list that shares this page index, not the clue list.
-                    // The clue list is replaced when the response arrives with dataPage set to 1.
+                    // This clears the consult list that shares this page index, not the clue list,
+                    // and tells its adapter, which the hidden consult list still holds. The clue
+                    // list is replaced when the response arrives with dataPage set to 1.
                     if(oneList!=null){
                         oneList.clear();
+                        if(adapterOne!=null){
+                            adapterOne.notifyDataSetChanged();
+                        }
                     }
                     dataPage=1;
                     getClueData(tabIndex);
@@ -1073,6 +1081,9 @@ public class KFWConsultFragment extends Fragment implements View.OnClickListener
                     dataPage=1;
                     if(twoList!=null){
                         twoList.clear();
+                        if(adapterTwo!=null){
+                            adapterTwo.notifyDataSetChanged();
+                        }
                     }
                     getClueData(tabIndex);
                     break;
@@ -1081,6 +1092,9 @@ public class KFWConsultFragment extends Fragment implements View.OnClickListener
                     dataPage=1;
                     if(thrList!=null){
                         thrList.clear();
+                        if(adapterThr!=null){
+                            adapterThr.notifyDataSetChanged();
+                        }
                     }
                     getClueData(tabIndex);
                     break;
@@ -1089,6 +1103,9 @@ public class KFWConsultFragment extends Fragment implements View.OnClickListener
                     dataPage=1;
                     if(fourList!=null){
                         fourList.clear();
+                        if(adapterFour!=null){
+                            adapterFour.notifyDataSetChanged();
+                        }
                     }
                     getClueData(tabIndex);
                     break;

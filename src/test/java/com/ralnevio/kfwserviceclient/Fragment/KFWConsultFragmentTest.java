@@ -183,6 +183,51 @@ public class KFWConsultFragmentTest {
         assertTrue(clues.getAdapter() == null || clues.getAdapter().getCount() == 0);
     }
 
+    @Test
+    public void filterWithNoProductsStillTogglesSelectAll() {
+        ConsultApi.products.clear();
+        home.findViewById(R.id.consult_all).performClick();
+        KFWConsultAllActivity filter = Robolectric.buildActivity(KFWConsultAllActivity.class,
+                shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        KFWTestSupport.waitFor("no products", () -> "没有意向产品哦！".equals(KFWTestSupport.lastToast()));
+        filter.findViewById(R.id.select_all).performClick();
+        filter.findViewById(R.id.con_save).performClick();
+        assertEquals("", shadowOf(filter).getResultIntent().getStringExtra("source"));
+    }
+
+    @Test
+    public void firstPageOfflineThenPullUpShowsNextPage() {
+        // 待跟进共 18 项，第 2 页有 3 项
+        for (int i = 0; i < 15; i++) {
+            ConsultApi.Work work = new ConsultApi.Work();
+            work.workid = 9000 + i;
+            work.userid = ConsultApi.works.get(0).userid;
+            work.type = "going";
+            ConsultApi.works.add(work);
+        }
+        KFWTestSupport.network(false);
+        home.findViewById(R.id.consult_tab_three).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        KFWTestSupport.network(true);
+        HomeConsult.fragment(home).onLoad();
+        ExpandableListView list = KFWConsultTestSupport.shownList(home);
+        KFWTestSupport.waitFor("page 2", () -> list.getExpandableListAdapter() != null);
+        assertEquals(3, rows(list).size());
+    }
+
+    @Test
+    public void consultListFromClueFirstTabOfflineMatchesItsAdapter() {
+        reload(home, () -> home.findViewById(R.id.consult_clue).performClick());
+        reload(home, () -> home.findViewById(R.id.consult_tab_two).performClick());
+        // 回到线索第一页时清空了咨询第一页的数据；断网回到咨询，列表不能还按旧的行数显示
+        reload(home, () -> home.findViewById(R.id.consult_tab_one).performClick());
+        KFWTestSupport.network(false);
+        home.findViewById(R.id.consult_self).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ExpandableListView list = KFWConsultTestSupport.shownList(home);
+        assertEquals(rows(list).size(), list.getCount());
+    }
+
     /** 主页里的咨询页面 */
     static final class HomeConsult {
         static KFWConsultFragment fragment(KFWHomeActivity home) {
