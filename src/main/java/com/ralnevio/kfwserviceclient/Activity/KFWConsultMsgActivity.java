@@ -28,10 +28,9 @@ public class KFWConsultMsgActivity extends FragmentActivity implements View.OnCl
 	@ViewInject(R.id.title_conmsgl)private TextView title_conmsgl;
 	@ViewInject(R.id.title_conmsgr)private TextView title_conmsgr;
 	/**
-	 * Static so other classes can reach the add button; it keeps a reference to the latest
-	 * instance's view.
+	 * Public so the remarks fragment can reach the add button through its host activity.
 	 */
-	@ViewInject(R.id.msg_add)public static LinearLayout msg_add;
+	@ViewInject(R.id.msg_add)public LinearLayout msg_add;
 	private KFWConadviceFragment adviceFragment=null;//备注
 	private KFWConbasicFragment basicFragment=null;//基本信息
 	private FragmentManager manager=null;

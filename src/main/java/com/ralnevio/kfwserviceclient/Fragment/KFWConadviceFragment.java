@@ -293,7 +293,7 @@ public class KFWConadviceFragment extends Fragment implements KFWSwipeRefreshLay
             @Override
             public JSONObject returnData(JSONArray json) {
                 //code 1 有数据
-                list = KFWJsonToData.getConMsgList(json, curIndex);
+                list = KFWJsonToData.getConMsgList(json, curTab);
                 handrResult(list, "1",curTab);
                 return null;
             }
@@ -308,8 +308,8 @@ public class KFWConadviceFragment extends Fragment implements KFWSwipeRefreshLay
                 try {
                     String code = json.getString("code");
                     // A null list falls through to the "no data" branch of handrResult, which
-                    // swaps in the empty-state adapter only when the server code is "1206"; any
-                    // other code leaves the list as it was and just stops the spinner.
+                    // swaps in the empty-state adapter only when the server code is "1206" for
+                    // page 1; any other reply leaves the list as it was and just stops the spinner.
                     handrResult(list, code, curTab);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -329,8 +329,9 @@ public class KFWConadviceFragment extends Fragment implements KFWSwipeRefreshLay
 
     /**
      * Page 1 replaces the tab's list and builds a fresh adapter, while any later page appends to
-     * the same list and notifies the adapter built for page 1. The fourth argument of each adapter
-     * (1 or 2) tells the two tabs that share an adapter class apart.
+     * the same list and notifies the adapter built for page 1; a later page that arrives while the
+     * tab has no adapter yet (page 1 failed or was empty) is shown like page 1. The fourth argument
+     * of each adapter (1 or 2) tells the two tabs that share an adapter class apart.
      */
     private void handrResult(List<KFWModelConMsg> list, String code,int curTab) {
         switch (curTab) {
@@ -339,7 +340,7 @@ public class KFWConadviceFragment extends Fragment implements KFWSwipeRefreshLay
                     // pageData is one counter shared by all four tabs, so it must already be reset
                     // to 1 by onRefresh, onResume or onPageSelected before this runs for a newly
                     // shown tab, otherwise the data would be appended to a stale list.
-                    if (pageData == 1) {
+                    if (pageData == 1 || adapterOne == null) {
                         listOne.clear();
                         listOne.addAll(list);
                         adapterOne = new KFWConMsgExpandAdapter(getActivity(), listOne, 1);
@@ -349,7 +350,7 @@ public class KFWConadviceFragment extends Fragment implements KFWSwipeRefreshLay
                         adapterOne.notifyDataSetChanged();
                     }
                 } else {
-                    if (code.equals("1206")) {
+                    if (code.equals("1206") && pageData == 1) {
                         adviceOnelist.setAdapter(nodataAdapter_expand);
                     }
                 }
@@ -360,7 +361,7 @@ public class KFWConadviceFragment extends Fragment implements KFWSwipeRefreshLay
                 break;
             case 1:
                 if (list != null) {//第二个集合
-                    if (pageData == 1) {
+                    if (pageData == 1 || adapterTwo == null) {
                         listTwo.clear();
                         listTwo.addAll(list);
                         adapterTwo = new KFWConMsgExpandAdapter(getActivity(), listTwo , 2);
@@ -370,7 +371,7 @@ public class KFWConadviceFragment extends Fragment implements KFWSwipeRefreshLay
                         adapterTwo.notifyDataSetChanged();
                     }
                 } else {
-                    if (code.equals("1206")) {
+                    if (code.equals("1206") && pageData == 1) {
                         adviceTwolist.setAdapter(nodataAdapter_expand);
                     }
                 }
@@ -378,7 +379,7 @@ public class KFWConadviceFragment extends Fragment implements KFWSwipeRefreshLay
                 break;
             case 2:
                 if (list != null) { //第三个集合  待回复
-                    if (pageData == 1) {
+                    if (pageData == 1 || adapterThree == null) {
                         listThr.clear();
                         listThr.addAll(list);
                         adapterThree = new KFWConMsgAdapter(getActivity(), listThr,1);
@@ -388,7 +389,7 @@ public class KFWConadviceFragment extends Fragment implements KFWSwipeRefreshLay
                         adapterThree.notifyDataSetChanged();
                     }
                 } else {
-                    if (code.equals("1206")) {
+                    if (code.equals("1206") && pageData == 1) {
                         adviceThrlist.setAdapter(nodataAdapter);
                     }
                 }
@@ -396,7 +397,7 @@ public class KFWConadviceFragment extends Fragment implements KFWSwipeRefreshLay
                 break;
             case 3:
                 if (list != null) {//第四个集合
-                    if (pageData == 1) {
+                    if (pageData == 1 || adapterFour == null) {
                         listFour.clear();
                         listFour.addAll(list);
                         adapterFour = new KFWConMsgAdapter(getActivity(), listFour,2);
@@ -406,7 +407,7 @@ public class KFWConadviceFragment extends Fragment implements KFWSwipeRefreshLay
                         adapterFour.notifyDataSetChanged();
                     }
                 } else {
-                    if (code.equals("1206")) {
+                    if (code.equals("1206") && pageData == 1) {
                         adviceFourlist.setAdapter(nodataAdapter);
                     }
                 }
@@ -496,27 +497,26 @@ public class KFWConadviceFragment extends Fragment implements KFWSwipeRefreshLay
                     adviceRefresh_one.setRefreshing(true);
                     getListData(curIndex);
                     // The add button on the host activity is hidden only on the first tab and
-                    // shown on the other three. It is read through a static field of that
-                    // activity.
-                    KFWConsultMsgActivity.msg_add.setVisibility(View.INVISIBLE);
+                    // shown on the other three. It is read through the host activity's field.
+                    ((KFWConsultMsgActivity) getActivity()).msg_add.setVisibility(View.INVISIBLE);
                     break;
                 case 1:
                     pageData = 1;
                     adviceRefresh_two.setRefreshing(true);
                     getListData(curIndex);
-                    KFWConsultMsgActivity.msg_add.setVisibility(View.VISIBLE);
+                    ((KFWConsultMsgActivity) getActivity()).msg_add.setVisibility(View.VISIBLE);
                     break;
                 case 2:
                     pageData = 1;
                     adviceRefresh_three.setRefreshing(true);
                     getListData(curIndex);
-                    KFWConsultMsgActivity.msg_add.setVisibility(View.VISIBLE);
+                    ((KFWConsultMsgActivity) getActivity()).msg_add.setVisibility(View.VISIBLE);
                     break;
                 case 3:
                     pageData = 1;
                     adviceRefresh_four.setRefreshing(true);
                     getListData(curIndex);
-                    KFWConsultMsgActivity.msg_add.setVisibility(View.VISIBLE);
+                    ((KFWConsultMsgActivity) getActivity()).msg_add.setVisibility(View.VISIBLE);
                     break;
             }
             // setFillAfter keeps the cursor at its end offset once the 300 ms animation finishes.

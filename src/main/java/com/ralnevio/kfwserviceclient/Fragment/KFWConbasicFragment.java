@@ -126,6 +126,10 @@ public class KFWConbasicFragment extends Fragment implements View.OnClickListene
 		switch(v.getId())
 		{
 			case R.id.msg_edit_btn:
+				// 客户资料还没有取到（请求失败或未返回）时不能编辑
+				if (curClients == null) {
+					break;
+				}
 				// isedit is inverted: true means the form is read-only and the button shows 编辑,
 				// false means editing is on and the button shows 保存. So a click while it is false
 				// is a save.

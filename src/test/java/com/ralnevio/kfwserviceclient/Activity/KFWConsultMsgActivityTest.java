@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.ralnevio.kfwserviceclient.Fragment.KFWConadviceFragment;
 import com.ralnevio.kfwserviceclient.KFWConsultTestSupport;
 import com.ralnevio.kfwserviceclient.KFWTestSupport;
 import com.ralnevio.kfwserviceclient.R;
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** 客户详情：基本资料（查看、修改）和记录（来电、跟进、订单） */
 @RunWith(RobolectricTestRunner.class)
@@ -85,5 +87,53 @@ public class KFWConsultMsgActivityTest {
 
         rows = rows(reload(detail, () -> detail.findViewById(R.id.conAdvice_tab_four).performClick()));
         assertTrue(rows.get(0), rows.get(0).matches("订单号：DD2025009 [0-9. :]+ 小规模记账  ×1 资料审核"));
+    }
+
+    @Test
+    public void editIsRefusedWhileCustomerIsNotLoaded() {
+        ConsultApi.customers.removeIf(c -> c.mobile.equals("13600000001"));
+        detail.findViewById(R.id.title_conmsgl).performClick();
+        KFWTestSupport.waitFor("reply", () -> !ShadowDialog.getLatestDialog().isShowing());
+        detail.findViewById(R.id.msg_edit_btn).performClick();
+        detail.findViewById(R.id.msg_edit_btn).performClick();
+        assertEquals("编辑", text(R.id.msg_edit_btn));
+    }
+
+    @Test
+    public void callsLeftBeforeTheirReplyKeepTheirRows() {
+        ExpandableListView calls = reload(detail, () -> detail.findViewById(R.id.title_conmsgr).performClick());
+        Object before = calls.getExpandableListAdapter();
+        // 来电记录正在刷新时换到跟进记录
+        records().onRefresh();
+        reload(detail, () -> detail.findViewById(R.id.conAdvice_tab_two).performClick());
+        KFWTestSupport.waitFor("calls refreshed", () -> calls.getExpandableListAdapter() != before);
+        List<String> rows = rows(calls);
+        assertEquals(1, rows.size());
+        assertTrue(rows.get(0), rows.get(0).startsWith("咨询时间："));
+    }
+
+    @Test
+    public void followUpsFirstPageOfflineThenPullUpShowsNextPage() {
+        int userid = ConsultApi.customers.stream().filter(c -> c.mobile.equals("13600000001")).findFirst().get().userid;
+        // 马超共 17 项跟进事项，第 2 页有 2 项
+        for (int i = 0; i < 16; i++) {
+            ConsultApi.Work work = new ConsultApi.Work();
+            work.workid = 9000 + i;
+            work.userid = userid;
+            work.type = "going";
+            ConsultApi.works.add(work);
+        }
+        reload(detail, () -> detail.findViewById(R.id.title_conmsgr).performClick());
+        KFWTestSupport.network(false);
+        detail.findViewById(R.id.conAdvice_tab_two).performClick();
+        KFWTestSupport.network(true);
+        records().onLoad();
+        ExpandableListView follows = KFWConsultTestSupport.shownList(detail);
+        KFWTestSupport.waitFor("page 2", () -> follows.getExpandableListAdapter() != null);
+        assertEquals(2, rows(follows).size());
+    }
+
+    private KFWConadviceFragment records() {
+        return (KFWConadviceFragment) detail.getSupportFragmentManager().findFragmentById(R.id.conmsg_fra);
     }
 }
