@@ -415,10 +415,10 @@ public class KFWConsultRemarksActivity extends Activity implements View.OnClickL
         switch (typeInt) {
             case 1://初始化日期
                 localHashMap = new LinkedHashMap<String, LinkedHashMap<String, List<String>>>();
-                // The date picker covers the years 2016 to 2026. setfollowData subtracts 2016 from
-                // the year to get the first wheel's index, so these two values must change
-                // together.
-                for (int i = 2016; i < 2027; i++) {
+                // The date picker covers the years from 2016 to ten years after the current one.
+                // setfollowData subtracts 2016 from the year to get the first wheel's index, so
+                // these two values must change together.
+                for (int i = 2016; i <= dateTimeUtils.getYearPlus() + 10; i++) {
                     LinkedHashMap<String, List<String>> localLinkedHashMap = new LinkedHashMap<String, List<String>>();
                     for (int j = 1; j < 13; j++) {
                         List<String> dayList = new ArrayList<String>();
