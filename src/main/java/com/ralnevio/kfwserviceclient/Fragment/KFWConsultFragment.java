@@ -603,10 +603,9 @@ public class KFWConsultFragment extends Fragment implements View.OnClickListener
                 }else {
                     getList=KFWJsonToData.getConsulPhoneList(jo);
                 }
-                // This routes by tabIndex rather than by tab, so a response that arrives after a
-                // page switch fills whichever list is now showing. The URL and parser choice above
-                // still follow tab.
-                handData(tabIndex,getList);
+                // Like the URL and parser choice above, this routes by tab, so a response that
+                // arrives after a page switch fills the list of the tab that asked for it.
+                handData(tab,getList);
                 return null;
             }
             @Override
@@ -753,7 +752,7 @@ public class KFWConsultFragment extends Fragment implements View.OnClickListener
 
     /**
      * Both spinners on the requesting tab are always stopped first, so a failed request never
-     * leaves the page spinning. Code 1206 then replaces the current tab's data with an empty list.
+     * leaves the page spinning. Code 1206 then replaces that tab's data with an empty list.
      * For tab 1 only, code 1207 re-adds the history footer.
      */
     private void getResultcode(String code,int curtab){
@@ -765,7 +764,7 @@ public class KFWConsultFragment extends Fragment implements View.OnClickListener
                 consult_refresh_one.setRefreshing(false);
                 consult_refresh_one.setLoading(false);
                 if(code.equals("1206")){
-                    handData(tabIndex,list);
+                    handData(curtab,list);
                 }
                 break;
             case 1:
@@ -794,21 +793,21 @@ public class KFWConsultFragment extends Fragment implements View.OnClickListener
                         }
                     }
                 }else if(code.equals("1206")){
-                    handData(tabIndex,list);
+                    handData(curtab,list);
                 }
                 break;
             case 2:
                 consult_refresh_three.setRefreshing(false);
                 consult_refresh_three.setLoading(false);
                 if(code.equals("1206")){
-                    handData(tabIndex,list);
+                    handData(curtab,list);
                 }
                 break;
             case 3:
                 consult_refresh_four.setRefreshing(false);
                 consult_refresh_four.setLoading(false);
                 if(code.equals("1206")){
-                    handData(tabIndex,list);
+                    handData(curtab,list);
                 }
                 break;
         }
@@ -993,9 +992,8 @@ public class KFWConsultFragment extends Fragment implements View.OnClickListener
             // built before tabIndex is overwritten. With a 1080-pixel-wide screen, moveLength is
             // 270, and moving from tab 1 to tab 3 animates from x=270 to x=810.
             Animation animation = new TranslateAnimation(moveLength * tabIndex, moveLength * position, 0, 0);
-            // From here on, tabIndex names the visible page. The network callbacks and
-            // onLoad/onRefresh pick their list from it, so it must be updated before getListData
-            // runs.
+            // From here on, tabIndex names the visible page. onLoad/onRefresh pick their list from
+            // it, so it must be updated before getListData runs.
             tabIndex=position;
             switch (position){
                 case 0:
@@ -1058,8 +1056,8 @@ public class KFWConsultFragment extends Fragment implements View.OnClickListener
             // The cursor start offset is read from tabIndex before it is reassigned on the next
             // line. The clue pager shares the same cursor and moveLength as the consult pager.
             Animation animation = new TranslateAnimation(moveLength * tabIndex, moveLength * position, 0, 0);
-            // tabIndex must hold the new page before getClueData runs, because the response
-            // handler routes its result by tabIndex and not by the page index passed in.
+            // tabIndex names the visible page from here on; onLoad/onRefresh pick their list from
+            // it.
             tabIndex=position;
             switch (position){
                 case 0:
@@ -1277,10 +1275,9 @@ public class KFWConsultFragment extends Fragment implements View.OnClickListener
             @Override
             public JSONObject returnData(JSONArray jo) {
                 clueHttpList=KFWJsonToData.getClueBeaList(jo);
-                // The result is routed by the current tabIndex, not by tbIndex. If the user
-                // switches pages before the response arrives, the rows land in the newly visible
-                // tab's list.
-                handleClueList(tabIndex,clueHttpList);
+                // The result is routed by tbIndex, so rows that arrive after the user switched
+                // pages land in the list of the tab that asked for them.
+                handleClueList(tbIndex,clueHttpList);
                 return null;
             }
             @Override

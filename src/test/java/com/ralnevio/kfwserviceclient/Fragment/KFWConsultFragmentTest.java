@@ -228,6 +228,18 @@ public class KFWConsultFragmentTest {
         assertEquals(rows(list).size(), list.getCount());
     }
 
+    @Test
+    public void replyForTabLeftBeforeItArrivesStaysOnThatTab() {
+        ExpandableListView first = KFWConsultTestSupport.shownList(home);
+        Object before = first.getExpandableListAdapter();
+        // 新分配正在刷新时换到待跟进
+        HomeConsult.fragment(home).onRefresh();
+        ExpandableListView going = reload(home, () -> home.findViewById(R.id.consult_tab_three).performClick());
+        KFWTestSupport.waitFor("first tab refreshed", () -> first.getExpandableListAdapter() != before);
+        assertEquals(15, rows(first).size());
+        assertEquals(3, rows(going).size());
+    }
+
     /** 主页里的咨询页面 */
     static final class HomeConsult {
         static KFWConsultFragment fragment(KFWHomeActivity home) {
