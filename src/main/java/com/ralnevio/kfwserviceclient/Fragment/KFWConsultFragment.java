@@ -603,10 +603,9 @@ public class KFWConsultFragment extends Fragment implements View.OnClickListener
                 }else {
                     getList=KFWJsonToData.getConsulPhoneList(jo);
                 }
-                // This routes by tabIndex rather than by tab, so a response that arrives after a
-                // page switch fills whichever list is now showing. The URL and parser choice above
-                // still follow tab.
-                handData(tabIndex,getList);
+                // Like the URL and parser choice above, this routes by tab, so a response that
+                // arrives after a page switch fills the list of the tab that asked for it.
+                handData(tab,getList);
                 return null;
             }
             @Override
@@ -634,16 +633,16 @@ public class KFWConsultFragment extends Fragment implements View.OnClickListener
     /**
      * dataPage decides whether the data replaces the list or is appended to it. On page 1, the
      * tab's backing list is cleared and refilled, and a new adapter is set, or the no-data adapter
-     * when the list is empty. On later pages, rows are appended to the existing adapter. That
-     * adapter must therefore already exist from an earlier page 1. Both spinners are stopped at
-     * the end in every case.
+     * when the list is empty. On later pages, rows are appended to the existing adapter; a later
+     * page that finds no adapter for its tab yet (page 1 failed or was empty) is shown like page 1.
+     * Both spinners are stopped at the end in every case.
      */
     private void setAdapterToList(int type, List<KFWModelConsult> consultList, AnimatedExpandableListView listView, KFWSwipeRefreshLayout refresh){
         switch (type){
             case 0:
                 // A fresh adapter is built on every first page, so any earlier adapter for this
                 // tab is dropped rather than reused.
-                if(dataPage==1){
+                if(dataPage==1||adapterOne==null){
                     oneList.clear();
                     oneList.addAll(consultList);
                     if(oneList.size()>0){
@@ -661,7 +660,7 @@ public class KFWConsultFragment extends Fragment implements View.OnClickListener
                 }
                 break;
             case 1:
-                if(dataPage==1){
+                if(dataPage==1||adapterTwo==null){
                     twoList.clear();
                     twoList.addAll(consultList);
                     if(twoList.size()>0){
@@ -700,7 +699,7 @@ public class KFWConsultFragment extends Fragment implements View.OnClickListener
                 }
                 break;
             case 2:
-                if(dataPage==1){
+                if(dataPage==1||adapterThr==null){
                     thrList.clear();
                     thrList.addAll(consultList);
                     if(thrList.size()>0){
@@ -715,7 +714,7 @@ public class KFWConsultFragment extends Fragment implements View.OnClickListener
                 }
                 break;
             case 3:
-                if(dataPage==1){
+                if(dataPage==1||adapterFour==null){
                     fourList.clear();
                     fourList.addAll(consultList);
                     if(fourList.size()>0){
@@ -753,7 +752,7 @@ public class KFWConsultFragment extends Fragment implements View.OnClickListener
 
     /**
      * Both spinners on the requesting tab are always stopped first, so a failed request never
-     * leaves the page spinning. Code 1206 then replaces the current tab's data with an empty list.
+     * leaves the page spinning. Code 1206 then replaces that tab's data with an empty list.
      * For tab 1 only, code 1207 re-adds the history footer.
      */
     private void getResultcode(String code,int curtab){
@@ -765,15 +764,15 @@ public class KFWConsultFragment extends Fragment implements View.OnClickListener
                 consult_refresh_one.setRefreshing(false);
                 consult_refresh_one.setLoading(false);
                 if(code.equals("1206")){
-                    handData(tabIndex,list);
+                    handData(curtab,list);
                 }
                 break;
             case 1:
                 consult_refresh_two.setRefreshing(false);
                 consult_refresh_two.setLoading(false);
                 if(code.equals("1207")){
-                    // The footer is re-added only if tab 1 is still showing. Otherwise, adapterTwo
-                    // might never have been created yet.
+                    // The footer is re-added only if tab 1 is still showing. adapterTwo exists only
+                    // once tab 1 has had rows, so an empty tab 1 notifies the no-data adapter.
                     if(tabIndex==1){
                         if(historyBtn!=null){
                             consult_Twolist.removeFooterView(historyBtn);
@@ -787,24 +786,28 @@ public class KFWConsultFragment extends Fragment implements View.OnClickListener
                             }
                         });
                         consult_Twolist.addFooterView(historyBtn);
-                        adapterTwo.notifyDataSetChanged();
+                        if(twoList.size()>0){
+                            adapterTwo.notifyDataSetChanged();
+                        }else {
+                            nodataAdapter_expand.notifyDataSetChanged();
+                        }
                     }
                 }else if(code.equals("1206")){
-                    handData(tabIndex,list);
+                    handData(curtab,list);
                 }
                 break;
             case 2:
                 consult_refresh_three.setRefreshing(false);
                 consult_refresh_three.setLoading(false);
                 if(code.equals("1206")){
-                    handData(tabIndex,list);
+                    handData(curtab,list);
                 }
                 break;
             case 3:
                 consult_refresh_four.setRefreshing(false);
                 consult_refresh_four.setLoading(false);
                 if(code.equals("1206")){
-                    handData(tabIndex,list);
+                    handData(curtab,list);
                 }
                 break;
         }
@@ -989,9 +992,8 @@ public class KFWConsultFragment extends Fragment implements View.OnClickListener
             // built before tabIndex is overwritten. With a 1080-pixel-wide screen, moveLength is
             // 270, and moving from tab 1 to tab 3 animates from x=270 to x=810.
             Animation animation = new TranslateAnimation(moveLength * tabIndex, moveLength * position, 0, 0);
-            // From here on, tabIndex names the visible page. The network callbacks and
-            // onLoad/onRefresh pick their list from it, so it must be updated before getListData
-            // runs.
+            // From here on, tabIndex names the visible page. onLoad/onRefresh pick their list from
+            // it, so it must be updated before getListData runs.
             tabIndex=position;
             switch (position){
                 case 0:
@@ -1054,16 +1056,20 @@ public class KFWConsultFragment extends Fragment implements View.OnClickListener
             // The cursor start offset is read from tabIndex before it is reassigned on the next
             // line. The clue pager shares the same cursor and moveLength as the consult pager.
             Animation animation = new TranslateAnimation(moveLength * tabIndex, moveLength * position, 0, 0);
-            // tabIndex must hold the new page before getClueData runs, because the response
-            // handler routes its result by tabIndex and not by the page index passed in.
+            // tabIndex names the visible page from here on; onLoad/onRefresh pick their list from
+            // it.
             tabIndex=position;
             switch (position){
                 case 0:
                     clueRefreshOne.setRefreshing(true);
-                    // This clears the consult list that shares this page index, not the clue list.
-                    // The clue list is replaced when the response arrives with dataPage set to 1.
+                    // This clears the consult list that shares this page index, not the clue list,
+                    // and tells its adapter, which the hidden consult list still holds. The clue
+                    // list is replaced when the response arrives with dataPage set to 1.
                     if(oneList!=null){
                         oneList.clear();
+                        if(adapterOne!=null){
+                            adapterOne.notifyDataSetChanged();
+                        }
                     }
                     dataPage=1;
                     getClueData(tabIndex);
@@ -1073,6 +1079,9 @@ public class KFWConsultFragment extends Fragment implements View.OnClickListener
                     dataPage=1;
                     if(twoList!=null){
                         twoList.clear();
+                        if(adapterTwo!=null){
+                            adapterTwo.notifyDataSetChanged();
+                        }
                     }
                     getClueData(tabIndex);
                     break;
@@ -1081,6 +1090,9 @@ public class KFWConsultFragment extends Fragment implements View.OnClickListener
                     dataPage=1;
                     if(thrList!=null){
                         thrList.clear();
+                        if(adapterThr!=null){
+                            adapterThr.notifyDataSetChanged();
+                        }
                     }
                     getClueData(tabIndex);
                     break;
@@ -1089,6 +1101,9 @@ public class KFWConsultFragment extends Fragment implements View.OnClickListener
                     dataPage=1;
                     if(fourList!=null){
                         fourList.clear();
+                        if(adapterFour!=null){
+                            adapterFour.notifyDataSetChanged();
+                        }
                     }
                     getClueData(tabIndex);
                     break;
@@ -1260,10 +1275,9 @@ public class KFWConsultFragment extends Fragment implements View.OnClickListener
             @Override
             public JSONObject returnData(JSONArray jo) {
                 clueHttpList=KFWJsonToData.getClueBeaList(jo);
-                // The result is routed by the current tabIndex, not by tbIndex. If the user
-                // switches pages before the response arrives, the rows land in the newly visible
-                // tab's list.
-                handleClueList(tabIndex,clueHttpList);
+                // The result is routed by tbIndex, so rows that arrive after the user switched
+                // pages land in the list of the tab that asked for them.
+                handleClueList(tbIndex,clueHttpList);
                 return null;
             }
             @Override
