@@ -487,13 +487,18 @@ public class KFWClueDetailActivity extends Activity implements View.OnClickListe
             TextView tvTime2 = (TextView) viewRecord.findViewById(R.id.tv_cd_time2);
             CustomSeekBar seekBar_Btn = (CustomSeekBar) viewRecord.findViewById(R.id.skb_cd_progress);
             ToggleButton tlbtn = (ToggleButton) viewRecord.findViewById(R.id.btn_cd_bo);
-            // Each row creates a MediaPlayer just to read the duration; the field is overwritten
-            // each time, so only the last one stays referenced. If create returns null the row is
-            // added without controls and the per-row lists stop lining up with row positions.
+            // Each row creates a MediaPlayer just to read the duration and releases it right away.
+            // If create returns null (the recording cannot be loaded) the row shows a length of 0
+            // but still gets its list entries, so the per-row lists keep lining up with the rows.
             try {
                 Uri uri = Uri.parse(list.get(i).get("url"));
                 mediaPlayer = MediaPlayer.create(this, uri);
-                int allTime = mediaPlayer.getDuration();
+                int allTime = 0;
+                if (mediaPlayer != null) {
+                    allTime = mediaPlayer.getDuration();
+                    mediaPlayer.release();// 只为读时长，读完即释放
+                    mediaPlayer = null;
+                }
                 String text = "-"+timeUtils.getFormat(allTime,formatter);
                 tvTime2.setText(text);
                 seekBar_Btn.setMax(allTime);
@@ -582,7 +587,15 @@ public class KFWClueDetailActivity extends Activity implements View.OnClickListe
                         if (listRdStates.get(position1) == 0) {
 
                             Uri uri = Uri.parse(audioList.get(position1).get("url"));
+                            if (mediaPlayer != null) {
+                                mediaPlayer.release();// 换一行播放：先释放上一行的播放器
+                            }
                             mediaPlayer = MediaPlayer.create(KFWClueDetailActivity.this, uri);
+                            if (mediaPlayer == null) {// 录音取不到（地址无效或连不上）：不播放，也不记为当前行
+                                listRbs.clear();
+                                recordState = -1;
+                                return;
+                            }
                             singleAllTime = "-"+timeUtils.getFormat(mediaPlayer.getDuration(),formatter);
 
                             if (!mediaPlayer.isPlaying()) {
@@ -594,8 +607,8 @@ public class KFWClueDetailActivity extends Activity implements View.OnClickListe
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    // Runs even if creation above failed, in which case mediaPlayer may be the
-                    // player from a previous row or null.
+                    // Runs on the player just created for this row; a failed creation has
+                    // returned above.
                     mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         public void onCompletion(MediaPlayer mp) {
 

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import com.ralnevio.kfwserviceclient.R;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import kfwstub.StubServer;
@@ -165,6 +167,35 @@ public class KFWClueDetailActivityTest {
         assertEquals("00:01", ((TextView) shown.findViewById(R.id.tv_cd_time1)).getText().toString());
         played = ((SeekBar) shown.findViewById(R.id.skb_cd_progress)).getProgress();
         assertTrue(String.valueOf(played), played >= 1000 && played < 2000);
+    }
+
+    @Test
+    public void recordingPlayersAreReleased() {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ViewGroup rows = (ViewGroup) open("7003", "王先生").get().findViewById(R.id.ly_cd_records);
+        rows.getChildAt(0).findViewById(R.id.btn_cd_bo).performClick();
+        rows.getChildAt(1).findViewById(R.id.btn_cd_bo).performClick();
+        // 两行各读时长的、第一行播放的都已释放，只留第二行正在播放的
+        assertEquals(4, players.size());
+        for (MediaPlayer player : players.subList(0, 3)) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
+        assertTrue(players.get(3).isPlaying());
+    }
+
+    @Test
+    public void unloadableRecordingLeavesOtherRowPlayable() {
+        // 每隔一次建不成播放器：第一行（建行时、点播放时）取不到录音，第二行取得到
+        int[] made = {0};
+        ShadowMediaPlayer.setMediaInfoProvider(source -> ++made[0] % 2 == 1 ? null : new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ViewGroup rows = (ViewGroup) open("7003", "王先生").get().findViewById(R.id.ly_cd_records);
+        View second = rows.getChildAt(1);
+        rows.getChildAt(0).findViewById(R.id.btn_cd_bo).performClick();
+        second.findViewById(R.id.btn_cd_bo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals("00:01", ((TextView) second.findViewById(R.id.tv_cd_time1)).getText().toString());
     }
 
     @Test
