@@ -73,8 +73,8 @@ public class KFWClueRefuseActivity extends Activity implements View.OnClickListe
     @ViewInject(R.id.ly_refuse_tips)
     private LinearLayout ly_refuse_tips;
     /**
-     * Guards against submitting twice: it is raised on send and reset to 1 only when a code reply
-     * arrives.
+     * Guards against submitting twice: it is raised on send and reset to 1 when the reply arrives
+     * or the request fails.
      */
     private int onclickTimes = 1;
 
@@ -147,14 +147,15 @@ public class KFWClueRefuseActivity extends Activity implements View.OnClickListe
                     } else {
                         custom.showCustom(this, "请选择退回原因");
                     }
+                } else if (resonId >= listReason.size()) {// 原因还没取到
+                    new ToastView_custom(KFWClueRefuseActivity.this).showCustom(KFWClueRefuseActivity.this, "正在获取数据，请稍后...");
                 } else {
                     // While a request is pending, onclickTimes is above 1, so a repeat tap shows
                     // the length message instead of sending again.
                     if (strMaks.equals("") || strMaks.length() < 10 || (onclickTimes > 1)) {
                         new ToastView_custom(KFWClueRefuseActivity.this).showCustom(KFWClueRefuseActivity.this, "请详细描述拒绝原因，不能少于10个字！");
                     } else {
-                        // Throws if the reason list has not loaded yet or has fewer entries than
-                        // the chosen index, or if "reasonId" is not numeric.
+                        // Throws if "reasonId" is not numeric.
                         int reasonId = Integer.parseInt(listReason.get(resonId).get("reasonId"));
                         // Raised before sending so that a second tap during the request is
                         // blocked.
@@ -264,11 +265,13 @@ public class KFWClueRefuseActivity extends Activity implements View.OnClickListe
         KFWGetDataUtils.methodGet(string_url, this, this, new KFWGetDataUtils.HandleResult() {
             @Override
             public JSONObject returnData(JSONObject jsonObject) {
+                onclickTimes = 1;
                 return null;
             }
 
             @Override
             public JSONObject returnData(JSONArray jsonArray) {
+                onclickTimes = 1;
                 return null;
             }
 
@@ -297,6 +300,7 @@ public class KFWClueRefuseActivity extends Activity implements View.OnClickListe
 
             @Override
             public JSONObject returnnNoConnected() {
+                onclickTimes = 1;
                 return null;
             }
         });

@@ -194,7 +194,7 @@ public class KFWConfirmActivity extends Activity implements View.OnClickListener
                 dealWithClueMusic();
                 dialogShow(cule);
                 if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                    mediaPlayer.stop();
+                    mediaPlayer.pause();
                     mediaPlayer.seekTo(0);
                     dis_conrecord_btn.setChecked(false);
                     dis_conrecord_seek.setProgress(0);
@@ -350,17 +350,27 @@ public class KFWConfirmActivity extends Activity implements View.OnClickListener
         tv_confirm_product.setText(detailBean.getIntentionProduct());
         tv_confirm_supplement.setText(detailBean.getIntentionSupplement());
         tv_confirm_note.setText(detailBean.getNoteStr());
+        if (mediaPlayer != null) {//重新载入：停下进度更新，释放上一次的播放器
+            handler.removeCallbacks(updateThread);
+            mediaPlayer.release();
+            mediaPlayer = null;
+            firstbofang = 0;
+        }
         if (detailBean.getAudioServiceList() != null && detailBean.getAudioServiceList().size() > 0) {
             ly_confirm_records.setVisibility(View.VISIBLE);
             String rStr = (String) ((Map) detailBean.getAudioServiceList().get(0)).get("url");
             Uri uri = Uri.parse(rStr);
             mediaPlayer = MediaPlayer.create(this, uri);
-            allSingTime = mediaPlayer.getDuration();
-            dis_conrecord_seek.setMax((int) allSingTime);
-            singLong2 = timeUtils.getFormat(allSingTime, formatter);
-            String text = "-" + singLong2;
-            dis_conrecord_time2.setText(text);
-            recordSetting();
+            if (mediaPlayer == null) {//录音取不到（地址无效或连不上）：不显示播放条
+                ly_confirm_records.setVisibility(View.GONE);
+            } else {
+                allSingTime = mediaPlayer.getDuration();
+                dis_conrecord_seek.setMax((int) allSingTime);
+                singLong2 = timeUtils.getFormat(allSingTime, formatter);
+                String text = "-" + singLong2;
+                dis_conrecord_time2.setText(text);
+                recordSetting();
+            }
         } else {
             ly_confirm_records.setVisibility(View.GONE);
         }
@@ -649,6 +659,11 @@ public class KFWConfirmActivity extends Activity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(updateThread);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        KFWClientApplication.getInstance().activityList.remove(this);
     }
 
     @Override

@@ -6,12 +6,20 @@ import static com.ralnevio.kfwserviceclient.Activity.dispatch.ClueTestSupport.pu
 import static com.ralnevio.kfwserviceclient.Activity.dispatch.ClueTestSupport.queue;
 import static com.ralnevio.kfwserviceclient.Activity.dispatch.ClueTestSupport.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.RadioButton;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.ralnevio.kfwserviceclient.Base.KFWConstant;
@@ -19,7 +27,16 @@ import com.ralnevio.kfwserviceclient.KFWNetwork.KFWNetworkCenter;
 import com.ralnevio.kfwserviceclient.KFWTestSupport;
 import com.ralnevio.kfwserviceclient.R;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import kfwstub.StubServer;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,14 +45,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** 线索破窗：受理、呼叫客户、拒绝、下一条线索 */
 @RunWith(RobolectricTestRunner.class)
 public class KFWConfirmActivityTest {
 
+    private StubServer server;
+
     @Before
     public void setUp() {
-        ClueTestSupport.loggedInOnHome();
+        server = ClueTestSupport.loggedInOnHome();
     }
 
     @Test
@@ -95,6 +115,68 @@ public class KFWConfirmActivityTest {
         assertEquals(Arrays.asList("7002"), queue());
         String refused = ClueTestSupport.fetch(KFWNetworkCenter.getInstance().getCuleDetailData(app(), "7001"));
         assertTrue(refused, refused.contains("\"code\":\"4\""));
+    }
+
+    @Test
+    public void refuseWaitsForReasonsAndIsSentAgainAfterNoConnection() throws Exception {
+        ActivityController<KFWConfirmActivity> controller = confirmByPush("7001", "张女士");
+        CountDownLatch reasons = new CountDownLatch(1);
+        server.route("api/consult/refuseDetail", req -> {
+            reasons.await(5, TimeUnit.SECONDS);
+            return StubServer.ok(new JSONObject("{failedNum:2,reason:[{reasonId:1,content:'客户区域不在服务范围'},{reasonId:2,content:'暂时无法接单'}]}"));
+        });
+        controller.get().findViewById(R.id.dis_refuseBtn).performClick();
+        controller.pause();
+        KFWClueRefuseActivity refuse = Robolectric.buildActivity(KFWClueRefuseActivity.class, shadowOf(controller.get()).getNextStartedActivity()).setup().get();
+        ((RadioButton) refuse.findViewById(R.id.dis_refuse_radio1)).setChecked(true);
+        ((TextView) refuse.findViewById(R.id.popu_add)).setText("客户所在区域离服务站太远，无法上门");
+        refuse.findViewById(R.id.pop_btn_sure).performClick();
+        assertEquals("正在获取数据，请稍后...", KFWTestSupport.lastToast());
+        reasons.countDown();
+        shows(refuse, R.id.dis_refuse_radio1, "客户区域不在服务范围");
+
+        // 没有网络时提交失败，连上后再点可以提交
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        refuse.findViewById(R.id.pop_btn_sure).performClick();
+        assertEquals("连接失败,请重试或检查网络", KFWTestSupport.lastToast());
+        shadowOf(cm).setActiveNetworkInfo(network);
+        refuse.findViewById(R.id.pop_btn_sure).performClick();
+        KFWTestSupport.waitFor("refused", refuse::isFinishing);
+        assertEquals(200, shadowOf(refuse).getResultCode());
+    }
+
+    @Test
+    public void playersAreReleasedOnReloadAndOnLeaving() {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ActivityController<KFWConfirmActivity> controller = confirmByPush("7001", "张女士");
+        KFWConfirmActivity confirm = controller.get();
+        controller.pause().resume();
+        KFWTestSupport.waitFor("reloaded", () -> players.size() == 2);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+
+        // 正在播放时离开：播放器释放，进度不再走，应用不再记着本页
+        confirm.findViewById(R.id.dis_conrecord_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        controller.pause().stop().destroy();
+        SeekBar seek = (SeekBar) confirm.findViewById(R.id.dis_conrecord_seek);
+        int played = seek.getProgress();
+        assertTrue(String.valueOf(played), played >= 1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(played, seek.getProgress());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
+        assertFalse(app().activityList.contains(confirm));
+    }
+
+    @Test
+    public void unloadableRecordingHidesPlayer() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+        KFWConfirmActivity confirm = confirmByPush("7001", "张女士").get();
+        assertEquals(View.GONE, confirm.findViewById(R.id.ly_confirm_records).getVisibility());
+        assertNotEquals("解析错误，请稍后", KFWTestSupport.lastToast());
     }
 
     @Test
