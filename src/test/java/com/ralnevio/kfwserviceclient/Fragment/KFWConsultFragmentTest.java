@@ -163,6 +163,18 @@ public class KFWConsultFragmentTest {
     }
 
     @Test
+    public void clueRowsFollowedQuicklyBothLeave() throws Exception {
+        ListView clues = reload(home, () -> home.findViewById(R.id.consult_clue).performClick());
+        clues.getChildAt(0).findViewById(R.id.listItem_btnFollow).performClick();
+        ClueTestSupport.confirmDialog();
+        // 第一条的应答到了还没处理，第二条已确认跟进
+        Thread.sleep(500);
+        clues.getChildAt(1).findViewById(R.id.listItem_btnFollow).performClick();
+        ClueTestSupport.confirmDialog();
+        KFWTestSupport.waitFor("both followed", () -> rows(clues).isEmpty());
+    }
+
+    @Test
     public void clueRowReturnAsksForReturnReason() {
         ListView clues = reload(home, () -> home.findViewById(R.id.consult_clue).performClick());
         clues.getChildAt(0).findViewById(R.id.listItem_btnReturn).performClick();

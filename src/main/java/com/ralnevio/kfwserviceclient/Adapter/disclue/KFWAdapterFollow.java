@@ -154,14 +154,15 @@ public class KFWAdapterFollow extends BaseAdapter {
     }
 
     private void setShowDialog(String yStr, String nStr, String mStr, final int type, final int position) {
+        final KFWDisClueBean bean = list.get(position);
         this.dialog = new CustomDialog(context);
         this.dialog.setMessage(mStr);
         this.dialog.setYesOnclickListener(yStr, new CustomDialog.onYesOnclickListener() {
             public void onYesClick() {
                 if (type == 0) {
-                    // Operation code 3 is the follow request. Its position is the one captured
-                    // when the dialog opened.
-                    followOperation(3, list.get(position).getClueId(), position);
+                    // Operation code 3 is the follow request, for the clue captured when the
+                    // dialog opened.
+                    followOperation(3, bean.getClueId(), bean);
                 }
                 dialog.dismiss();
             }
@@ -177,7 +178,7 @@ public class KFWAdapterFollow extends BaseAdapter {
         this.dialog.show();
     }
 
-    private void followOperation(int operationType, String workid, final int pos) {
+    private void followOperation(int operationType, String workid, final KFWDisClueBean bean) {
         KFWNetworkCenter.getInstance();
         String string_url = KFWNetworkCenter.getInstance().getFollowOperation(context, operationType, workid);
         // The cast requires the adapter's context to be an Activity.
@@ -196,13 +197,12 @@ public class KFWAdapterFollow extends BaseAdapter {
             public JSONObject returnCode(JSONObject jsonObject) {
                 try {
                     String string_msg = jsonObject.getString("msg");
-                    // Only code "1" removes the row. Removing by the captured index assumes the
-                    // list did not change while the request was running; otherwise a different
-                    // clue could be dropped or the index could be out of range.
+                    // Only code "1" removes the row. It is removed as the clue itself, not by its
+                    // index, since other replies may have shrunk the list while this one ran.
                     if (jsonObject.getString("code").equals("1")) {
                         ToastView_custom tv = new ToastView_custom(context);
                         tv.showCustom(context, string_msg);
-                        list.remove(pos);
+                        list.remove(bean);
                         notifyDataSetChanged();
                     }
                 } catch (Exception e) {
