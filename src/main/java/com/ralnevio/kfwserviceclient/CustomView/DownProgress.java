@@ -308,11 +308,10 @@ public class DownProgress extends View {
         long fen;//分
         long hour;//小时
         // Once time runs out a toast is shown, and the host either moves to the next queued clue
-        // or finishes if none remain. The check repeats on every redraw until finishState halts
-        // it.
+        // or finishes if none remain. This happens once per countdown: finishState, set here,
+        // keeps later redraws from repeating it until setData starts a new countdown.
         if (t <= 0) {
-            finishState = 1;
-            if(context != null){
+            if(context != null && finishState < 0){
                 ToastView_custom custom = new ToastView_custom(context);
                 custom.showCustom(context,"该线索已超时");
                 //判断是否有线索在前
@@ -324,6 +323,7 @@ public class DownProgress extends View {
 
                 }
             }
+            finishState = 1;
             s = "00:00:00";
         } else {
             // Output is mm:ss:cc with hundredths; e.g. 125430 ms gives "02:05:43". Hours are
