@@ -182,7 +182,8 @@ final class MessagesApi {
 
     /**
      * 种子：20 条系统通知（最新两条公告已读），各种 hreftype 轮流出现；17 位发信人各两条订单动态，
-     * 前 16 位各有一条未读。订单号 5001-5020 与订单区的种子对应。
+     * 前 16 位各有一条未读；最后一位（罗兰）另有 14 条已读回复，会话共 16 条，超过一页。
+     * 订单号 5001-5020 与订单区的种子对应。
      */
     private static void seed(String baseUrl) {
         notices.clear();
@@ -216,6 +217,11 @@ final class MessagesApi {
                     "2", order, s.fromtype, i < 16, "2016-05-20 10:00");
             notice(String.valueOf(202 + 2 * i), s, "订单", names[i] + "确认", "订单 " + order + " 已确认服务时间",
                     "3", order, "", false, "2016-05-19 16:00");
+        }
+        Sender last = senders.get(senders.size() - 1);
+        for (int j = 1; j <= 14; j++) {
+            notice(String.valueOf(300 + j), last, "订单", last.realname + "回复" + j, "订单 5017：第 " + j + " 次回复",
+                    "2", "5017", "", false, "2016-05-18 09:00");
         }
     }
 }

@@ -62,7 +62,8 @@ public class KFWMessageDetailActivity extends Activity {
 
     private MyHandler handler = new MyHandler();
     /**
-     * Pages are 1-based. Refresh resets page to 1, and load increments it before fetching.
+     * Pages are 1-based. Refresh resets page to 1, load increments it before fetching, and a
+     * failed request steps it back.
      */
     private int page =1;
 
@@ -149,7 +150,8 @@ public class KFWMessageDetailActivity extends Activity {
     public void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
-        // Runs on every resume at the current page value, as well as on refresh and load.
+        // Every resume reloads from page 1, as refresh does; load goes on from there.
+        page =1;
         getDetailMessage();
     }
 
@@ -171,8 +173,15 @@ public class KFWMessageDetailActivity extends Activity {
         KFWNetworkCenter center = KFWNetworkCenter.getInstance();
 
         if (!KFWNetworkCenter.isConnected(KFWMessageDetailActivity.this)){
-            ToastView_custom toast = new ToastView_custom(KFWMessageDetailActivity.this);
-            toast.showCustom(KFWMessageDetailActivity.this, KFWMessageDetailActivity.this.getResources().getDrawable(R.drawable.error),"连接失败,请重试或检查网络");
+            handler.sendEmptyMessage(0);
+            // 刷新、加载时在新线程里调用，提示交给主线程
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ToastView_custom toast = new ToastView_custom(KFWMessageDetailActivity.this);
+                    toast.showCustom(KFWMessageDetailActivity.this, KFWMessageDetailActivity.this.getResources().getDrawable(R.drawable.error),"连接失败,请重试或检查网络");
+                }
+            });
         }else {
             // page is sent as a string, e.g. "2" for the second page. The sender id and type come
             // from the passed-in message.
@@ -196,7 +205,7 @@ public class KFWMessageDetailActivity extends Activity {
                                 else handler.sendEmptyMessage(4);                            //  添加数据列表
 
                                 break;
-                            // Code 11 stops the refresh spinner and hands off to
+                            // Code 11 stops the spinners and hands off to
                             // KFWTools.tokenInvalid.
                             case 11:
                                 handler.sendEmptyMessage(0);
@@ -213,7 +222,7 @@ public class KFWMessageDetailActivity extends Activity {
                         }
                     }
                     catch (Exception e) {
-                        // A parse failure stops only the refresh spinner.
+                        // A parse failure stops the spinners, as a failed request does.
                         handler.sendEmptyMessage(0);
                         e.printStackTrace();
                     }
@@ -250,7 +259,8 @@ public class KFWMessageDetailActivity extends Activity {
      */
     class MyHandler extends Handler {
         /**
-         * Runs on the main thread. Meanings of what: 0 stops refresh, 1 stops load, 2 means a
+         * Runs on the main thread. Meanings of what: 0 a failed request (stops refresh and load,
+         * and steps page back so the next load asks for the same page), 1 stops load, 2 means a
          * page-1 result, 3 means refresh done, 4 means a later page was appended.
          */
         @Override
@@ -260,6 +270,8 @@ public class KFWMessageDetailActivity extends Activity {
                 //  无数据
                 case 0:
                     sr_system.setRefreshing(false);
+                    sr_system.setLoading(false);
+                    if (page >1) page--;
                     break;
                 case 1:
                     sr_system.setLoading(false);
