@@ -91,6 +91,18 @@ public class KFWAdapter_messageSystem extends ArrayAdapter {
 		return position;
 	}
 
+	// 两种行布局：列表只把同一布局的行交回来复用
+	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		String string_Identitytitle = getItem(position).getIdentitytitle();
+		return string_Identitytitle == null || string_Identitytitle.equals("") ? 0 : 1;
+	}
+
 
 	@SuppressWarnings("deprecation")
 	@Override
@@ -125,8 +137,8 @@ public class KFWAdapter_messageSystem extends ArrayAdapter {
 		}
 
 		}else{
-			// When the holder is missing under this key, it is rebuilt from the view's current
-			// children, whichever layout the view came from.
+			// A recycled row has this item's layout (getItemViewType). When the holder is missing
+			// under this key (an item_mc_dt_two row), it is rebuilt from the view's children.
 			view_content= (View_content) convertView.getTag(R.layout.item_mc_sys);
 			if(view_content==null){
 

@@ -99,7 +99,8 @@ public class KFWMessageFragment extends Fragment implements KFWSwipeRefreshLayou
     int halfScreenWidth;
     /**
      * Static, so the value is shared by every instance of this fragment and survives the fragment
-     * being recreated. Each refresh path resets it to 1 before fetching, and onLoad increments it.
+     * being recreated. Each refresh path resets it to 1 before fetching, onLoad increments it, and
+     * a failed request steps it back.
      */
     public static int page = 1;    //加载第几页数据
     private int xiaoXiType =0;//初始显示的消息页卡
@@ -135,8 +136,8 @@ public class KFWMessageFragment extends Fragment implements KFWSwipeRefreshLayou
     private int unSysType = 0;//系统未读消息
 
     /**
-     * Optional. onCreateView falls back to a new KFWHomeActivity instance if this was never
-     * called.
+     * Optional. onCreateView falls back to the hosting KFWHomeActivity if this was never called
+     * (a fragment restored with its screen).
      */
     public void setActivityContxt(KFWHomeActivity myactivity){
         activity = myactivity;
@@ -165,7 +166,7 @@ public class KFWMessageFragment extends Fragment implements KFWSwipeRefreshLayou
         // The network URL builders and toasts use this reference, so it must not be null when a
         // request is sent.
         if (activity==null){
-            activity = new KFWHomeActivity();
+            activity = (KFWHomeActivity) getActivity();
         }
 
         initMCView();
@@ -174,7 +175,7 @@ public class KFWMessageFragment extends Fragment implements KFWSwipeRefreshLayou
     //init data
     private void initMCView(){
         //读取保存的阅读状态
-        SharedPreferences pref = this.getActivity().getSharedPreferences("msgstate", 1);
+        SharedPreferences pref = this.getActivity().getSharedPreferences("msgstate", 0);
         // Each tab keeps its own filter state: state1 for dynamic, state2 for system. Both are
         // written together, so changing one tab's filter rewrites the saved value of the other
         // unchanged.
@@ -416,8 +417,8 @@ public class KFWMessageFragment extends Fragment implements KFWSwipeRefreshLayou
 
                                 break;
                             case 11:
-                                // The message code sent here is the tab index, 0 or 1, not one of
-                                // the list message codes.
+                                // The message code sent here is the tab index, 0 or 1: the handler
+                                // stops that tab's spinners.
                                 handler.sendEmptyMessage(currIndex);
                                 KFWTools.tokenInvalid(activity);
                                 break;
@@ -771,9 +772,22 @@ public class KFWMessageFragment extends Fragment implements KFWSwipeRefreshLayou
         @Override
         public void handleMessage(Message msg) {
 
-            // Message codes: 3 and 5 show a refreshed first page, 4 and 6 show appended pages, and
-            // 2 ends a load-more.
+            // Message codes: 3 and 5 show a refreshed first page, 4 and 6 show appended pages, 2
+            // ends a load-more, and 0 and 1 (the tab index) end a failed request on that tab.
             switch (msg.what){
+                //请求失败：停止刷新与加载，下次上拉仍取这一页
+                case 0:
+                    swipeRefreshLayout_person.setRefreshing(false);
+                    swipeRefreshLayout_person.setLoading(false);
+                    nulldata_refreshperson.setRefreshing(false);
+                    if (page > 1) page--;
+                    break;
+                case 1:
+                    swipeRefreshLayout_system.setRefreshing(false);
+                    swipeRefreshLayout_system.setLoading(false);
+                    nulldata_refreshsystem.setRefreshing(false);
+                    if (page > 1) page--;
+                    break;
                 //个人消息列表初始化
                 case 3:{
 

@@ -10,16 +10,20 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralnevio.kfwserviceclient.Activity.KFWHomeActivity;
 import com.ralnevio.kfwserviceclient.Activity.KFWLoginActivity;
 import com.ralnevio.kfwserviceclient.Activity.KFWOrderDetailActivity;
 import com.ralnevio.kfwserviceclient.KFWTestSupport;
+import com.ralnevio.kfwserviceclient.Lib.swipe.KFWSwipeRefreshLayout;
 import com.ralnevio.kfwserviceclient.Model.KFWModel_messageSystem;
 import com.ralnevio.kfwserviceclient.R;
 
@@ -39,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** 消息页卡：动态与系统列表、未读标记、菜单、按 xiaoXiType 打开 */
 @RunWith(RobolectricTestRunner.class)
@@ -186,6 +191,8 @@ public class KFWMessageFragmentTest {
 
     @Test
     public void unreadOnlyListsOnlyUnreadMessages() {
+        // 面向 Android 7 及以上构建时，读保存的筛选不能用全局可读模式（会抛出 SecurityException）
+        RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
         openMessages(null);
         openSystemTab();
         pickMenu("显示全部");
@@ -222,5 +229,63 @@ public class KFWMessageFragmentTest {
         assertEquals(KFWLoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertNull(RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE)
                 .getString("token", null));
+    }
+
+    @Test
+    public void failedListRequestsStopTheSpinnersAndKeepThePage() {
+        openMessages(null);
+        waitFor("dynamic page 1", () -> rows(R.id.listView_person) == 15);
+        KFWSwipeRefreshLayout person = (KFWSwipeRefreshLayout) view(R.id.person_refresh);
+        server.route("api/notice/getOrdersNoticeList", req -> {
+            throw new IllegalStateException("down");
+        });
+        pickMenu("显示全部");
+        waitFor("dynamic refresh failed", () -> !flag(person, "mRefreshing"));
+        person.setLoading(true);    // 上拉到底：显示加载进度，再 onLoad
+        fragment.onLoad();
+        waitFor("dynamic load failed", () -> !flag(person, "mLoading"));
+        assertEquals(1, KFWMessageFragment.page);
+
+        openSystemTab();
+        View system = view(R.id.system_refresh);
+        server.route("api/notice/getSystemNoticeList", req -> {
+            throw new IllegalStateException("down");
+        });
+        pickMenu("显示全部");
+        waitFor("system refresh failed", () -> !flag(system, "mRefreshing"));
+        assertEquals("获取失败", KFWTestSupport.lastToast());
+    }
+
+    @Test
+    public void recycledSystemRowsKeepTheLayoutOfTheirItem() {
+        openMessages(null);
+        openSystemTab();
+        ListView system = (ListView) view(R.id.listView_system);
+        for (int top : new int[]{1, 2, 3, 5, 7, 9}) {     // 每次滚过一行或两行
+            system.setSelection(top);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(system.getChildCount() > 0);
+            for (int i = 0; i < system.getChildCount(); i++) {
+                boolean named = !systemRow(system.getFirstVisiblePosition() + i).getIdentitytitle().isEmpty();
+                View name = system.getChildAt(i).findViewById(R.id.mc_sys_name);
+                assertEquals("row " + (system.getFirstVisiblePosition() + i), named, name.getParent() instanceof RelativeLayout);
+            }
+        }
+    }
+
+    @Test
+    public void recreatedHomeStillLoadsTheMessagesTab() {
+        openMessages(new Intent().putExtra("fragmentType", 2));
+        waitFor("dynamic page 1", () -> rows(R.id.listView_person) == 15);
+        controller.recreate();
+        KFWHomeActivity recreated = controller.get();
+        waitFor("restored list", () -> {
+            ListView list = (ListView) recreated.findViewById(R.id.listView_person);
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() == 15;
+        });
+    }
+
+    private static boolean flag(View swipe, String field) {
+        return ReflectionHelpers.<Boolean>getField(swipe, field);
     }
 }
