@@ -131,6 +131,11 @@ public final class StubServer {
         routes.put(path, handler);
     }
 
+    /** 一个路径现在的处理（测试包一层，让某次请求失败） */
+    public Handler handler(String path) {
+        return routes.get(path);
+    }
+
     /** 一个路径返回原始字节（网页、录音等） */
     private final Map<String, byte[]> rawFiles = new java.util.concurrent.ConcurrentHashMap<>();
 

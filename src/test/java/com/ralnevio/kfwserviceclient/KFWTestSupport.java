@@ -123,4 +123,16 @@ public final class KFWTestSupport {
         assertTrue("started " + intent.getComponent(), intent.getComponent().getClassName().equals(type.getName()));
         return Robolectric.buildActivity(type, intent).setup().get();
     }
+
+    /** 接口 path 的下一次请求出错（HTTP 500，应用按网络错误处理），之后照常 */
+    public static void failNextRequest(StubServer server, String path) {
+        StubServer.Handler real = server.handler(path);
+        java.util.concurrent.atomic.AtomicBoolean down = new java.util.concurrent.atomic.AtomicBoolean(true);
+        server.route(path, req -> {
+            if (down.getAndSet(false)) {
+                throw new IllegalStateException("network down");
+            }
+            return real.handle(req);
+        });
+    }
 }

@@ -333,8 +333,8 @@ public class KFWReadEvaluationActivity extends Activity implements View.OnClickL
             length += paint.measureText(labelsIds.get(k));
             float width1 = wid / denity / 3.0F * 2.0F;
 
-            //当本轮的长度总和达到可用宽度时
-            if (length >= width1 - len) {
+            //当本轮的长度总和达到可用宽度时（本轮至少已有一个）
+            if (length >= width1 - len && k > lastnum) {
                 //吧本轮的没加进去的数量,存到list中
                 list.add(k - lastnum);
                 //记录本轮的结束位置

@@ -135,7 +135,7 @@ public class KFWUserEvaluationActivity extends Activity implements View.OnClickL
      */
     @Override
     public void onRefresh() {
-        new Thread(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // A pull-down always reloads from page 1. onSuccess uses page 1 to replace the
@@ -143,7 +143,7 @@ public class KFWUserEvaluationActivity extends Activity implements View.OnClickL
                 getDataPage = 1;
                 getDataFromNetwork(); //更新数据
             }
-        }).start();
+        });
 
     }
 
@@ -152,15 +152,15 @@ public class KFWUserEvaluationActivity extends Activity implements View.OnClickL
      */
     @Override
     public void onLoad() {
-        new Thread(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // The page number is raised before the request is made. getDataPage is changed on
-                // a background thread and then read when the URL is built.
+                // The page number is raised before the request is made, on the main thread, where
+                // the toasts and indicators of getDataFromNetwork must run.
                 getDataPage = getDataPage + 1; //获取数据页加1
                 getDataFromNetwork(); //获取数据，增加页数
             }
-        }).start();
+        });
 
     }
 
@@ -183,8 +183,9 @@ public class KFWUserEvaluationActivity extends Activity implements View.OnClickL
     @Override
     public void onResume() {
         super.onResume();
-        // Every resume fetches getDataPage again. After the list was paged, this repeats the
-        // current page and appends it once more.
+        // Every resume reloads from page 1, which replaces the rows, so pages loaded before
+        // leaving are not appended once more.
+        getDataPage = 1;
         getDataFromNetwork();
         MobclickAgent.onResume(this);
     }
@@ -291,6 +292,13 @@ public class KFWUserEvaluationActivity extends Activity implements View.OnClickL
                     if (proDialog != null) {
                         proDialog.dismiss();
                     }
+                    swipeRefresh_userData.setRefreshing(false);
+                    nulldata_refreshuevlt.setRefreshing(false);
+                    swipeRefresh_userData.setLoading(false);
+                    nulldata_refreshuevlt.setLoading(false);
+                    if (getDataPage > 1) { //加载更多失败，页数退回
+                        getDataPage = getDataPage - 1;
+                    }
                     ToastView_custom toast = new ToastView_custom(KFWUserEvaluationActivity.this);
                     toast.showCustom(KFWUserEvaluationActivity.this, getResources().getDrawable(R.drawable.error), "获取失败");
                 }
@@ -347,8 +355,13 @@ public class KFWUserEvaluationActivity extends Activity implements View.OnClickL
                     break;
                 case 3: //上拉加载更多
                     swipeRefresh_userData.setLoading(false); //上拉加载更多停止
-                    // Case 3 relies on allAdapter being set. It is set only after a page-1
-                    // response with data has gone through case 1.
+                    nulldata_refreshuevlt.setLoading(false);
+                    // allAdapter is set only after a page-1 response with data has gone through
+                    // case 1; a pull-up on the empty page before that is shown as case 1 shows it.
+                    if (allAdapter == null) {
+                        handler.sendEmptyMessage(1);
+                        break;
+                    }
                     listView_uevlt.removeHeaderView(addview); //更新头部view
                     listView_uevlt.addHeaderView(addview);
                     allAdapter.notifyDataSetChanged();  //更新适配器
@@ -417,10 +430,9 @@ public class KFWUserEvaluationActivity extends Activity implements View.OnClickL
             linear_add_newtextview.removeAllViews();
         }
         for(int i=0;i<list.size();i++) {
-            // A zero entry can appear when the first label alone already reaches the width limit,
-            // because k-lastnum is then 0. Drawing one label instead of none keeps the row from
-            // being empty. Each call still moves index forward by the number it draws, so the rows
-            // stay in label order.
+            // judgeNumber closes a row only once it holds a label, so no entry is zero; a zero
+            // would draw one label. Each call moves index forward by the number it draws, so the
+            // rows stay in label order.
             if (list.get(i) == 0) {
                 getLabelsId2(uvalu.getLabelsIds(), linear_add_newtextview, this,1,windownWid);
             } else {
@@ -631,9 +643,10 @@ public class KFWUserEvaluationActivity extends Activity implements View.OnClickL
             float width = wid/density/3 *2;
             // Starts a new row once the summed label widths reach about two thirds of the screen
             // width in density-independent units minus len. The row takes labels lastnum through
-            // k-1, and label k opens the next row. Example: wid 1080, density 3, len 15 gives
+            // k-1, and label k opens the next row; a first label that alone reaches the limit
+            // stays on its row. Example: wid 1080, density 3, len 15 gives
             // 1080/3/3*2 = 240, so the limit is 225.
-            if(length>=width -len) { //当此TextView的加入计算标签长度的多余2/3的屏幕宽度时,就得加入一个新的元素到list中，用以记录合适的TextView的个数
+            if(length>=width -len && k>lastnum) { //当此TextView的加入计算标签长度的多余2/3的屏幕宽度时,就得加入一个新的元素到list中，用以记录合适的TextView的个数
                 list.add(k-lastnum);
                 lastnum = k; //针对上面list集合的add,把lastnum放到后面
                 // Restarts the running width at label k alone, because label k is the first label

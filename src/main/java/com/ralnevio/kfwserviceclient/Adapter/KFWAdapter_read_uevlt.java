@@ -126,8 +126,8 @@ public class KFWAdapter_read_uevlt extends BaseAdapter {
 			mholder.linear_addread_labs.removeAllViews();
 		}
 		
-		// One horizontal row per list2 entry. A count of 0 is raised to 1, so that entry still
-		// takes one label.
+		// One horizontal row per list2 entry. judgeNumber gives no count of 0; one would be raised
+		// to 1, so that entry still takes one label.
 		for(int i=0;i<list2.size();i++){
 			if(list2.get(i) == 0){
 				getLabelsId2(labList, mholder.linear_addread_labs,activity2,1,activity2.windownWid);
@@ -190,9 +190,9 @@ public class KFWAdapter_read_uevlt extends BaseAdapter {
 		for (int k = 0; k < labelsIds.size(); k++) {
 			length = length+paint.measureText(labelsIds.get(k));
 			float width2 = (float) wid/density;
-			if(length>=(width2-len)){
-				// The row that is closed holds labels lastnum to k-1. Label k starts the next row,
-				// so its width becomes the new running length.
+			if(length>=(width2-len) && k>lastnum){
+				// The row that is closed holds labels lastnum to k-1 (at least one). Label k starts
+				// the next row, so its width becomes the new running length.
 				list2.add(k - lastnum);
 				lastnum = k;
 				length = paint.measureText(labelsIds.get(k));
@@ -205,8 +205,6 @@ public class KFWAdapter_read_uevlt extends BaseAdapter {
 					num += list2.get(i);
 				}
 				if(num<labelsIds.size()){
-					// A label wider than the whole limit can produce a 0 entry, because it closes
-					// a row at once. getView then raises that entry to 1.
 					list2.add(labelsIds.size()-num);
 				}
 			}

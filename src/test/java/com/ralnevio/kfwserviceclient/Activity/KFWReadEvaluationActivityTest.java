@@ -5,12 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralnevio.kfwserviceclient.KFWTestSupport;
 import com.ralnevio.kfwserviceclient.R;
 
+import kfwstub.AccountApi;
+
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +45,21 @@ public class KFWReadEvaluationActivityTest {
         assertTrue(KFWTestSupport.texts(page.findViewById(R.id.linear_add_newtextview)).contains("收费合理"));
         String row = KFWTestSupport.texts(list.getAdapter().getView(1, null, list));
         assertTrue(row, row.startsWith("客户4\n139****0004\n2016-05-04 10:30\n第4单服务很满意\n"));
+    }
+
+    @Test
+    public void firstLabelWiderThanARowTakesARowAlone() throws Exception {
+        String wide = "很".repeat(250);
+        AccountApi.evaluations.get(0).put("labels", new JSONArray().put(wide).put("态度好"));
+        KFWReadEvaluationActivity page = open("5024");
+        ListView list = (ListView) page.findViewById(R.id.listView_read_eval);
+        KFWTestSupport.waitFor("evaluation", () -> list.getAdapter() != null);
+        // 表头（全部评价的标签）与这条评价的标签：这个标签单占第一行，其余接在后面
+        LinearLayout head = (LinearLayout) page.findViewById(R.id.linear_add_newtextview);
+        assertEquals(wide + "\n", KFWTestSupport.texts(head.getChildAt(0)));
+        LinearLayout labs = (LinearLayout) list.getAdapter().getView(1, null, list).findViewById(R.id.linear_addread_labs);
+        assertEquals(wide + "\n", KFWTestSupport.texts(labs.getChildAt(0)));
+        assertEquals(" 态度好\n", KFWTestSupport.texts(labs.getChildAt(1)));
     }
 
     @Test

@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralnevio.kfwserviceclient.Fragment.KFWPersonalFragmentTest;
 import com.ralnevio.kfwserviceclient.KFWTestSupport;
+import com.ralnevio.kfwserviceclient.Lib.swipe.KFWSwipeRefreshLayout;
 import com.ralnevio.kfwserviceclient.R;
 
 import java.time.Duration;
@@ -18,10 +22,15 @@ import java.time.Duration;
 import kfwstub.AccountApi;
 import kfwstub.StubServer;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** 客户对我的评价：表头与分页列表 */
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +74,61 @@ public class KFWUserEvaluationActivityTest {
         KFWUserEvaluationActivity page = open();
         KFWTestSupport.waitFor("empty page", () -> page.findViewById(R.id.nulldata_refreshuevlt).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, page.findViewById(R.id.swipeRefresh_userData).getVisibility());
+
+        // 在空页面上拉加载：加载停下，仍是空页面
+        View empty = page.findViewById(R.id.nulldata_refreshuevlt);
+        ((KFWSwipeRefreshLayout) empty).setLoading(true);
+        page.onLoad();
+        KFWTestSupport.waitFor("load ended", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return !(Boolean) ReflectionHelpers.getField(empty, "mLoading");
+        });
+        assertEquals(View.VISIBLE, empty.getVisibility());
+    }
+
+    @Test
+    public void firstLabelWiderThanARowTakesARowAlone() throws Exception {
+        String wide = "很".repeat(250);
+        AccountApi.evaluations.get(0).put("labels", new JSONArray().put(wide).put("态度好"));
+        KFWUserEvaluationActivity page = open();
+        ListView list = (ListView) page.findViewById(R.id.listView_uevlt);
+        KFWTestSupport.waitFor("page 1", () -> list.getAdapter() != null);
+        LinearLayout rows = (LinearLayout) page.findViewById(R.id.linear_add_newtextview);
+        assertEquals(wide + "\n", KFWTestSupport.texts(rows.getChildAt(0)));
+        // 这一个加其余 5 个标签，各画一次
+        assertEquals(6, KFWTestSupport.texts(rows).split("\n").length);
+    }
+
+    @Test
+    public void failedLoadOfflineRefreshAndReturnKeepTheListRight() throws Exception {
+        KFWTestSupport.loggedIn(server);
+        ActivityController<KFWUserEvaluationActivity> controller =
+                Robolectric.buildActivity(KFWUserEvaluationActivity.class).setup();
+        KFWUserEvaluationActivity page = controller.get();
+        ListView list = (ListView) page.findViewById(R.id.listView_uevlt);
+        View swipe = page.findViewById(R.id.swipeRefresh_userData);
+        KFWTestSupport.waitFor("page 1", () -> list.getAdapter() != null && list.getAdapter().getCount() == 16);
+
+        // 加载第 2 页时网络出错：加载停下，再上拉仍取第 2 页
+        KFWTestSupport.failNextRequest(server, "api/provider/getEvaluationList");
+        ((KFWSwipeRefreshLayout) swipe).setLoading(true);
+        page.onLoad();
+        KFWTestSupport.waitFor("failure", () -> "获取失败".equals(KFWTestSupport.lastToast()));
+        assertEquals(false, ReflectionHelpers.getField(swipe, "mLoading"));
+        page.onLoad();
+        KFWTestSupport.waitFor("page 2", () -> list.getAdapter().getCount() == 21);
+
+        // 离开再回来：重新取第 1 页，不把第 2 页再接一遍
+        controller.pause().stop().restart().start().resume();
+        KFWTestSupport.waitFor("reload", () -> list.getAdapter().getCount() != 21);
+        assertEquals(16, list.getAdapter().getCount());
+
+        // 断网时下拉刷新：提示并收起刷新
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ((KFWSwipeRefreshLayout) swipe).setRefreshing(true);
+        page.onRefresh();
+        KFWTestSupport.waitFor("offline", () -> "连接失败,请重试或检查网络".equals(KFWTestSupport.lastToast()));
+        assertEquals(false, ReflectionHelpers.getField(swipe, "mRefreshing"));
     }
 }
