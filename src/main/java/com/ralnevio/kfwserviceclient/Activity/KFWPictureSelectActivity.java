@@ -154,7 +154,12 @@ public class KFWPictureSelectActivity extends Activity implements OnClickListene
 		// 上传按钮
 		case R.id.send_select_pic:
 			if (allpic_path != null && allpic_path.size() > 0) {
-				upLoadPic(pic_id);
+				// 全部已上传（只是保存失败）时直接再保存
+				if (pic_id < allpic_path.size()) {
+					upLoadPic(pic_id);
+				} else {
+					sendPic();
+				}
 			} else {
 				ToastView_custom toast = new ToastView_custom(activity);
 				toast.showCustom(activity, getResources().getDrawable(R.drawable.error), "资料未上传，请检查");
@@ -204,7 +209,7 @@ public class KFWPictureSelectActivity extends Activity implements OnClickListene
 	    // 从预览界面返回
 		case 300:
 			// Result 70 from the preview means every photo was removed, so the screen goes back to
-			// its empty state and any filenames from earlier uploads are dropped.
+			// its empty state and any filenames from earlier uploads, with their count, are dropped.
 			if(resultCode == 70 ) {
 				allpic_path.clear();
 				select_send_pic_phone.setVisibility(View.VISIBLE);
@@ -214,13 +219,17 @@ public class KFWPictureSelectActivity extends Activity implements OnClickListene
 				handler.sendEmptyMessageDelayed(4, 300);
 				filename.clear();
 				filepath.clear();
+				pic_id = 0;
 			}
 			if (resultCode == 110) {
 				allpic_path.clear();	
 				try {
 					// Result 110 replaces the whole list with the set kept in the preview screen,
-					// rather than merging it.
+					// rather than merging it, so earlier uploads no longer match it and are sent again.
 					allpic_path = (ArrayList<PhotoModel>) data.getSerializableExtra("scanphotos");
+					filename.clear();
+					filepath.clear();
+					pic_id = 0;
 					if (allpic_path.size() < 6) {
 						send_select_pic_textnum.setVisibility(View.VISIBLE);
 						send_select_pic_textnum.setText("已选" + allpic_path.size() + "张，还可上传" + (6 - allpic_path.size())
@@ -268,6 +277,12 @@ public class KFWPictureSelectActivity extends Activity implements OnClickListene
 				// matches the current list as long as only one delete is pending within the 600 ms
 				// delay.
 				allpic_path.remove(msg.arg1);
+				// 删除的是已上传的照片：去掉它上传的文件，后面的照片前移一位
+				if (msg.arg1 < pic_id) {
+					filename.remove(msg.arg1);
+					filepath.remove(msg.arg1);
+					pic_id -= 1;
+				}
 				if (allpic_path.size() == 0) {
 					isMoveText = false;
 					// With no photos left, the last slot in image_array is the add button; it and
@@ -645,6 +660,9 @@ public class KFWPictureSelectActivity extends Activity implements OnClickListene
 						@Override
 						public void onFailure(HttpException e, String s) {
 							System.out.println(s);
+							ToastView_custom toast = new ToastView_custom(KFWPictureSelectActivity.this);
+							toast.showCustom(KFWPictureSelectActivity.this,
+									getResources().getDrawable(R.drawable.error), "网络不稳定，请稍后重试");
 						}
 
 						@Override

@@ -20,6 +20,7 @@ import com.ralnevio.kfwserviceclient.R;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import kfwstub.OrderFilesApi;
 import kfwstub.StubServer;
@@ -112,6 +113,57 @@ public class KFWPictureSelectActivityTest {
 
         sendAndWait();
         assertEquals(List.of(PhotoTestDevice.compressedName(0, imageA)), savedNames());
+    }
+
+    /** 接口 path 的第 n 次请求答 code 2 和 msg，其余照常 */
+    private void refuseCall(String path, int n, String msg) {
+        StubServer.Handler real = server.handler(path);
+        AtomicInteger calls = new AtomicInteger();
+        server.route(path, req -> calls.incrementAndGet() == n ? StubServer.fail(2, msg) : real.handle(req));
+    }
+
+    /** 选 A、B 发送：A 上传了，B 被拒 */
+    private void pickTwoAndUploadOnlyTheFirst() {
+        refuseCall("api/orders/uploadFileToTmp", 2, "上传失败");
+        pickFromGallery(imageA, imageB);
+        screen.findViewById(R.id.send_select_pic).performClick();
+        KFWTestSupport.waitFor("second refused", () -> "上传失败".equals(KFWTestSupport.lastToast()));
+    }
+
+    @Test
+    public void saveRefusedThenSendAgainSavesBoth() {
+        refuseCall("api/orders/saveUploadFile", 1, "保存失败");
+        pickFromGallery(imageA, imageB);
+        screen.findViewById(R.id.send_select_pic).performClick();
+        KFWTestSupport.waitFor("save refused", () -> "保存失败".equals(KFWTestSupport.lastToast()));
+        sendAndWait();
+        assertEquals(List.of(PhotoTestDevice.compressedName(0, imageA), PhotoTestDevice.compressedName(1, imageB)), savedNames());
+    }
+
+    @Test
+    public void deletingTheUploadedPhotoSendsOnlyTheOther() {
+        pickTwoAndUploadOnlyTheFirst();
+        ViewGroup row = (ViewGroup) screen.findViewById(R.id.send_line_contain_img);
+        row.getChildAt(0).findViewById(R.id.image_delet_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        sendAndWait();
+        assertEquals(List.of(PhotoTestDevice.compressedName(1, imageB)), savedNames());
+    }
+
+    @Test
+    public void allDeletedInPreviewThenNewPickIsSent() {
+        pickTwoAndUploadOnlyTheFirst();
+        ((ViewGroup) screen.findViewById(R.id.send_line_contain_img)).getChildAt(0).findViewById(R.id.image_bg).performClick();
+        PhotoPreviewActivity preview = KFWTestSupport.startedFrom(screen, PhotoPreviewActivity.class);
+        preview.findViewById(R.id.btn_delete_app).performClick();
+        preview.findViewById(R.id.btn_delete_app).performClick();
+        assertEquals(70, shadowOf(preview).getResultCode());
+        shadowOf(screen).receiveResult(preview.getIntent(), 70, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+
+        pickFromGallery(imageB);
+        sendAndWait();
+        assertEquals(List.of(PhotoTestDevice.compressedName(0, imageB)), savedNames());
     }
 
     @Test

@@ -160,16 +160,15 @@ public class BasePhotoPreviewActivity extends Activity implements ViewPager.OnPa
             public void run() {
                 try {
                     // Replaces each photo in place with its compressed copy, keeping the same
-                    // index. The loop runs on a worker thread while photos is also the adapter's
-                    // list, so the pager should not be changed until message 1 arrives.
+                    // index and count. The loop runs on a worker thread while photos is also the
+                    // adapter's list, so the pager should not be changed until message 1 arrives.
                     for (int i = 0; i < photos.size(); i++) {
                         PhotoModel pathModel = photos.get(i);
                         PhotoModel pm = PhotoSelectorActivity.compressedPic(pathModel.getOriginalPath(), i);
                         // A null result keeps the original model, so that photo is uploaded
                         // uncompressed.
                         if (pm != null) {
-                            photos.remove(i);
-                            photos.add(i, pm);
+                            photos.set(i, pm);
                         }
                     }
 
@@ -367,6 +366,8 @@ public class BasePhotoPreviewActivity extends Activity implements ViewPager.OnPa
 
             @Override
             public void onFailure(HttpException e, String s) {
+                ToastView_custom toast = new ToastView_custom(activity_this);
+                toast.showCustom(activity_this, getResources().getDrawable(R.drawable.error), "网络不稳定，请稍后重试");
             }
 
             @Override
@@ -426,7 +427,8 @@ public class BasePhotoPreviewActivity extends Activity implements ViewPager.OnPa
 
     /**
      * Runs on the main thread so the background compression and network callbacks can touch
-     * dialogs. What 1 means: compression finished, start at picid. What 2 means: one upload
+     * dialogs. What 1 means: compression finished, start at picid (or save again once every photo
+     * is uploaded). What 2 means: one upload
      * succeeded, continue or finish.
      */
     private Handler handler = new Handler() {
@@ -436,7 +438,11 @@ public class BasePhotoPreviewActivity extends Activity implements ViewPager.OnPa
             switch (msg.what) {
                 case 1:
                     progressDialogshow.dismiss();
-                    upLoadPic(picid);
+                    if (picid < photos.size()) {
+                        upLoadPic(picid);
+                    } else { //全部已上传，只是保存失败：再保存
+                        sendPic();
+                    }
                     break;
                 case 2:
                     // Once picid reaches photos.size(), every photo has a filepath and filename

@@ -40,18 +40,9 @@ public class PhotoPreviewActivityTest {
     @Test
     public void sendFromPreviewCompressesUploadsAndSaves() throws Exception {
         StubServer server = KFWTestSupport.server();
-        KFWTestSupport.loggedIn(server);
-        // 拍照状态 1 和订单 id 由 KFWSendMessageActivity 在打开预览前设置，这里照它设置
-        KFWActivityCenter.getInstance().setTakephoto_state(1);
-        KFWActivityCenter.getInstance().setOrder_id("9002");
-        ArrayList<PhotoModel> photos = new ArrayList<>();
         String c = PhotoTestDevice.putImage("c.jpg", Color.GREEN);
         String d = PhotoTestDevice.putImage("d.jpg", Color.YELLOW);
-        photos.add(new PhotoModel(c));
-        photos.add(new PhotoModel(d));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoPreviewActivity.class)
-                .putExtra("photos", photos);
-        PhotoPreviewActivity preview = Robolectric.buildActivity(PhotoPreviewActivity.class, intent).setup().get();
+        PhotoPreviewActivity preview = sendingPreview(server, c, d);
 
         View send = preview.findViewById(R.id.btn_send_app);
         assertEquals(View.VISIBLE, send.getVisibility());
@@ -65,5 +56,34 @@ public class PhotoPreviewActivityTest {
         assertFalse("compressed copies deleted", PhotoTestDevice.compressedFolder().exists());
         KFWTestSupport.waitFor("preview closed", preview::isFinishing);
         assertEquals(100, shadowOf(preview).getResultCode());
+    }
+
+    @Test
+    public void saveFailingOnTheNetworkIsShownAndSendAgainSaves() throws Exception {
+        StubServer server = KFWTestSupport.server();
+        KFWTestSupport.failNextRequest(server, "api/orders/saveUploadFile");
+        PhotoPreviewActivity preview = sendingPreview(server, PhotoTestDevice.putImage("c.jpg", Color.GREEN));
+
+        View send = preview.findViewById(R.id.btn_send_app);
+        send.performClick();
+        KFWTestSupport.waitFor("save failed", () -> "网络不稳定，请稍后重试".equals(KFWTestSupport.lastToast()));
+        send.performClick();
+        KFWTestSupport.waitFor("saved", () -> "发送成功".equals(KFWTestSupport.lastToast()));
+        assertEquals(1, OrderFilesApi.of(server).filesOf("9002").size());
+    }
+
+    /** 登录后像拍照发送那样打开预览（订单 9002） */
+    private static PhotoPreviewActivity sendingPreview(StubServer server, String... images) {
+        KFWTestSupport.loggedIn(server);
+        // 拍照状态 1 和订单 id 由 KFWSendMessageActivity 在打开预览前设置，这里照它设置
+        KFWActivityCenter.getInstance().setTakephoto_state(1);
+        KFWActivityCenter.getInstance().setOrder_id("9002");
+        ArrayList<PhotoModel> photos = new ArrayList<>();
+        for (String image : images) {
+            photos.add(new PhotoModel(image));
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoPreviewActivity.class)
+                .putExtra("photos", photos);
+        return Robolectric.buildActivity(PhotoPreviewActivity.class, intent).setup().get();
     }
 }
