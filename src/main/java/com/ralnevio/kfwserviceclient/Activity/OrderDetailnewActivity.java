@@ -379,10 +379,6 @@ public class OrderDetailnewActivity extends Activity implements View.OnClickList
     }
 
     public void getOrderStateFormNetwork() {
-        // Both positions are reset before the request, so they are rebuilt from the fresh step
-        // list in the response.
-        int_position_true=0;
-        int_position=0;
         final ProgressDialog proDialog = ProgressDialog.show(this, "", "发送中，请稍候...");
         if (!KFWNetworkCenter.isConnected(this)) {
             proDialog.dismiss();
@@ -417,14 +413,19 @@ public class OrderDetailnewActivity extends Activity implements View.OnClickList
                                         array_button = KFWJsonToData.getOrderStateWithJsonString(jsonArray_button);
 
                                         int state_00 = Integer.parseInt(model_clientInfo.getOrderstate());
-                                        // Order state 10 hides all action buttons here, but a
-                                        // later reloadButtonState can show them again.
+                                        // Order state 10 hides all action buttons here, and the
+                                        // posted reloadButtonState keeps them hidden.
                                         if (state_00==10) {
                                             step_text_one.setVisibility(View.GONE);
                                             step_text_three.setVisibility(View.GONE);
                                             step_text_two.setVisibility(View.GONE);
                                         }
 
+                                        // Both positions are reset only once the fresh step list
+                                        // has arrived, so a failed request leaves them on the step
+                                        // the view still shows.
+                                        int_position_true=0;
+                                        int_position=0;
                                         // Scans every step and keeps the index just after the last
                                         // step marked "1", so a finished step after an unfinished
                                         // one still moves the position forward. When every step is
@@ -623,9 +624,9 @@ public class OrderDetailnewActivity extends Activity implements View.OnClickList
 
             }
 
-            // When index is 4, which can only come from the launching extras, all action buttons
-            // are hidden.
-            if (index==4) {
+            // When index is 4, which can only come from the launching extras, or the order state is
+            // 10, all action buttons are hidden.
+            if (index==4 || model_clientInfo.getOrderstate().equals("10")) {
                 step_text_one.setVisibility(View.GONE);
                 step_text_three.setVisibility(View.GONE);
                 step_text_two.setVisibility(View.GONE);

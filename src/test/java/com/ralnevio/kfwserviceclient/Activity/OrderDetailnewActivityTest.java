@@ -19,9 +19,11 @@ import com.ralnevio.kfwserviceclient.KFWTestSupport;
 import com.ralnevio.kfwserviceclient.R;
 
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import kfwstub.StubServer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +75,39 @@ public class OrderDetailnewActivityTest {
         hub.findViewById(R.id.step_forward).performClick();
         KFWTestSupport.waitFor("previous step", () -> "预约上门".equals(text(hub, R.id.od_title)));
         assertEquals("预约完成", text(hub, R.id.step_text_one));
+    }
+
+    @Test
+    public void failedRefreshOnReturnKeepsTheStepShown() {
+        ActivityController<OrderDetailnewActivity> controller = open("5023", "上门服务");
+        OrderDetailnewActivity hub = controller.get();
+        hub.findViewById(R.id.step_forward).performClick();
+        KFWTestSupport.waitFor("previous step", () -> "预约上门".equals(text(hub, R.id.od_title)));
+        // 回到页面时刷新失败（网络错误）：箭头仍从“预约上门”走
+        AtomicInteger calls = new AtomicInteger();
+        server.route("api/orders/getOrderStateInfo", req -> {
+            calls.incrementAndGet();
+            throw new IllegalStateException("network down");
+        });
+        controller.pause().stop().restart().start().resume();
+        KFWTestSupport.waitFor("refresh failed", () -> calls.get() == 1);
+        hub.findViewById(R.id.step_backward).performClick();
+        KFWTestSupport.waitFor("next step", () -> "上门服务".equals(text(hub, R.id.od_title)));
+        assertEquals("服务完成", text(hub, R.id.step_text_two));
+    }
+
+    @Test
+    public void orderInState10ShowsNoActionButtons() {
+        StubServer.Handler real = server.handler("api/orders/getOrderStateInfo");
+        server.route("api/orders/getOrderStateInfo", req -> {
+            JSONObject reply = new JSONObject(real.handle(req));
+            reply.getJSONObject("userinfo").put("orderstate", "10");
+            return reply.toString();
+        });
+        OrderDetailnewActivity hub = open("5023", "上门服务").get();
+        assertEquals(View.GONE, hub.findViewById(R.id.step_text_one).getVisibility());
+        assertEquals(View.GONE, hub.findViewById(R.id.step_text_two).getVisibility());
+        assertEquals(View.GONE, hub.findViewById(R.id.step_text_three).getVisibility());
     }
 
     /** 表单第 index 项的输入框 */
