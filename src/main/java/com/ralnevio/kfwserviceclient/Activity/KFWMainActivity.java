@@ -629,7 +629,7 @@ public class KFWMainActivity extends Activity implements View.OnClickListener, K
                                     default: break;
                                 }
 							}
-							reloadDataWithTag(currIndex);
+							reloadDataWithTag(i1);
 							handler.sendEmptyMessage(i1);
 							break;
 						}
@@ -697,6 +697,7 @@ public class KFWMainActivity extends Activity implements View.OnClickListener, K
 									if (index == 0) {
 										button_homepop_zhu.setText(activity_self.getResources().getString(R.string.myOrder));
 									}
+									page_count = 1;
 									getListFormNetwork();
 								}
 							});

@@ -17,6 +17,7 @@ import com.ralnevio.kfwserviceclient.Lib.KFWCallphoneView;
 import com.ralnevio.kfwserviceclient.Lib.KFWJsonToData;
 import com.ralnevio.kfwserviceclient.Lib.KFWRejectView;
 import com.ralnevio.kfwserviceclient.Lib.KFWTools;
+import com.ralnevio.kfwserviceclient.Lib.ToastView_custom;
 import com.ralnevio.kfwserviceclient.Model.KFWModel_order;
 import com.ralnevio.kfwserviceclient.Model.KFWModel_startInfo;
 import com.ralnevio.kfwserviceclient.R;
@@ -47,12 +48,13 @@ public class KFWAdapter_mainOne extends ArrayAdapter implements KFWRejectView.Re
     private View view_show;
     
     /**
-     * arrayview holds row holders in the order rows were first bound, and rejectOrder indexes it
-     * by position. arrayreject_id holds the ids of rejected orders so that rebound rows stay
-     * disabled.
+     * arrayview holds row holders in the order rows were first bound; rejectOrder looks in it for
+     * the holder now showing the rejected order. arrayreject_id holds the ids of rejected orders
+     * so that rebound rows stay disabled, and arraybottom_id those whose bottom bar was opened.
      */
     private ArrayList<View_normal> arrayview;
     private ArrayList<String> arrayreject_id;
+    private ArrayList<String> arraybottom_id = new ArrayList<String>();
 	public KFWAdapter_mainOne(Context context, int resource,
 			List objects,View shouView) {
 		super(context, resource, objects);
@@ -139,6 +141,7 @@ public class KFWAdapter_mainOne extends ArrayAdapter implements KFWRejectView.Re
 		view_normal.button_begin.setBackgroundColor(context_this.getResources().getColor(R.color.newOrder_deal));
 		view_normal.button_reject.setEnabled(true);
 		view_normal.button_begin.setEnabled(true);
+		view_normal.linearBottom.setVisibility(arraybottom_id.contains(model_order.getOrdersid()) ? View.VISIBLE : View.GONE);
 		//防止错误显示数据
 		for(int k=0;k<arrayreject_id.size();k++){
 			String reject_id=arrayreject_id.get(k);
@@ -170,6 +173,7 @@ public class KFWAdapter_mainOne extends ArrayAdapter implements KFWRejectView.Re
 			public void onClick(View v) {
 				Toast.makeText(getContext(), "dianji", Toast.LENGTH_SHORT).show();
 				// Shows this row's bottom bar, then asks the list to redraw.
+				arraybottom_id.add(model_order.getOrdersid());
 				view_normal.linearBottom.setVisibility(View.VISIBLE);
 				notifyDataSetChanged();
 			}	
@@ -197,13 +201,17 @@ public class KFWAdapter_mainOne extends ArrayAdapter implements KFWRejectView.Re
 	//拒绝订单
     private void rejectOrder(int index)
     {
-			// index must be below arrayview's size. Only the stored holder is disabled, which may
-			// by now show another row.
-			View_normal view_reject=arrayview.get(index);
-			view_reject.button_reject.setBackgroundColor(context_this.getResources().getColor(R.color.newOrder_no));
-			view_reject.button_begin.setBackgroundColor(context_this.getResources().getColor(R.color.newOrder_no));
-			view_reject.button_reject.setEnabled(false);
-			view_reject.button_begin.setEnabled(false);
+			// Holders are recycled, so the one disabled is the holder now showing the order at
+			// index; a row not shown is disabled when it is bound again.
+			for (View_normal view_reject : arrayview) {
+				if (view_reject.model_order != mItems.get(index)) {
+					continue;
+				}
+				view_reject.button_reject.setBackgroundColor(context_this.getResources().getColor(R.color.newOrder_no));
+				view_reject.button_begin.setBackgroundColor(context_this.getResources().getColor(R.color.newOrder_no));
+				view_reject.button_reject.setEnabled(false);
+				view_reject.button_begin.setEnabled(false);
+			}
     }
     
     /**
@@ -291,11 +299,9 @@ public class KFWAdapter_mainOne extends ArrayAdapter implements KFWRejectView.Re
      */
     public void rejectOrderFormNetwork(String type,final int index)
     {
-    	// The id is recorded as rejected before the request is sent. Rebinding therefore shows the
-    	// row disabled even if the request fails or returns another code.
-    	View_normal view_reject=arrayview.get(index);
-		final String orderid=view_reject.model_order.getOrdersid();
-		arrayreject_id.add(orderid);
+    	// The order is taken from the data by position. Its id is recorded as rejected only when
+    	// the server accepts, so a failed request leaves the row enabled.
+		final String orderid=mItems.get(index).getOrdersid();
     	KFWNetworkCenter center = KFWNetworkCenter.getInstance();
     	//拒绝订单的网络接口
     	String string_url = KFWNetworkCenter.getInstance().rejectOrder(orderid, type, KFWActivityCenter.getInstance().getMain_activity());
@@ -321,6 +327,7 @@ public class KFWAdapter_mainOne extends ArrayAdapter implements KFWRejectView.Re
 
                         case 1:
                             // The buttons are disabled only when the server returns code 1.
+                            arrayreject_id.add(orderid);
                             rejectOrder(index);
                             break;
 
@@ -338,7 +345,9 @@ public class KFWAdapter_mainOne extends ArrayAdapter implements KFWRejectView.Re
 			@Override
 			public void onFailure(HttpException e, String s)
 			{
-
+				ToastView_custom toast = new ToastView_custom(KFWActivityCenter.getInstance().getMain_activity());
+				toast.showCustom(KFWActivityCenter.getInstance().getMain_activity(),
+						context_this.getResources().getDrawable(R.drawable.error), "请求失败");
 			}
 
 			@Override

@@ -462,7 +462,7 @@ public class KFWOrderFragment extends Fragment implements KFWSwipeRefreshLayout.
                                         break;
                                 }
                             }
-                            reloadDataWithTag(currIndex);
+                            reloadDataWithTag(tabIndex);
                             handler.sendEmptyMessage(tabIndex);
                             break;
                         // Code 11 means the token was rejected. The spinner is stopped before

@@ -32,6 +32,7 @@ import com.ralnevio.kfwserviceclient.R;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
 
 import kfwstub.OrdersApi;
 import kfwstub.State;
@@ -238,6 +239,27 @@ public class KFWOrderFragmentTest {
         assertEquals("2", order.refusedtype);
         assertFalse(texts(newOrders()).contains("客户：" + order.realname + "\n类型：安装\n预计收益：" + order.preincome));
         assertEquals("已拒绝", KFWTestSupport.lastToast());
+    }
+
+    @Test
+    public void replyArrivingAfterATabSwitchReachesItsOwnTab() {
+        openHome();
+        waitFor("new orders", () -> newOrderCount() == orders(OrdersApi.ASSIGN));
+        // 新单页刷新的应答被压住，其间换到处理中页
+        OrdersApi.orders.get(0).realname = "赵新";
+        CountDownLatch release = new CountDownLatch(1);
+        StubServer.Handler real = server.handler("api/orders/orderList");
+        server.route("api/orders/orderList", req -> {
+            if (OrdersApi.ASSIGN.equals(req.param("cate"))) {
+                release.await();
+            }
+            return real.handle(req);
+        });
+        comeBack();
+        home.findViewById(R.id.main_tab_two).performClick();
+        release.countDown();
+        waitFor("deal orders", () -> count(R.id.listView_dealOrder) == 15);
+        assertEquals("赵新", ((KFWModel_order) newOrders().getExpandableListAdapter().getGroup(0)).getRealname());
     }
 
     @Test
