@@ -5,10 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -30,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -93,21 +89,18 @@ public class KFWMessageDetailActivityTest {
     @Test
     public void offlineStopsTheSpinnerAndAPullShowsTheToast() {
         KFWTestSupport.loggedIn(KFWTestSupport.server());
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        KFWTestSupport.network(false);
         KFWMessageDetailActivity detail = open("3001", "客服", "张三").get();
         View swipe = detail.findViewById(R.id.refresh_mc_detail);
         waitFor("offline open", () -> !flag(swipe, "mRefreshing"));
         assertEquals("连接失败,请重试或检查网络", KFWTestSupport.lastToast());
 
         // 联网后下拉取到会话；再断网下拉（在新线程里取）：提示照常显示，进度停下
-        shadowOf(cm).setActiveNetworkInfo(online);
+        KFWTestSupport.network(true);
         pullDown(swipe);
         ListView thread = (ListView) detail.findViewById(R.id.listView_mc_detail);
         waitFor("thread", () -> thread.getAdapter() != null && thread.getCount() == 2 && !flag(swipe, "mRefreshing"));
-        shadowOf(cm).setActiveNetworkInfo(null);
+        KFWTestSupport.network(false);
         ShadowToast.reset();
         pullDown(swipe);
         waitFor("offline toast", () -> "连接失败,请重试或检查网络".equals(KFWTestSupport.lastToast())

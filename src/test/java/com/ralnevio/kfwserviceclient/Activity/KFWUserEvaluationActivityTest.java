@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -28,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -124,8 +121,7 @@ public class KFWUserEvaluationActivityTest {
         assertEquals(16, list.getAdapter().getCount());
 
         // 断网时下拉刷新：提示并收起刷新
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        KFWTestSupport.network(false);
         ((KFWSwipeRefreshLayout) swipe).setRefreshing(true);
         page.onRefresh();
         KFWTestSupport.waitFor("offline", () -> "连接失败,请重试或检查网络".equals(KFWTestSupport.lastToast()));

@@ -11,11 +11,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.RadioButton;
@@ -136,12 +133,10 @@ public class KFWConfirmActivityTest {
         shows(refuse, R.id.dis_refuse_radio1, "客户区域不在服务范围");
 
         // 没有网络时提交失败，连上后再点可以提交
-        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        KFWTestSupport.network(false);
         refuse.findViewById(R.id.pop_btn_sure).performClick();
         assertEquals("连接失败,请重试或检查网络", KFWTestSupport.lastToast());
-        shadowOf(cm).setActiveNetworkInfo(network);
+        KFWTestSupport.network(true);
         refuse.findViewById(R.id.pop_btn_sure).performClick();
         KFWTestSupport.waitFor("refused", refuse::isFinishing);
         assertEquals(200, shadowOf(refuse).getResultCode());
