@@ -79,6 +79,10 @@ public class KFWHomeActivity extends FragmentActivity implements View.OnClickLis
         for (TextView tab : tabs) {
             tab.setOnClickListener(this);
         }
+        // 重建时（如旋转屏幕）恢复的标签页面接着用，不再另建一份叠在上面
+        for (int i = 0; i < fragments.length; i++) {
+            fragments[i] = getSupportFragmentManager().findFragmentByTag("tab" + i);
+        }
         readIntent(getIntent());
     }
 
@@ -159,7 +163,7 @@ public class KFWHomeActivity extends FragmentActivity implements View.OnClickLis
                 transaction.remove(fragments[index]);
             }
             fragments[index] = createFragment(index, args);
-            transaction.add(R.id.home_content, fragments[index]);
+            transaction.add(R.id.home_content, fragments[index], "tab" + index);
         }
         for (int i = 0; i < tabs.length; i++) {
             tabs[i].setSelected(i == index);

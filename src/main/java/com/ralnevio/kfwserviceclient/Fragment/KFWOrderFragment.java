@@ -146,8 +146,8 @@ public class KFWOrderFragment extends Fragment implements KFWSwipeRefreshLayout.
     }
 
     /**
-     * Must be called before onCreateView, which reads activity.switchState and builds the
-     * empty-list adapters from activity.
+     * Called before onCreateView, which reads activity.switchState and builds the empty-list
+     * adapters from activity; a fragment restored with its screen takes its host instead.
      */
     public void setActivityContxt(KFWHomeActivity activity) {
         this.activity = activity;
@@ -161,6 +161,11 @@ public class KFWOrderFragment extends Fragment implements KFWSwipeRefreshLayout.
         list = new ArrayList<>();
         View view = new View(getActivity());
         list.add(view);
+        // A fragment restored with its screen (e.g. after a rotation) was never handed the
+        // activity, so it takes its host.
+        if (activity == null) {
+            activity = (KFWHomeActivity) getActivity();
+        }
         nodataAdapter = new KFWAdapter_noOrder(activity, 1);
         nodataAdapter_expand = new KFWAdapter_noorder_Expand(activity, 1);
         // Only "2" shows the toggle as checked; any other state shows it unchecked. onClick writes

@@ -110,6 +110,11 @@ public class KFWPersonalFragment extends Fragment implements View.OnClickListene
     {
         View rootView = inflater.inflate(R.layout.personal_fragment, container, false);
         ViewUtils.inject(this, rootView);
+        // A fragment restored with its screen (e.g. after a rotation) was never handed the
+        // activity, so it takes its host.
+        if (activity_self == null) {
+            activity_self = (KFWHomeActivity) getActivity();
+        }
 
         array_list = new ArrayList<>();
         // The adapter is backed by the same array_list, so replacing its contents in

@@ -275,10 +275,11 @@ public class KFWMessageFragmentTest {
 
     @Test
     public void recreatedHomeStillLoadsTheMessagesTab() {
-        openMessages(new Intent().putExtra("fragmentType", 2));
+        openMessages(null);
         waitFor("dynamic page 1", () -> rows(R.id.listView_person) == 15);
         controller.recreate();
         KFWHomeActivity recreated = controller.get();
+        recreated.findViewById(R.id.home_tab_message).performClick();
         waitFor("restored list", () -> {
             ListView list = (ListView) recreated.findViewById(R.id.listView_person);
             return list != null && list.getAdapter() != null && list.getAdapter().getCount() == 15;

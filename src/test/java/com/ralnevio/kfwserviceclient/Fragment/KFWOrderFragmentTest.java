@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -145,6 +146,17 @@ public class KFWOrderFragmentTest {
         assertFalse(newOrders().isShown());
         home.findViewById(R.id.home_tab_order).performClick();
         waitFor("new orders again", () -> newOrders().isShown() && newOrderCount() > 0);
+
+        // 重建主页（如旋转屏幕）：恢复的标签页面接着用，不另叠一份，订单页照常取单
+        home.findViewById(R.id.home_tab_personal).performClick();
+        home.findViewById(R.id.home_tab_order).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup content = (ViewGroup) home.findViewById(R.id.home_content);
+        int pages = content.getChildCount();
+        controller.recreate();
+        home = controller.get();
+        waitFor("new orders after recreate", () -> newOrders().isShown() && newOrderCount() > 0);
+        assertEquals(pages, ((ViewGroup) home.findViewById(R.id.home_content)).getChildCount());
     }
 
     @Test
