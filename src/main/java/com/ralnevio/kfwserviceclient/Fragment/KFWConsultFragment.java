@@ -1296,6 +1296,10 @@ public class KFWConsultFragment extends Fragment implements View.OnClickListener
 
             @Override
             public JSONObject returnnNoConnected() {
+                // 没有网络或请求失败：停下发请求的那个标签的刷新和加载
+                KFWSwipeRefreshLayout[] clueRefresh={clueRefreshOne,clueRefreshTwo,clueRefreshThree,clueRefreshFour};
+                clueRefresh[tbIndex].setRefreshing(false);
+                clueRefresh[tbIndex].setLoading(false);
                 return null;
             }
         });

@@ -23,6 +23,7 @@ import com.ralnevio.kfwserviceclient.Activity.dispatch.KFWClueRefuseActivity;
 import com.ralnevio.kfwserviceclient.KFWNetwork.KFWNetworkCenter;
 import com.ralnevio.kfwserviceclient.KFWConsultTestSupport;
 import com.ralnevio.kfwserviceclient.KFWTestSupport;
+import com.ralnevio.kfwserviceclient.Lib.swipe.KFWSwipeRefreshLayout;
 import com.ralnevio.kfwserviceclient.R;
 
 import java.time.Duration;
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 /** 咨询标签：四个分页的客户列表、翻页、空列表、筛选、登录失效、从线索模式回到咨询；线索模式：行上跟进、退回，空的待跟进 */
 @RunWith(RobolectricTestRunner.class)
@@ -238,6 +240,18 @@ public class KFWConsultFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ExpandableListView list = KFWConsultTestSupport.shownList(home);
         assertEquals(rows(list).size(), list.getCount());
+    }
+
+    @Test
+    public void clueRefreshOfflineStopsItsSpinner() {
+        reload(home, () -> home.findViewById(R.id.consult_clue).performClick());
+        KFWConsultFragment fragment = HomeConsult.fragment(home);
+        KFWSwipeRefreshLayout swipe = ReflectionHelpers.getField(fragment, "clueRefreshOne");
+        KFWTestSupport.network(false);
+        swipe.setRefreshing(true);
+        fragment.onRefresh();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(false, ReflectionHelpers.getField(swipe, "mRefreshing"));
     }
 
     @Test
