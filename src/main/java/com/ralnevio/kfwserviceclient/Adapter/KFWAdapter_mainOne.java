@@ -223,8 +223,8 @@ public class KFWAdapter_mainOne extends ArrayAdapter implements KFWRejectView.Re
     public void getOrderInfo(final String orderid)
     {
     	// Fetches start data for the order. Code 1 parses "data" and opens the call popup anchored
-    	// at view_show. Code 11 runs the token-invalid handling. Other codes and network failures
-    	// do nothing, and parse errors are only printed.
+    	// at view_show. Code 11 runs the token-invalid handling. Other codes do nothing, a network
+    	// failure is shown, and parse errors are only printed.
     	KFWNetworkCenter center = KFWNetworkCenter.getInstance();
     	//订单开始界面信息的网络接口
     	String string_url = KFWNetworkCenter.getInstance().startOrderInfo(orderid, KFWActivityCenter.getInstance().getMain_activity());
@@ -279,7 +279,9 @@ public class KFWAdapter_mainOne extends ArrayAdapter implements KFWRejectView.Re
 			@Override
 			public void onFailure(HttpException e, String s)
 			{
-
+				ToastView_custom toast = new ToastView_custom(KFWActivityCenter.getInstance().getMain_activity());
+				toast.showCustom(KFWActivityCenter.getInstance().getMain_activity(),
+						context_this.getResources().getDrawable(R.drawable.error), "请求失败");
 			}
 
 			@Override

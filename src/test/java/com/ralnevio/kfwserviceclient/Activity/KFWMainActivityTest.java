@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** 旧主页：个人中心、消息中心按钮打开主页的个人、消息标签 */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +76,11 @@ public class KFWMainActivityTest {
         adapter.rejectOrderFormNetwork("1", 14);
         KFWTestSupport.waitFor("failure shown", () -> "请求失败".equals(KFWTestSupport.lastToast()));
         assertTrue(adapter.getView(14, row, list).findViewById(R.id.newOrder_reject).isEnabled());
+        // 开始一单时网络出错：同样提示
+        ShadowToast.reset();
+        KFWTestSupport.failNextRequest(server, "api/orders/startServiceInfo");
+        adapter.getOrderInfo(adapter.getItem(14).getOrdersid());
+        KFWTestSupport.waitFor("begin failure shown", () -> "请求失败".equals(KFWTestSupport.lastToast()));
         OrdersApi.Order order = null;
         for (OrdersApi.Order o : OrdersApi.orders) {
             order = o.id.equals(adapter.getItem(14).getOrdersid()) ? o : order;
