@@ -362,17 +362,22 @@ public class KFWMessageFragment extends Fragment implements KFWSwipeRefreshLayou
     // 1、动态消息获取
     public void getDongTaiMessage(){
 
-        // When offline, no request is sent. Only the spinners of the current tab are stopped.
+        // When offline, no request is sent. The spinners of the current tab are stopped and a
+        // raised page is stepped back.
         if (!KFWNetworkCenter.isConnected(getActivity())){
             ToastView_custom toast = new ToastView_custom(getActivity());
             toast.showCustom(getActivity(), getResources().getDrawable(R.drawable.error), "连接失败,请重试或检查网络");// 初始化弹出图片和文字
             if (currIndex == 0) {
                 swipeRefreshLayout_person.setRefreshing(false);
                 swipeRefreshLayout_person.setLoading(false);
+                nulldata_refreshperson.setRefreshing(false);
             } else if (currIndex == 1) {
                 swipeRefreshLayout_system.setRefreshing(false);
                 swipeRefreshLayout_system.setLoading(false);
+                nulldata_refreshsystem.setRefreshing(false);
             }
+            // 没有发出的这一页，下次上拉仍取它
+            if (page > 1) page--;
         }else {
 
             KFWNetworkCenter netWork = KFWNetworkCenter.getInstance();
@@ -455,10 +460,14 @@ public class KFWMessageFragment extends Fragment implements KFWSwipeRefreshLayou
             if (currIndex == 0) {
                 swipeRefreshLayout_person.setRefreshing(false);
                 swipeRefreshLayout_person.setLoading(false);
+                nulldata_refreshperson.setRefreshing(false);
             } else if (currIndex == 1) {
                 swipeRefreshLayout_system.setRefreshing(false);
                 swipeRefreshLayout_system.setLoading(false);
+                nulldata_refreshsystem.setRefreshing(false);
             }
+            // 没有发出的这一页，下次上拉仍取它
+            if (page > 1) page--;
         }else {
 
             KFWNetworkCenter netWork = KFWNetworkCenter.getInstance();

@@ -245,6 +245,12 @@ public class KFWMessageFragmentTest {
         fragment.onLoad();
         waitFor("dynamic load failed", () -> !flag(person, "mLoading"));
         assertEquals(1, KFWMessageFragment.page);
+        KFWTestSupport.network(false);      // 断网时上拉：同样停下，页数不变
+        person.setLoading(true);
+        fragment.onLoad();
+        waitFor("dynamic load offline", () -> !flag(person, "mLoading"));
+        assertEquals(1, KFWMessageFragment.page);
+        KFWTestSupport.network(true);
 
         openSystemTab();
         View system = view(R.id.system_refresh);
