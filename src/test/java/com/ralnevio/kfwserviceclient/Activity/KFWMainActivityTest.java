@@ -1,7 +1,6 @@
 package com.ralnevio.kfwserviceclient.Activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,8 +86,8 @@ public class KFWMainActivityTest {
         }
         adapter.rejectOrderFormNetwork("1", 14);
         OrdersApi.Order last = order;
-        KFWTestSupport.waitFor("refused", () -> OrdersApi.REFUSED.equals(last.state));
-        assertFalse(row.findViewById(R.id.newOrder_reject).isEnabled());
+        KFWTestSupport.waitFor("refused and shown", () -> OrdersApi.REFUSED.equals(last.state)
+                && !row.findViewById(R.id.newOrder_reject).isEnabled());
     }
 
     @Test
