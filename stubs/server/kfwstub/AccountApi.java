@@ -1,5 +1,5 @@
 /*
- * 替身服务器：登录、找回密码与个人账号的接口（notes/api.md E02-E07、E18-E26）：
+ * 替身服务器：登录、找回密码与个人账号的接口：
  * 个人资料、评价、换手机、退出登录、编辑资料与头像、意见反馈。
  */
 package kfwstub;
@@ -48,7 +48,7 @@ public final class AccountApi {
             evaluations.add(0, new JSONObject(e));
         }
 
-        // E02 登录（密码只从 POST 表单读）
+        // 登录（密码只从 POST 表单读）
         server.route("api/signup/login", req -> {
             String mobile = req.param("mobile", "");
             State.Staff s = state.staffByMobile(mobile);
@@ -62,7 +62,7 @@ public final class AccountApi {
             return StubServer.ok("登录成功", data);
         });
 
-        // E03 找回密码：发验证码
+        // 找回密码：发验证码
         server.route("api/signup/findpasssms", req -> {
             State.Staff s = state.staffByMobile(req.param("mobile", ""));
             if (s == null) {
@@ -74,7 +74,7 @@ public final class AccountApi {
             return StubServer.ok("验证码已发送", data);
         });
 
-        // E04 找回密码：校验验证码
+        // 找回密码：校验验证码
         server.route("api/signup/findpassauth", req -> {
             State.Staff s = state.staffById(req.param("providerid", ""));
             if (s == null || s.smsCode == null || !s.smsCode.equals(req.param("code"))) {
@@ -83,7 +83,7 @@ public final class AccountApi {
             return StubServer.ok("验证成功", new JSONObject());
         });
 
-        // E05 找回密码：设新密码（须先通过验证；密码只从 POST 表单读）
+        // 找回密码：设新密码（须先通过验证；密码只从 POST 表单读）
         server.route("api/signup/findpasschange", req -> {
             State.Staff s = state.staffById(req.param("providerid", ""));
             String password = req.form.getOrDefault("password", "");
@@ -98,7 +98,7 @@ public final class AccountApi {
             return StubServer.ok("密码修改成功", new JSONObject());
         });
 
-        // E06 换手机：向新手机号发验证码
+        // 换手机：向新手机号发验证码
         server.route("api/provider/sendMobileSms", req -> {
             State.Staff s = server.requireToken(req);
             String mobile = req.param("mobile", "");
@@ -111,7 +111,7 @@ public final class AccountApi {
             return StubServer.ok("验证码已发送", new JSONObject());
         });
 
-        // E07 换手机：验证码对上才改
+        // 换手机：验证码对上才改
         server.route("api/provider/editMobile", req -> {
             State.Staff s = server.requireToken(req);
             String mobile = req.param("mobile", "");
@@ -123,7 +123,7 @@ public final class AccountApi {
             return StubServer.ok("手机号修改成功", new JSONObject());
         });
 
-        // E18 个人资料
+        // 个人资料
         server.route("api/provider/getProviderInfo", req -> {
             State.Staff s = server.requireToken(req);
             JSONObject summary = summary(evaluations);
@@ -148,7 +148,7 @@ public final class AccountApi {
             return StubServer.ok(data);
         });
 
-        // E19 客户对我的评价：评分汇总与分页列表
+        // 客户对我的评价：评分汇总与分页列表
         server.route("api/provider/getEvaluationList", req -> {
             server.requireToken(req);
             int page = req.intParam("page", 1);
@@ -163,7 +163,7 @@ public final class AccountApi {
             return reply.put("datacount", String.valueOf(evaluations.size())).toString();
         });
 
-        // E20 一个订单的评价，zonghe 为全部评价的汇总
+        // 一个订单的评价，zonghe 为全部评价的汇总
         server.route("api/orders/getEvaluationInfo", req -> {
             server.requireToken(req);
             for (JSONObject e : evaluations) {
@@ -175,7 +175,7 @@ public final class AccountApi {
             return new JSONObject(StubServer.ok(new JSONObject())).put("datacount", 0).toString();
         });
 
-        // E23 退出登录：token 作废
+        // 退出登录：token 作废
         server.route("api/signup/logout", req -> {
             server.requireToken(req).token = null;
             return StubServer.ok("退出成功", new JSONObject());

@@ -1,5 +1,5 @@
 /*
- * 替身服务器：派单线索的接口（notes/api.md E54-E61）。
+ * 替身服务器：派单线索的接口。
  * 线索状态：5 新线索待受理，11 已受理待呼叫客户，12 待跟进，1 确认跟进，13 暂不跟进，14 已退回，
  * 0 已拒绝（不再派给本员工）。线索列表的 tab 就是状态：12 待跟进、1 确认跟进、13 暂不跟进、14 已退回。
  * 受理、呼叫、跟进、拒绝、退回成功时 data 为 []（应用只在 returnCode 里认成功）。
@@ -61,7 +61,7 @@ final class ClueApi {
         ClueApi api = new ClueApi(server);
         api.seed();
 
-        // E54 线索列表：tab 为状态，currentPage 从 1 起，perPage 条一页
+        // 线索列表：tab 为状态，currentPage 从 1 起，perPage 条一页
         server.route("api/consult/getWorkOrdersList", req -> {
             State.Staff s = server.requireToken(req);
             int tab = req.intParam("tab", FOLLOWING);
@@ -87,13 +87,13 @@ final class ClueApi {
             return StubServer.ok(data);
         });
 
-        // E55 线索详情
+        // 线索详情
         server.route("api/consult/workOrdersDetail", req -> {
             Clue c = api.mine(req);
             return c == null ? gone() : StubServer.ok(api.detail(c));
         });
 
-        // E56 受理、呼叫客户、确认跟进、暂不跟进
+        // 受理、呼叫客户、确认跟进、暂不跟进
         server.route("api/consult/acceptance", req -> api.move(req, NEW, ACCEPTED, "受理成功"));
         server.route("api/consult/callUser", req -> {
             Clue c = api.mine(req);
@@ -109,7 +109,7 @@ final class ClueApi {
         server.route("api/consult/confirmFollow", req -> api.move(req, FOLLOWING, FOLLOWED, "跟进成功"));
         server.route("api/consult/notFollow", req -> api.move(req, FOLLOWING, NOT_FOLLOWED, "已设为暂不跟进"));
 
-        // E57 拒绝（新线索或待呼叫）、退回（待跟进）
+        // 拒绝（新线索或待呼叫）、退回（待跟进）
         server.route("api/consult/refuse", req -> {
             Clue c = api.mine(req);
             String bad = badReason(req, 2);
@@ -140,13 +140,13 @@ final class ClueApi {
             return StubServer.ok("退回申请已提交", new JSONArray());
         });
 
-        // E58 退回原因（三条）
+        // 退回原因（三条）
         server.route("api/consult/returnReason", req -> {
             server.requireToken(req);
             return StubServer.ok(reasons("客户电话无法接通", "客户已无此需求", "重复线索"));
         });
 
-        // E59 拒绝原因（两条）与拒接或超时次数
+        // 拒绝原因（两条）与拒接或超时次数
         server.route("api/consult/refuseDetail", req -> {
             server.requireToken(req);
             JSONObject data = new JSONObject();
@@ -155,7 +155,7 @@ final class ClueApi {
             return StubServer.ok(data);
         });
 
-        // E60/E61 添加备注（表单 POST）
+        // 添加备注（表单 POST）
         server.route("api/consult/remarks", req -> {
             Clue c = api.mine(req);
             String note = req.param("note", "").trim();

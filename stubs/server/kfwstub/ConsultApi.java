@@ -1,5 +1,5 @@
 /*
- * 替身服务器：Consult 区域的接口（见 notes/api.md E42-E53）：咨询客户、来电、跟进事项、产品、历史来电。
+ * 替身服务器：Consult 区域的接口：咨询客户、来电、跟进事项、产品、历史来电。
  * 状态（客户、跟进事项、来电、客户订单、产品目录）在本类里，register() 时重新写入种子数据。
  */
 package kfwstub;
@@ -74,7 +74,7 @@ public final class ConsultApi {
     static void register(StubServer server) {
         seed();
 
-        // E42 筛选用的产品：意向产品（跟进事项）、咨询产品（来电）
+        // 筛选用的产品：意向产品（跟进事项）、咨询产品（来电）
         server.route("api/consult/intentionProduct", req -> {
             server.requireToken(req);
             JSONArray arr = new JSONArray();
@@ -97,7 +97,7 @@ public final class ConsultApi {
             return arr.length() == 0 ? StubServer.fail(1206, "没有咨询产品") : StubServer.ok(arr);
         });
 
-        // E43 客户列表（新分配、待跟进、跟进结束），按来源、产品、关键字筛选
+        // 客户列表（新分配、待跟进、跟进结束），按来源、产品、关键字筛选
         server.route("api/consult/workorders", req -> {
             server.requireToken(req);
             String type = req.param("type", "");
@@ -127,7 +127,7 @@ public final class ConsultApi {
             return page(req, arr);
         });
 
-        // E44 新咨询：尚未处理的来电，按客户和日期分组
+        // 新咨询：尚未处理的来电，按客户和日期分组
         server.route("api/consult/newcall", req -> {
             server.requireToken(req);
             Map<String, List<Call>> groups = new LinkedHashMap<>();
@@ -143,7 +143,7 @@ public final class ConsultApi {
             return page(req, arr);
         });
 
-        // E49 历史来电：全部来电，一条一行
+        // 历史来电：全部来电，一条一行
         server.route("api/consult/history", req -> {
             server.requireToken(req);
             JSONArray arr = new JSONArray();
@@ -156,7 +156,7 @@ public final class ConsultApi {
             return page(req, arr);
         });
 
-        // E45 客户资料及其最近的跟进事项
+        // 客户资料及其最近的跟进事项
         server.route("api/user/getUserInfo", req -> {
             server.requireToken(req);
             Customer c = customer(req.intParam("userid", 0));
@@ -179,7 +179,7 @@ public final class ConsultApi {
                     .put("company", c.company).put("type", c.type).put("workorders", wo));
         });
 
-        // E46 修改客户资料
+        // 修改客户资料
         server.route("api/user/saveUserInfo", req -> {
             server.requireToken(req);
             Customer c = customer(req.intParam("userid", 0));
@@ -194,7 +194,7 @@ public final class ConsultApi {
             return StubServer.ok("保存成功", new JSONArray());
         });
 
-        // E47 客户的来电记录（按日期分组）和跟进记录
+        // 客户的来电记录（按日期分组）和跟进记录
         server.route("api/user/usercall", req -> {
             server.requireToken(req);
             int userid = req.intParam("userid", 0);
@@ -228,7 +228,7 @@ public final class ConsultApi {
             return page(req, arr);
         });
 
-        // E48 客户的订单：paytype 1 未付款，2 已付款
+        // 客户的订单：paytype 1 未付款，2 已付款
         server.route("api/user/userOrders", req -> {
             server.requireToken(req);
             int userid = req.intParam("userid", 0);
@@ -245,7 +245,7 @@ public final class ConsultApi {
             return page(req, arr);
         });
 
-        // E50 产品目录（类型 -> 类别 -> 产品）
+        // 产品目录（类型 -> 类别 -> 产品）
         server.route("api/consult/noteProduct", req -> {
             server.requireToken(req);
             JSONArray types = new JSONArray();
@@ -265,7 +265,7 @@ public final class ConsultApi {
             return StubServer.ok(types);
         });
 
-        // E51 已关联的产品：跟进事项的产品，或所选来电咨询的产品
+        // 已关联的产品：跟进事项的产品，或所选来电咨询的产品
         server.route("api/consult/selectedProduct", req -> {
             server.requireToken(req);
             Work w = work(req.intParam("workid", 0));
@@ -282,7 +282,7 @@ public final class ConsultApi {
             return StubServer.ok(productArray(pids, "productid"));
         });
 
-        // E52 添加备注、新建跟进事项
+        // 添加备注、新建跟进事项
         server.route("api/consult/noteFollow", req -> {
             server.requireToken(req);
             String note = req.param("note", "");

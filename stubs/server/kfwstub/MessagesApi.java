@@ -1,5 +1,5 @@
 /*
- * 替身服务器：消息区域的接口（notes/api.md E32-E38）：订单动态（按发信人分组）、系统通知、
+ * 替身服务器：消息区域的接口：订单动态（按发信人分组）、系统通知、
  * 未读数、标记已读。列表的 state 参数："0" 只要未读，"1" 全部。
  */
 package kfwstub;
@@ -31,7 +31,7 @@ final class MessagesApi {
     static void register(StubServer server) {
         seed(server.baseUrl);
 
-        // E32 订单动态：有消息的发信人，任一未读则该发信人为未读
+        // 订单动态：有消息的发信人，任一未读则该发信人为未读
         server.route("api/notice/getOrdersNoticeList", req -> {
             server.requireToken(req);
             boolean unreadOnly = !"1".equals(req.param("state"));
@@ -49,7 +49,7 @@ final class MessagesApi {
             return page(req, rows);
         });
 
-        // E33 一位发信人的全部消息（app 总是传 state=0，这里是整段会话）
+        // 一位发信人的全部消息（app 总是传 state=0，这里是整段会话）
         server.route("api/notice/getOrdersPmList", req -> {
             server.requireToken(req);
             JSONArray rows = new JSONArray();
@@ -64,7 +64,7 @@ final class MessagesApi {
             return StubServer.ok(paged.get("data"));
         });
 
-        // E34 系统通知
+        // 系统通知
         server.route("api/notice/getSystemNoticeList", req -> {
             server.requireToken(req);
             boolean unreadOnly = !"1".equals(req.param("state"));
@@ -77,7 +77,7 @@ final class MessagesApi {
             return page(req, rows);
         });
 
-        // E35 打开消息时该先看哪个页卡：0 动态，1 系统（只有系统未读时）
+        // 打开消息时该先看哪个页卡：0 动态，1 系统（只有系统未读时）
         server.route("api/notice/selectUnreadType", req -> {
             server.requireToken(req);
             JSONObject o = new JSONObject(StubServer.ok(new JSONObject()));
@@ -85,7 +85,7 @@ final class MessagesApi {
             return o.toString();
         });
 
-        // E36 标记一条已读，返回剩余的系统未读数
+        // 标记一条已读，返回剩余的系统未读数
         server.route("api/notice/markRead", req -> {
             server.requireToken(req);
             for (Notice n : notices) {
@@ -97,7 +97,7 @@ final class MessagesApi {
             return StubServer.fail(2, "消息不存在");
         });
 
-        // E37 全部标为已读：type 1 订单动态，2 系统通知
+        // 全部标为已读：type 1 订单动态，2 系统通知
         server.route("api/notice/markAllRead", req -> {
             server.requireToken(req);
             String type = req.param("type", "");
@@ -112,7 +112,7 @@ final class MessagesApi {
             return StubServer.ok("已全部标为已读", new JSONObject());
         });
 
-        // E38 两类未读数（字符串）；app 在判断 code 之前就读 data，code 11 时也给对象
+        // 两类未读数（字符串）；app 在判断 code 之前就读 data，code 11 时也给对象
         server.route("api/notice/selectUnreadTypeCount", req -> {
             if (server.state.staffForToken(req.param("token")) == null) {
                 return StubServer.reply(11, "登录已失效，请重新登录", new JSONObject());

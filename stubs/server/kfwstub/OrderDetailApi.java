@@ -1,8 +1,8 @@
 /*
- * 替身服务器：订单详情区域的接口（notes/api.md E12、E13、E15-E17、E28、E39）。
+ * 替身服务器：订单详情区域的接口。
  * 订单列表（OrdersApi）的每张订单有自己的流程步骤、客服、日志、短信、档案、账单与备注（OrdersApi.Order.detail）；
- * 提交一步（E28）完成该步并记入日志与短信，订单随之换到下一个列表（见 finish）；添加备注（E39）记入备注与日志。
- * 档案页（E16）也列出 E40 挂到订单上的文件（OrderFilesApi）。
+ * 提交一步完成该步并记入日志与短信，订单随之换到下一个列表（见 finish）；添加备注记入备注与日志。
+ * 档案页也列出保存到订单上的文件（OrderFilesApi）。
  */
 package kfwstub;
 
@@ -92,7 +92,7 @@ final class OrderDetailApi {
     }
 
     static void register(StubServer server) {
-        // E12 订单流程步骤与客户信息
+        // 订单流程步骤与客户信息
         orderRoute(server, "api/orders/getOrderStateInfo", (req, staff, o) -> {
             JSONArray data = new JSONArray();
             for (Step s : o.steps) {
@@ -116,7 +116,7 @@ final class OrderDetailApi {
             return reply.toString();
         });
 
-        // E13 订单日志
+        // 订单日志
         orderRoute(server, "api/orders/orderLog", (req, staff, o) -> {
             JSONArray data = new JSONArray();
             for (String[] l : o.log) {
@@ -125,7 +125,7 @@ final class OrderDetailApi {
             return StubServer.ok(data);
         });
 
-        // E15 短信记录
+        // 短信记录
         orderRoute(server, "api/orders/orderSmsLog", (req, staff, o) -> {
             JSONArray data = new JSONArray();
             for (String[] s : o.sms) {
@@ -136,7 +136,7 @@ final class OrderDetailApi {
             return StubServer.ok(data);
         });
 
-        // E16 订单档案：提交步骤时的文件与 E40 保存到订单上的照片
+        // 订单档案：提交步骤时的文件与保存到订单上的照片
         orderRoute(server, "api/orders/orderFileLog", (req, staff, o) -> {
             JSONArray data = new JSONArray();
             for (String f : o.files) {
@@ -148,7 +148,7 @@ final class OrderDetailApi {
             return StubServer.ok(data);
         });
 
-        // E17 订单账单
+        // 订单账单
         orderRoute(server, "api/orders/incomeLog", (req, staff, o) -> {
             JSONArray info = new JSONArray();
             for (String n : o.incomeinfo) {
@@ -159,7 +159,7 @@ final class OrderDetailApi {
                     .put("income", o.income).put("incomeinfo", info));
         });
 
-        // E28 提交一步（表单的各项与附件以 "@#@#" 连接）：完成该步（“无法服务”中止订单）
+        // 提交一步（表单的各项与附件以 "@#@#" 连接）：完成该步（“无法服务”中止订单）
         orderRoute(server, "api/orders/saveOrderState", (req, staff, o) -> {
             Step step = null;
             Button button = null;
@@ -197,7 +197,7 @@ final class OrderDetailApi {
             return StubServer.ok("提交成功", new JSONArray());
         });
 
-        // E39 添加备注（可通知客户、客服）
+        // 添加备注（可通知客户、客服）
         orderRoute(server, "api/orders/saveAddNote", (req, staff, o) -> {
             String description = req.param("description", "").trim();
             if (description.isEmpty()) {
@@ -228,7 +228,7 @@ final class OrderDetailApi {
     /**
      * 提交 step 的 button：记入日志与短信，完成该步，订单换到新的当前步所在的列表；
      * note（表单第一项）写在待上门、已中止列表的步骤标题后。订单状态与流程的对应：
-     *   新单 assign：当前步“接单确认”；开始订单（E10/E11）或“确认接单”后转入处理中 doing；
+     *   新单 assign：当前步“接单确认”；开始订单、开始服务或“确认接单”后转入处理中 doing；
      *   处理中 doing：当前步“预约上门”，“预约完成”后转入待上门 service（标题后为上门时间）；
      *   待上门 service：当前步“上门服务”，“服务完成”后回到处理中 doing（当前步“结单”），
      *     “无法服务”转入已中止 unusual（该步不算完成，标题后为原因）；

@@ -1,7 +1,7 @@
 /*
- * 替身服务器：订单照片的上传与保存（notes/api.md E27 uploadFileToTmp、E40 saveUploadFile）。
+ * 替身服务器：订单照片的上传与保存（uploadFileToTmp、saveUploadFile）。
  * 上传的文件先存为临时文件（按 filepath），保存时挂到订单上；每个订单挂的文件由 filesOf 取得
- * （订单记录的“文件”页 E16 可据此列出）。
+ * （订单记录的“文件”页可据此列出）。
  */
 package kfwstub;
 
@@ -54,7 +54,7 @@ public final class OrderFilesApi {
         OrderFilesApi api = new OrderFilesApi();
         REGISTERED.put(server, api);
 
-        // E27 上传一张图片（multipart，文件段 pic）：存为临时文件，答 filepath、filename
+        // 上传一张图片（multipart，文件段 pic）：存为临时文件，答 filepath、filename
         server.route("api/orders/uploadFileToTmp", req -> {
             server.requireToken(req);
             byte[] pic = req.files.get("pic");
@@ -70,7 +70,7 @@ public final class OrderFilesApi {
             return StubServer.ok("上传成功", data);
         });
 
-        // E40 保存：filepaths / filetitles（各项前缀 "@#@#"）所列的临时文件挂到订单上
+        // 保存：filepaths / filetitles（各项前缀 "@#@#"）所列的临时文件挂到订单上
         server.route("api/orders/saveUploadFile", req -> {
             server.requireToken(req);
             String ordersid = req.param("ordersid", "");

@@ -1,6 +1,5 @@
 /*
- * 替身服务器：订单列表、筛选、开始/拒绝订单、上下班状态与未读数的接口
- * （notes/api.md E08-E11、E29-E31）。
+ * 替身服务器：订单列表、筛选、开始/拒绝订单、上下班状态与未读数的接口。
  * 订单数据（编号、状态、客户联系方式）放在 Order 中；它的流程步骤与记录在 Order.detail（OrderDetailApi），
  * 列表的步骤标题取自流程的当前步，完成一步时订单换列表（OrderDetailApi.finish 写有对应关系）。
  */
@@ -141,7 +140,7 @@ public final class OrdersApi {
     // ---- 订单列表与筛选 ----
 
     static void registerOrderLists(StubServer server) {
-        // E08 订单列表：按状态与筛选项，每页 perpage 张；datacount 为符合条件的总数
+        // 订单列表：按状态与筛选项，每页 perpage 张；datacount 为符合条件的总数
         server.route("api/orders/orderList", req -> {
             State.Staff staff = server.requireToken(req);
             String cate = req.param("cate", ASSIGN);
@@ -162,7 +161,7 @@ public final class OrdersApi {
             return withTop(StubServer.ok(data), "datacount", String.valueOf(hits.size()));
         });
 
-        // E09 订单筛选项
+        // 订单筛选项
         server.route("api/orders/getOrdersFilter", req -> {
             server.requireToken(req);
             JSONArray data = new JSONArray();
@@ -195,7 +194,7 @@ public final class OrdersApi {
     // ---- 新单：开始、拒绝 ----
 
     static void registerNewOrderActions(StubServer server) {
-        // E10 开始订单：订单转入处理中（流程第一步完成），返回客户联系方式
+        // 开始订单：订单转入处理中（流程第一步完成），返回客户联系方式
         server.route("api/orders/startServiceInfo", req -> {
             Order o = newOrderOf(server, req);
             if (o == null) {
@@ -216,7 +215,7 @@ public final class OrdersApi {
             return StubServer.ok(data);
         });
 
-        // E11 开始服务（应用中无调用者）：同样把新单转入处理中
+        // 开始服务（应用中无调用者）：同样把新单转入处理中
         server.route("api/orders/startService", req -> {
             Order o = newOrderOf(server, req);
             if (o == null) {
@@ -226,7 +225,7 @@ public final class OrdersApi {
             return StubServer.ok("已开始服务", new JSONArray());
         });
 
-        // E29 拒绝订单：原因 1-3
+        // 拒绝订单：原因 1-3
         server.route("api/orders/refuseService", req -> {
             Order o = newOrderOf(server, req);
             String type = req.param("refusedtype", "");
@@ -259,7 +258,7 @@ public final class OrdersApi {
     // ---- 上下班状态、未读 ----
 
     static void registerProviderState(StubServer server) {
-        // E30 上班 "2" / 下班 "1"
+        // 上班 "2" / 下班 "1"
         server.route("api/provider/updateCanOrdersState", req -> {
             Provider p = provider(server.requireToken(req));
             String v = req.param("canordersstate", "");
@@ -270,7 +269,7 @@ public final class OrdersApi {
             return StubServer.ok(v.equals("2") ? "已上班" : "已下班", new JSONArray());
         });
 
-        // E31 上下班状态与未读消息数（消息区的订单动态与系统通知未读之和）
+        // 上下班状态与未读消息数（消息区的订单动态与系统通知未读之和）
         server.route("api/provider/selectUnreadCount", req -> {
             Provider p = provider(server.requireToken(req));
             return StubServer.ok(new JSONObject()
