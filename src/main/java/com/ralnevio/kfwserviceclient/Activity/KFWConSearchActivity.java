@@ -446,7 +446,7 @@ public class KFWConSearchActivity extends Activity implements View.OnClickListen
             }
 
             @Override
-            public JSONObject returnnNoConnected() {
+            public JSONObject returnNoConnected() {
                 proDialog.dismiss();
                 //滑动控件取消
                 consult_search_refresh.setRefreshing(false);

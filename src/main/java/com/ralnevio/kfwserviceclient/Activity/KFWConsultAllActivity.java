@@ -336,7 +336,7 @@ public class KFWConsultAllActivity extends Activity implements View.OnClickListe
 			}
 			//网络问题
 			@Override
-			public JSONObject returnnNoConnected() {
+			public JSONObject returnNoConnected() {
 				proDialog.dismiss();
 				return null;
 			}

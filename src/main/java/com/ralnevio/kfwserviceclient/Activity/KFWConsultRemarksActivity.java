@@ -689,7 +689,7 @@ public class KFWConsultRemarksActivity extends Activity implements View.OnClickL
             }
 
             @Override
-            public JSONObject returnnNoConnected() {
+            public JSONObject returnNoConnected() {
                 proDialog.dismiss();
                 return null;
             }
@@ -734,7 +734,7 @@ public class KFWConsultRemarksActivity extends Activity implements View.OnClickL
             }
 
             @Override
-            public JSONObject returnnNoConnected() {
+            public JSONObject returnNoConnected() {
                 proDialog.dismiss();
                 return null;
             }
@@ -820,7 +820,7 @@ public class KFWConsultRemarksActivity extends Activity implements View.OnClickL
             }
 
             @Override
-            public JSONObject returnnNoConnected() {
+            public JSONObject returnNoConnected() {
                 proDialog.dismiss();
                 return null;
             }

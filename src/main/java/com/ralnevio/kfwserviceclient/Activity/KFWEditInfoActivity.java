@@ -161,7 +161,7 @@ public class KFWEditInfoActivity extends Activity implements View.OnClickListene
             }
 
             @Override
-            public JSONObject returnnNoConnected() {
+            public JSONObject returnNoConnected() {
                 return null;
             }
         });

@@ -94,7 +94,7 @@ public class KFWFeedBackActivity extends Activity implements View.OnClickListene
             }
 
             @Override
-            public JSONObject returnnNoConnected() {
+            public JSONObject returnNoConnected() {
                 return null;
             }
         });

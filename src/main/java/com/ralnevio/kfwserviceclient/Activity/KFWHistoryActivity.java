@@ -127,7 +127,7 @@ public class KFWHistoryActivity extends Activity implements View.OnClickListener
             }
 
             @Override
-            public JSONObject returnnNoConnected() {
+            public JSONObject returnNoConnected() {
                 history_refresh.setRefreshing(false);
                 history_refresh.setLoading(false);
                 return null;

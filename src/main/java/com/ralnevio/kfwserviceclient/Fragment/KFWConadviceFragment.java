@@ -318,7 +318,7 @@ public class KFWConadviceFragment extends Fragment implements KFWSwipeRefreshLay
             }
 
             @Override
-            public JSONObject returnnNoConnected() {
+            public JSONObject returnNoConnected() {
                 // When there is no connection, only the spinner of the requesting tab is cleared,
                 // and its list keeps whatever it showed before.
                 setRefresh(false,curTab);

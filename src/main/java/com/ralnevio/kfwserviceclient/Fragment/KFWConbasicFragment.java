@@ -235,7 +235,7 @@ public class KFWConbasicFragment extends Fragment implements View.OnClickListene
 			}
 
 			@Override
-			public JSONObject returnnNoConnected() {
+			public JSONObject returnNoConnected() {
 				proDialog.dismiss();
 				return null;
 			}
@@ -370,7 +370,7 @@ public class KFWConbasicFragment extends Fragment implements View.OnClickListene
 			}
 
 			@Override
-			public JSONObject returnnNoConnected() {
+			public JSONObject returnNoConnected() {
 				proDialog.dismiss();
 				return null;
 			}

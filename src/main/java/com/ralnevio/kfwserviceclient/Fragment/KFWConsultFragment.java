@@ -621,7 +621,7 @@ public class KFWConsultFragment extends Fragment implements View.OnClickListener
             }
 
             @Override
-            public JSONObject returnnNoConnected() {
+            public JSONObject returnNoConnected() {
                 // Code "-1" matches neither 1206 nor 1207, so being offline only stops the
                 // spinners and leaves the current rows in place.
                 getResultcode("-1",tab);
@@ -1295,7 +1295,7 @@ public class KFWConsultFragment extends Fragment implements View.OnClickListener
             }
 
             @Override
-            public JSONObject returnnNoConnected() {
+            public JSONObject returnNoConnected() {
                 // 没有网络或请求失败：停下发请求的那个标签的刷新和加载
                 KFWSwipeRefreshLayout[] clueRefresh={clueRefreshOne,clueRefreshTwo,clueRefreshThree,clueRefreshFour};
                 clueRefresh[tbIndex].setRefreshing(false);

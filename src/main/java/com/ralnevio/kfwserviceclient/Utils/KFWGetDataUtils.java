@@ -20,7 +20,7 @@ import org.json.JSONTokener;
 public class KFWGetDataUtils {
 
     /**
-     * Shows a toast and calls returnnNoConnected when offline; otherwise sends a GET and routes
+     * Shows a toast and calls returnNoConnected when offline; otherwise sends a GET and routes
      * the reply by its "code" string.
      */
     public static void methodGet(final String url, final Context context,
@@ -28,7 +28,7 @@ public class KFWGetDataUtils {
         boolean isConnected = KFWNetworkCenter.isConnected(context);
         if (!isConnected) {
             new ToastView_custom(context).showCustom(activity, "连接失败,请重试或检查网络");
-            handleResult.returnnNoConnected();
+            handleResult.returnNoConnected();
         } else {
             KFWNetworkCenter instance = KFWNetworkCenter.getInstance();
             HttpUtils httpUtils = instance.getUtils();
@@ -109,8 +109,8 @@ public class KFWGetDataUtils {
                 public void onFailure(HttpException error, String msg) {
                     new ToastView_custom(activity).showCustom(activity, "获取失败");
                     try {
-                        handleResult.returnnNoConnected();
-                        // setRate(1) is called after returnnNoConnected inside the same try, so an
+                        handleResult.returnNoConnected();
+                        // setRate(1) is called after returnNoConnected inside the same try, so an
                         // exception from the callback skips it.
                         setRate(1);
                     } catch (Exception e) {
@@ -213,7 +213,7 @@ public class KFWGetDataUtils {
 
         JSONObject returnCode(JSONObject jb);// 返回只有code && message；
 
-        JSONObject returnnNoConnected();// 返回无连接
+        JSONObject returnNoConnected();// 返回无连接
 
         JSONObject returnData(JSONArray jb);// 返回带有数据data的ja
 

@@ -97,7 +97,7 @@ public class KFWClueAddNoteActivity extends Activity implements View.OnClickList
             }
 
             @Override
-            public JSONObject returnnNoConnected() {
+            public JSONObject returnNoConnected() {
                 return null;
             }
         });

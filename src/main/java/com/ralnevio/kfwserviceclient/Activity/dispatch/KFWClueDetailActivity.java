@@ -316,7 +316,7 @@ public class KFWClueDetailActivity extends Activity implements View.OnClickListe
             }
 
             @Override
-            public JSONObject returnnNoConnected() {
+            public JSONObject returnNoConnected() {
                 return null;
             }
         });
@@ -797,7 +797,7 @@ public class KFWClueDetailActivity extends Activity implements View.OnClickListe
             }
 
             @Override
-            public JSONObject returnnNoConnected() {
+            public JSONObject returnNoConnected() {
                 return null;
             }
         });

@@ -196,7 +196,7 @@ public class KFWClueRefuseActivity extends Activity implements View.OnClickListe
             }
 
             @Override
-            public JSONObject returnnNoConnected() {
+            public JSONObject returnNoConnected() {
                 return null;
             }
         });
@@ -235,7 +235,7 @@ public class KFWClueRefuseActivity extends Activity implements View.OnClickListe
             }
 
             @Override
-            public JSONObject returnnNoConnected() {
+            public JSONObject returnNoConnected() {
                 return null;
             }
         });
@@ -299,7 +299,7 @@ public class KFWClueRefuseActivity extends Activity implements View.OnClickListe
             }
 
             @Override
-            public JSONObject returnnNoConnected() {
+            public JSONObject returnNoConnected() {
                 onclickTimes = 1;
                 return null;
             }

@@ -269,7 +269,7 @@ public class KFWConfirmActivity extends Activity implements View.OnClickListener
             }
 
             @Override
-            public JSONObject returnnNoConnected() {
+            public JSONObject returnNoConnected() {
                 return null;
             }
         });
@@ -554,7 +554,7 @@ public class KFWConfirmActivity extends Activity implements View.OnClickListener
             }
 
             @Override
-            public JSONObject returnnNoConnected() {
+            public JSONObject returnNoConnected() {
                 return null;
             }
         });

@@ -212,7 +212,7 @@ public class KFWAdapterFollow extends BaseAdapter {
             }
 
             @Override
-            public JSONObject returnnNoConnected() {
+            public JSONObject returnNoConnected() {
                 return null;
             }
         });
