@@ -902,7 +902,7 @@ public class KFWNetworkCenter {
      * @param state 0未读，1已读, 2全部
      * @return   Url
      */
-    public String getrderNotification(String page, String state,Activity activity_save) {
+    public String getOrderNotification(String page, String state,Activity activity_save) {
         String uid = KFWModel_user.getInstance().getString_uid(activity_save);
         String token = KFWModel_user.getInstance().getString_token(activity_save);
 
