@@ -394,7 +394,7 @@ public class KFWConSearchActivity extends Activity implements View.OnClickListen
             // calling here.
             listUrl = center.getConsultUrl(KFWConSearchActivity.this,searchType,0,searchKey,0,"",pageData);
         }else{
-            listUrl = center.getConsulPhonetUrl(KFWConSearchActivity.this,0,searchKey,0,0,"",pageData);
+            listUrl = center.getConsulPhoneUrl(KFWConSearchActivity.this,0,searchKey,0,0,"",pageData);
         }
         KFWGetDataUtils.methodGet(listUrl, this, KFWConSearchActivity.this, new KFWGetDataUtils.HandleResult() {
             @Override

@@ -586,7 +586,7 @@ public class KFWConsultFragment extends Fragment implements View.OnClickListener
         if(tab!=1){
             listUrl=center.getConsultUrl(getActivity(),type,0,"",mindid,sourcestring,page);
         }else{
-            listUrl=center.getConsulPhonetUrl(getActivity(),0,"",phoneState,phoneType,sourcestring,page);
+            listUrl=center.getConsulPhoneUrl(getActivity(),0,"",phoneState,phoneType,sourcestring,page);
         }
 
 

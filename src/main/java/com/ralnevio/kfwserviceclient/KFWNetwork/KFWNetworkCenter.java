@@ -1716,7 +1716,7 @@ public class KFWNetworkCenter {
     }
 
     //获取新来电
-    public String getConsulPhonetUrl(Context context, int stype, String keyword, int state, int stateobjecttype, String productid, int page) {
+    public String getConsulPhoneUrl(Context context, int stype, String keyword, int state, int stateobjecttype, String productid, int page) {
         String uid =  KFWModel_user.getInstance().getString_uid(context);
         String token = KFWModel_user.getInstance().getString_token(context);
 
