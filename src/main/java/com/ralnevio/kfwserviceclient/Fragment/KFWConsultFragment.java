@@ -1251,19 +1251,19 @@ public class KFWConsultFragment extends Fragment implements View.OnClickListener
         KFWNetworkCenter.getInstance();
         // The URL is built once with 12 as the default, and then rebuilt per tab. Tab 0 uses 12,
         // tab 1 uses 1, tab 2 uses 13 and tab 3 uses 14. An index outside 0–3 keeps the default.
-        String string_url=KFWNetworkCenter.getInstance().getCuleListData(getActivity(),12,dataPage);
+        String string_url=KFWNetworkCenter.getInstance().getClueListData(getActivity(),12,dataPage);
         switch (tbIndex){
             case 0:
-                string_url=KFWNetworkCenter.getInstance().getCuleListData(getActivity(),12,dataPage);
+                string_url=KFWNetworkCenter.getInstance().getClueListData(getActivity(),12,dataPage);
                 break;
             case 1:
-                string_url=KFWNetworkCenter.getInstance().getCuleListData(getActivity(),1,dataPage);
+                string_url=KFWNetworkCenter.getInstance().getClueListData(getActivity(),1,dataPage);
                 break;
             case 2:
-                string_url=KFWNetworkCenter.getInstance().getCuleListData(getActivity(),13,dataPage);
+                string_url=KFWNetworkCenter.getInstance().getClueListData(getActivity(),13,dataPage);
                 break;
             case 3:
-                string_url=KFWNetworkCenter.getInstance().getCuleListData(getActivity(),14,dataPage);
+                string_url=KFWNetworkCenter.getInstance().getClueListData(getActivity(),14,dataPage);
                 break;
         }
         KFWGetDataUtils.methodGet(string_url, getActivity(), getActivity(), new KFWGetDataUtils.HandleResult() {

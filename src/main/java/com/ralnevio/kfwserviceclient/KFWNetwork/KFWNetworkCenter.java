@@ -2016,7 +2016,7 @@ public class KFWNetworkCenter {
     }
 
     //工单列表
-    public String getCuleListData(Context context, int tbIndex, int page) {
+    public String getClueListData(Context context, int tbIndex, int page) {
         String uid =  KFWModel_user.getInstance().getString_uid(context);
         String token = KFWModel_user.getInstance().getString_token(context);
         ArrayList<String> array_sort = new ArrayList<>();
