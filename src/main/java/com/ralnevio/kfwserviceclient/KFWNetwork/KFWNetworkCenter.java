@@ -2045,7 +2045,7 @@ public class KFWNetworkCenter {
     }
 
     //工单详情
-    public  String getCuleDetailData(Context context, String worid){
+    public  String getClueDetailData(Context context, String worid){
         String uid =  KFWModel_user.getInstance().getString_uid(context);
         String token = KFWModel_user.getInstance().getString_token(context);
         ArrayList<String> array_sort = new ArrayList<>();

@@ -292,7 +292,7 @@ public class KFWClueDetailActivity extends Activity implements View.OnClickListe
     private void getClueDetialData(String id)
     {
         KFWNetworkCenter.getInstance();
-        String string_url = KFWNetworkCenter.getInstance().getCuleDetailData(this, id);
+        String string_url = KFWNetworkCenter.getInstance().getClueDetailData(this, id);
         KFWGetDataUtils.methodGet(string_url, this, this, new KFWGetDataUtils.HandleResult() {
             @Override
             public JSONObject returnData(JSONObject mapJSObj) {

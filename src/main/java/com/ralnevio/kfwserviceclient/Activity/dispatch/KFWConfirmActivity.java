@@ -231,7 +231,7 @@ public class KFWConfirmActivity extends Activity implements View.OnClickListener
 
     private void getClueDetialData(String id) {
         KFWNetworkCenter.getInstance();
-        final String string_url = KFWNetworkCenter.getInstance().getCuleDetailData(this,id);
+        final String string_url = KFWNetworkCenter.getInstance().getClueDetailData(this,id);
         KFWGetDataUtils.methodGet(string_url, this, this, new KFWGetDataUtils.HandleResult() {
             @Override
             public JSONObject returnData(JSONObject jsonObject) {

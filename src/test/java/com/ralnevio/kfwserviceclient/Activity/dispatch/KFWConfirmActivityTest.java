@@ -110,7 +110,7 @@ public class KFWConfirmActivityTest {
         controller.resume();
         shows(confirm, R.id.tv_confirm_name, "李先生");
         assertEquals(Arrays.asList("7002"), queue());
-        String refused = ClueTestSupport.fetch(KFWNetworkCenter.getInstance().getCuleDetailData(app(), "7001"));
+        String refused = ClueTestSupport.fetch(KFWNetworkCenter.getInstance().getClueDetailData(app(), "7001"));
         assertTrue(refused, refused.contains("\"code\":\"4\""));
     }
 
