@@ -1265,7 +1265,7 @@ public class KFWJsonToData {
 	/**
 	 * Each reason becomes a map with a "reasonId" string and "content".
 	 */
-	public static List<Map<String,String>> getReturnReson(JSONArray jsonArray)
+	public static List<Map<String,String>> getReturnReason(JSONArray jsonArray)
 	{
 		// The list is created inside the try, but ArrayList construction itself does not throw
 		// here. In practice a failure mid-array returns the reasons read so far.

@@ -185,7 +185,7 @@ public class KFWClueRefuseActivity extends Activity implements View.OnClickListe
             public JSONObject returnData(JSONArray jsonArray) {
                 // The return endpoint delivers its reasons as a top-level array, so only this
                 // overload handles them.
-                listReason = KFWJsonToData.getReturnReson(jsonArray);
+                listReason = KFWJsonToData.getReturnReason(jsonArray);
                 initRefuseData();
                 return null;
             }
@@ -216,7 +216,7 @@ public class KFWClueRefuseActivity extends Activity implements View.OnClickListe
                     // radios keep their layout text.
                     failedNum = jsonObject.getInt("failedNum");
                     JSONArray jsonArray = jsonObject.getJSONArray("reason");
-                    listReason = KFWJsonToData.getReturnReson(jsonArray);
+                    listReason = KFWJsonToData.getReturnReason(jsonArray);
                     initRefuseData();
                 } catch (Exception e) {
                     e.printStackTrace();
