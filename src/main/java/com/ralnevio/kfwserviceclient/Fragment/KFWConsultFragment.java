@@ -1274,7 +1274,7 @@ public class KFWConsultFragment extends Fragment implements View.OnClickListener
 
             @Override
             public JSONObject returnData(JSONArray jo) {
-                clueHttpList=KFWJsonToData.getClueBeaList(jo);
+                clueHttpList=KFWJsonToData.getClueBeanList(jo);
                 // The result is routed by tbIndex, so rows that arrive after the user switched
                 // pages land in the list of the tab that asked for them.
                 handleClueList(tbIndex,clueHttpList);

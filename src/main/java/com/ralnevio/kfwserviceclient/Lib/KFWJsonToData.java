@@ -1122,7 +1122,7 @@ public class KFWJsonToData {
 	 * Builds clue rows. Times use the "yyyy-MM-dd HH:mm" format, and a zero time shows the
 	 * placeholder.
 	 */
-	public static List<KFWDisClueBean> getClueBeaList(JSONArray jsonArray)
+	public static List<KFWDisClueBean> getClueBeanList(JSONArray jsonArray)
 	{
 		List<KFWDisClueBean> list = new ArrayList<KFWDisClueBean>();
 		try {
