@@ -252,7 +252,7 @@ public class KFWClientApplication extends Application {
      *线索抢单通知更新
      *
      * **/
-    public void puushMainHandler(int typeId){
+    public void pushMainHandler(int typeId){
         Message message = Message.obtain();
         message.what = KFWConstant.PUSH_MAIN_CLUEACTIVITY;
         message.obj = typeId;
@@ -264,7 +264,7 @@ public class KFWClientApplication extends Application {
      *删除线索通知更新主页
      *
      * **/
-    public void puushMainHandler(List<String> clueids){
+    public void pushMainHandler(List<String> clueids){
         Message message = Message.obtain();
         message.obj = clueids;
         message.what = KFWConstant.DOWN_PROGRESS_FINSH;
@@ -317,7 +317,7 @@ public class KFWClientApplication extends Application {
                 // The list is not null here because the pushing path saves the id before calling
                 // this method.
                 List<String> list = getInstance().getClueIds();
-                puushMainHandler(list.size());
+                pushMainHandler(list.size());
             }
         }
     }

@@ -317,7 +317,7 @@ public class DownProgress extends View {
                 //判断是否有线索在前
                 List<String> clueids = KFWClientApplication.getInstance().getClueIds();
                 if(clueids!=null && clueids.size()>0){
-                    KFWClientApplication.getInstance().puushMainHandler(clueids);
+                    KFWClientApplication.getInstance().pushMainHandler(clueids);
                 }else {
                     context.finish();
 

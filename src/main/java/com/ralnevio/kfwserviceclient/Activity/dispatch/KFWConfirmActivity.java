@@ -378,7 +378,7 @@ public class KFWConfirmActivity extends Activity implements View.OnClickListener
         if(listclue != null && listclue.size() > 0){
             setRedBadge(listclue.size());
         } else {
-            KFWClientApplication.getInstance().puushMainHandler(0);
+            KFWClientApplication.getInstance().pushMainHandler(0);
         }
     }
 
