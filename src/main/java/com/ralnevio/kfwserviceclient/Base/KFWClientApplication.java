@@ -98,7 +98,7 @@ public class KFWClientApplication extends Application {
                             CuleMsgNum++;
                             // When a clue screen is already on top the new id is only queued and
                             // the screen is notified instead of opening a new confirm page.
-                            if (getRunningActivityName().equals(KFWConstant.ClUEACTIVITYNAME)
+                            if (getRunningActivityName().equals(KFWConstant.CLUEACTIVITYNAME)
                                     || getRunningActivityName().equals(KFWConstant.ClUEACTIVITYDETIAL) || getRunningActivityName().equals(KFWConstant.ClUEACTIVITYREFUSE)) {
                                 saveClueIds(clueId,1);
                                 setCuleMsgNum(CuleMsgNum);
@@ -312,7 +312,7 @@ public class KFWClientApplication extends Application {
     public void setCuleMsgNum(int culeMsgNum) {
 
         if(culeMsgNum >1){
-            if(getRunningActivityName().equals(KFWConstant.ClUEACTIVITYNAME)
+            if(getRunningActivityName().equals(KFWConstant.CLUEACTIVITYNAME)
                     || getRunningActivityName().equals(KFWConstant.ClUEACTIVITYDETIAL)){
                 // The list is not null here because the pushing path saves the id before calling
                 // this method.

@@ -17,7 +17,7 @@ public final class KFWConstant {
      * Fully qualified class names compared against the top running activity to detect a clue
      * screen.
      */
-    public static String ClUEACTIVITYNAME = "com.ralnevio.kfwserviceclient.Activity.dispatch.KFWConfirmActivity";
+    public static String CLUEACTIVITYNAME = "com.ralnevio.kfwserviceclient.Activity.dispatch.KFWConfirmActivity";
     public static String ClUEACTIVITYDETIAL = "com.ralnevio.kfwserviceclient.Activity.dispatch.KFWClueDetailActivity";
     public static String ClUEACTIVITYREFUSE = "com.ralnevio.kfwserviceclient.Activity.dispatch.KFWClueRefuseActivity";
     public static String LOGINPAGE = "com.ralnevio.kfwserviceclient.Activity.KFWLoginActivity";
