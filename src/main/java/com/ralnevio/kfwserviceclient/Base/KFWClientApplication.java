@@ -99,7 +99,7 @@ public class KFWClientApplication extends Application {
                             // When a clue screen is already on top the new id is only queued and
                             // the screen is notified instead of opening a new confirm page.
                             if (getRunningActivityName().equals(KFWConstant.CLUEACTIVITYNAME)
-                                    || getRunningActivityName().equals(KFWConstant.ClUEACTIVITYDETIAL) || getRunningActivityName().equals(KFWConstant.ClUEACTIVITYREFUSE)) {
+                                    || getRunningActivityName().equals(KFWConstant.CLUEACTIVITYDETAIL) || getRunningActivityName().equals(KFWConstant.ClUEACTIVITYREFUSE)) {
                                 saveClueIds(clueId,1);
                                 setCuleMsgNum(CuleMsgNum);
                             } else {
@@ -313,7 +313,7 @@ public class KFWClientApplication extends Application {
 
         if(culeMsgNum >1){
             if(getRunningActivityName().equals(KFWConstant.CLUEACTIVITYNAME)
-                    || getRunningActivityName().equals(KFWConstant.ClUEACTIVITYDETIAL)){
+                    || getRunningActivityName().equals(KFWConstant.CLUEACTIVITYDETAIL)){
                 // The list is not null here because the pushing path saves the id before calling
                 // this method.
                 List<String> list = getInstance().getClueIds();
