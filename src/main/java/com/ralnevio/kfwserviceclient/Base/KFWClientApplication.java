@@ -99,7 +99,7 @@ public class KFWClientApplication extends Application {
                             // When a clue screen is already on top the new id is only queued and
                             // the screen is notified instead of opening a new confirm page.
                             if (getRunningActivityName().equals(KFWConstant.CLUEACTIVITYNAME)
-                                    || getRunningActivityName().equals(KFWConstant.CLUEACTIVITYDETAIL) || getRunningActivityName().equals(KFWConstant.ClUEACTIVITYREFUSE)) {
+                                    || getRunningActivityName().equals(KFWConstant.CLUEACTIVITYDETAIL) || getRunningActivityName().equals(KFWConstant.CLUEACTIVITYREFUSE)) {
                                 saveClueIds(clueId,1);
                                 setCuleMsgNum(CuleMsgNum);
                             } else {

@@ -19,7 +19,7 @@ public final class KFWConstant {
      */
     public static String CLUEACTIVITYNAME = "com.ralnevio.kfwserviceclient.Activity.dispatch.KFWConfirmActivity";
     public static String CLUEACTIVITYDETAIL = "com.ralnevio.kfwserviceclient.Activity.dispatch.KFWClueDetailActivity";
-    public static String ClUEACTIVITYREFUSE = "com.ralnevio.kfwserviceclient.Activity.dispatch.KFWClueRefuseActivity";
+    public static String CLUEACTIVITYREFUSE = "com.ralnevio.kfwserviceclient.Activity.dispatch.KFWClueRefuseActivity";
     public static String LOGINPAGE = "com.ralnevio.kfwserviceclient.Activity.KFWLoginActivity";
     public static int PUSH_MAIN_CLUEACTIVITY = 1001;
     public static int DOWN_PROGRESS_FINSH = 1002;
