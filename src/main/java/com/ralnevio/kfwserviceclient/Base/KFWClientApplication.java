@@ -267,7 +267,7 @@ public class KFWClientApplication extends Application {
     public void pushMainHandler(List<String> clueids){
         Message message = Message.obtain();
         message.obj = clueids;
-        message.what = KFWConstant.DOWN_PROGRESS_FINSH;
+        message.what = KFWConstant.DOWN_PROGRESS_FINISH;
         pushMin.sendMessage(message);
     }
 

@@ -22,6 +22,6 @@ public final class KFWConstant {
     public static String CLUEACTIVITYREFUSE = "com.ralnevio.kfwserviceclient.Activity.dispatch.KFWClueRefuseActivity";
     public static String LOGINPAGE = "com.ralnevio.kfwserviceclient.Activity.KFWLoginActivity";
     public static int PUSH_MAIN_CLUEACTIVITY = 1001;
-    public static int DOWN_PROGRESS_FINSH = 1002;
+    public static int DOWN_PROGRESS_FINISH = 1002;
 
 }
