@@ -200,7 +200,7 @@ public class KFWHomeActivity extends FragmentActivity implements View.OnClickLis
                 break;
             case TAB_PERSONAL:
                 KFWPersonalFragment personal = new KFWPersonalFragment();
-                personal.setActivityContxt(this);
+                personal.setActivityContext(this);
                 fragment = personal;
                 break;
             default:

@@ -130,7 +130,7 @@ public class KFWPersonalFragment extends Fragment implements View.OnClickListene
     /**
      * set HostActivity
      */
-    public void setActivityContxt(KFWHomeActivity activity)
+    public void setActivityContext(KFWHomeActivity activity)
     {
         activity_self = activity;
     }
