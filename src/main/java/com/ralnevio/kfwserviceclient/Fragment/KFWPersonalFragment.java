@@ -118,12 +118,12 @@ public class KFWPersonalFragment extends Fragment implements View.OnClickListene
 
         array_list = new ArrayList<>();
         // The adapter is backed by the same array_list, so replacing its contents in
-        // getInfoFormNetwork changes what the list shows.
+        // getInfoFromNetwork changes what the list shows.
         adapter_pcList = new KFWAdapter_pcList(getActivity(), R.layout.personal_fragment, array_list);
         person_list.setAdapter(adapter_pcList);
 
         // 初始化控件
-        inItview();
+        initView();
         return rootView;
     }
 
@@ -138,7 +138,7 @@ public class KFWPersonalFragment extends Fragment implements View.OnClickListene
     /**
      * initview
      */
-    private void inItview()
+    private void initView()
     {
         pc_header.setOnClickListener(this);
         person_setting_button.setOnClickListener(this);
@@ -179,11 +179,11 @@ public class KFWPersonalFragment extends Fragment implements View.OnClickListene
                     }
                     else if (model_serviceInfo.getAuthentication().equals("2"))
                     {
-                        inItData("有资料正在审核中，暂时无法修改头像，请等待审核结果出来之后再修改");
+                        showHintDialog("有资料正在审核中，暂时无法修改头像，请等待审核结果出来之后再修改");
                     }
                     else if (model_serviceInfo.getAuthentication().equals("3"))
                     {
-                    	inItData("头像正在审核中，请等待审核结果");
+                    	showHintDialog("头像正在审核中，请等待审核结果");
                     }
                 }
                 break;
@@ -212,7 +212,7 @@ public class KFWPersonalFragment extends Fragment implements View.OnClickListene
     /**
      * 提示对话框
      */
-    private void inItData(String msg)
+    private void showHintDialog(String msg)
     {
         AlertDialog dialog = new AlertDialog.Builder(getActivity()).setTitle("温馨提示").setMessage(msg).create();
         // The hint dismisses itself after 2500 ms. There is no button, so the timer is the way it
@@ -223,7 +223,7 @@ public class KFWPersonalFragment extends Fragment implements View.OnClickListene
     /**
      * 从网络获取用户信息
      */
-    public void getInfoFormNetwork()
+    public void getInfoFromNetwork()
     {
         if(!KFWNetworkCenter.isConnected(getActivity()))
         {
@@ -362,9 +362,9 @@ public class KFWPersonalFragment extends Fragment implements View.OnClickListene
     /**
      * 设置数字增长，小数
      */
-    private void addTextNumFloat(RiseNumberTextView v_num, Float integer)
+    private void addTextNumFloat(RiseNumberTextView v_num, Float number)
     {
-    	v_num.withNumber(integer.floatValue());
+    	v_num.withNumber(number.floatValue());
         v_num.setDuration(2000);
         v_num.start();
         v_num.setOnEnd(new RiseNumberTextView.EndListener() {
@@ -382,7 +382,7 @@ public class KFWPersonalFragment extends Fragment implements View.OnClickListene
         super.onResume();
         // The profile is fetched again on every resume, including returns from the editor and the
         // settings screen.
-        getInfoFormNetwork();
+        getInfoFromNetwork();
     }
 
     // 定时dialog
