@@ -35,12 +35,12 @@ public class KFWClientApplication extends Application {
     private static KFWClientApplication application;
     public List<Activity> activityList = null; //活动集合
     public static PushAgent mPushAgent = null;
-    private Handler pushMin;
+    private Handler pushHandler;
     /**
-     * Starts at 1 and is incremented once per incoming clue push; setCuleMsgNum only acts when the
+     * Starts at 1 and is incremented once per incoming clue push; setClueMsgNum only acts when the
      * count is above 1.
      */
-    public static int CuleMsgNum = 1;
+    public static int ClueMsgNum = 1;
 
     private Handler handler=new Handler(){
 
@@ -74,14 +74,14 @@ public class KFWClientApplication extends Application {
 
             }
         });
-        pusHandle();
+        pushHandle();
         // The instance is published only after the push handlers are installed, so getInstance()
         // returns null if called earlier in onCreate.
         application = this;
         judgeClue();
     }
 
-    private void pusHandle(){
+    private void pushHandle(){
 
         //自定义接收消息处理方式
         UmengMessageHandler messageHandler = new UmengMessageHandler() {
@@ -95,20 +95,20 @@ public class KFWClientApplication extends Application {
                         // producing the default notification.
                         String clueId = msg.extra.get("workordersid");//获取线索id
                         if(clueId != null) {
-                            CuleMsgNum++;
+                            ClueMsgNum++;
                             // When a clue screen is already on top the new id is only queued and
                             // the screen is notified instead of opening a new confirm page.
                             if (getRunningActivityName().equals(KFWConstant.CLUEACTIVITYNAME)
                                     || getRunningActivityName().equals(KFWConstant.CLUEACTIVITYDETAIL) || getRunningActivityName().equals(KFWConstant.CLUEACTIVITYREFUSE)) {
                                 saveClueIds(clueId,1);
-                                setCuleMsgNum(CuleMsgNum);
+                                setClueMsgNum(ClueMsgNum);
                             } else {
                                 // The confirm page is opened only when the queue was empty before
                                 // this push; otherwise the id just joins the queue.
                                 List<String> clueids = getInstance().getClueIds();
                                 if (clueids != null && clueids.size() > 0) {
                                     saveClueIds(clueId,1);
-                                    setCuleMsgNum(CuleMsgNum);
+                                    setClueMsgNum(ClueMsgNum);
                                 } else {
                                     saveClueIds(clueId,1);
                                     Intent intent = new Intent(getApplicationContext(), KFWConfirmActivity.class);
@@ -190,14 +190,14 @@ public class KFWClientApplication extends Application {
      * **/
     public void saveClueIds(String clueId,int typeId){
         String clueStr = "";
-        String clueId2 = "";
+        String savedIds = "";
         switch (typeId){
             case 1:
 
                 List<String> clueids = getInstance().getClueIds();
                 if(clueids !=null && clueids.size() > 0){
-                    clueId2 = TextUtils.join(",", clueids);
-                    clueStr = clueId2+","+clueId;
+                    savedIds = TextUtils.join(",", clueids);
+                    clueStr = savedIds+","+clueId;
                 }else{
                     clueStr = clueId;
                 }
@@ -243,8 +243,8 @@ public class KFWClientApplication extends Application {
         return clueList;
     }
 
-    public void setPushMainHandler(Handler msg){
-       this.pushMin = msg;
+    public void setPushMainHandler(Handler pushHandler){
+       this.pushHandler = pushHandler;
     }
 
     /**
@@ -256,7 +256,7 @@ public class KFWClientApplication extends Application {
         Message message = Message.obtain();
         message.what = KFWConstant.PUSH_MAIN_CLUEACTIVITY;
         message.obj = typeId;
-        pushMin.sendMessage(message);
+        pushHandler.sendMessage(message);
     }
 
     /**
@@ -268,7 +268,7 @@ public class KFWClientApplication extends Application {
         Message message = Message.obtain();
         message.obj = clueids;
         message.what = KFWConstant.DOWN_PROGRESS_FINISH;
-        pushMin.sendMessage(message);
+        pushHandler.sendMessage(message);
     }
 
     /**
@@ -300,8 +300,8 @@ public class KFWClientApplication extends Application {
      *
      *
      * ***/
-    public static int getCuleMsgNum() {
-        return CuleMsgNum;
+    public static int getClueMsgNum() {
+        return ClueMsgNum;
     }
 
     /**
@@ -309,9 +309,9 @@ public class KFWClientApplication extends Application {
      *
      *
      * ***/
-    public void setCuleMsgNum(int culeMsgNum) {
+    public void setClueMsgNum(int clueMsgNum) {
 
-        if(culeMsgNum >1){
+        if(clueMsgNum >1){
             if(getRunningActivityName().equals(KFWConstant.CLUEACTIVITYNAME)
                     || getRunningActivityName().equals(KFWConstant.CLUEACTIVITYDETAIL)){
                 // The list is not null here because the pushing path saves the id before calling
