@@ -58,14 +58,14 @@ public class KFWGetDataUtils {
                                         Object json = new JSONTokener(
                                                 jb.getString("data")).nextValue();
                                         if (json instanceof JSONObject) {
-                                            JSONObject jb3 = (JSONObject) json;
-                                            handleResult.returnData(jb3);
+                                            JSONObject dataObject = (JSONObject) json;
+                                            handleResult.returnData(dataObject);
                                         } else if (json instanceof JSONArray) {
-                                            JSONArray jb2 = (JSONArray) json;
+                                            JSONArray dataArray = (JSONArray) json;
                                             // An empty array is reported through returnCode with
                                             // the whole reply rather than as empty data.
-                                            if (jb2 != null && jb2.length() > 0) {
-                                                handleResult.returnData(jb2);
+                                            if (dataArray != null && dataArray.length() > 0) {
+                                                handleResult.returnData(dataArray);
                                             } else {
                                                 handleResult.returnCode(jb);
                                             }
@@ -164,11 +164,11 @@ public class KFWGetDataUtils {
                                                     jb.getString("data"))
                                                     .nextValue();
                                             if (json instanceof JSONObject) {
-                                                JSONObject jb3 = (JSONObject) json;
-                                                handleResult.returnData(jb3);
+                                                JSONObject dataObject = (JSONObject) json;
+                                                handleResult.returnData(dataObject);
                                             } else if (json instanceof JSONArray) {
-                                                JSONArray jb2 = (JSONArray) json;
-                                                handleResult.returnData(jb2);
+                                                JSONArray dataArray = (JSONArray) json;
+                                                handleResult.returnData(dataArray);
                                             }
                                         } else {
                                             handleResult.returnData(jb);
