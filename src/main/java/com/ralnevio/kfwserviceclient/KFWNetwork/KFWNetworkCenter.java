@@ -134,12 +134,12 @@ public class KFWNetworkCenter {
 
         Collections.sort(list_data, itemComparator); // 升序
 
-        StringBuffer reslut = new StringBuffer();
+        StringBuffer result = new StringBuffer();
         for (int i = 0; i < list_data.size(); i++) {
-            reslut = reslut.append(list_data.get(i));
+            result = result.append(list_data.get(i));
         }
 
-        String string_md5 = getMd5Value(reslut.append(KFWSecret_key).toString());
+        String string_md5 = getMd5Value(result.append(KFWSecret_key).toString());
         return string_md5;
     }
 
@@ -2045,7 +2045,7 @@ public class KFWNetworkCenter {
     }
 
     //工单详情
-    public  String getClueDetailData(Context context, String worid){
+    public  String getClueDetailData(Context context, String workId){
         String uid =  KFWModel_user.getInstance().getString_uid(context);
         String token = KFWModel_user.getInstance().getString_token(context);
         ArrayList<String> array_sort = new ArrayList<>();
@@ -2055,7 +2055,7 @@ public class KFWNetworkCenter {
         if (uid == null) {
             uid = "";
         }
-        array_sort.add(worid);
+        array_sort.add(workId);
         array_sort.add(uid);
 
         array_sort.add(token);
@@ -2064,7 +2064,7 @@ public class KFWNetworkCenter {
 
         String stringing_sign = this.sortArray(array_sort);
 
-        String url = KFWBaseUrl_GET + "api/consult/workOrdersDetail?workordersid=" + worid + "&providerid=" + uid  +  "&token=" + token + "&platform=" + Model + "&version=" + Version
+        String url = KFWBaseUrl_GET + "api/consult/workOrdersDetail?workordersid=" + workId + "&providerid=" + uid  +  "&token=" + token + "&platform=" + Model + "&version=" + Version
                 + "&signature=" + stringing_sign;
 
         return url;
@@ -2072,7 +2072,7 @@ public class KFWNetworkCenter {
 
     //============================================================Follow================================================
     //工单-新接入操作：1接受，2联系客户，3跟进，4不跟进
-    public String getFollowOperation(Context context, int operationType, String worid) {
+    public String getFollowOperation(Context context, int operationType, String workId) {
 
         String uid =  KFWModel_user.getInstance().getString_uid(context);
         String token = KFWModel_user.getInstance().getString_token(context);
@@ -2083,7 +2083,7 @@ public class KFWNetworkCenter {
         if (uid == null) {
             uid = "";
         }
-        array_sort.add(worid);
+        array_sort.add(workId);
         array_sort.add(uid);
 
         array_sort.add(token);
@@ -2095,19 +2095,19 @@ public class KFWNetworkCenter {
         String url = "";
         switch (operationType) {
             case 1:
-                url = KFWBaseUrl_GET + "api/consult/acceptance?workordersid=" + worid + "&providerid=" + uid  +  "&token=" + token + "&platform=" + Model + "&version=" + Version
+                url = KFWBaseUrl_GET + "api/consult/acceptance?workordersid=" + workId + "&providerid=" + uid  +  "&token=" + token + "&platform=" + Model + "&version=" + Version
                         + "&signature=" + stringing_sign;
                 break;
             case 2:
-                url = KFWBaseUrl_GET + "api/consult/callUser?workordersid=" + worid + "&providerid=" + uid  +  "&token=" + token + "&platform=" + Model + "&version=" + Version
+                url = KFWBaseUrl_GET + "api/consult/callUser?workordersid=" + workId + "&providerid=" + uid  +  "&token=" + token + "&platform=" + Model + "&version=" + Version
                         + "&signature=" + stringing_sign;
                 break;
             case 3:
-                url = KFWBaseUrl_GET + "api/consult/confirmFollow?workordersid=" + worid + "&providerid=" + uid  +  "&token=" + token + "&platform=" + Model + "&version=" + Version
+                url = KFWBaseUrl_GET + "api/consult/confirmFollow?workordersid=" + workId + "&providerid=" + uid  +  "&token=" + token + "&platform=" + Model + "&version=" + Version
                         + "&signature=" + stringing_sign;
                 break;
             case 4:
-                url = KFWBaseUrl_GET + "api/consult/notFollow?workordersid=" + worid + "&providerid=" + uid  +  "&token=" + token + "&platform=" + Model + "&version=" + Version
+                url = KFWBaseUrl_GET + "api/consult/notFollow?workordersid=" + workId + "&providerid=" + uid  +  "&token=" + token + "&platform=" + Model + "&version=" + Version
                         + "&signature=" + stringing_sign;
                 break;
         }
@@ -2115,7 +2115,7 @@ public class KFWNetworkCenter {
     }
 
     //工单--拒绝--/退回：1拒绝，2退回
-    public String getRefuseOperation(Context context,int operationType, String worid,int reasonId,String reasonContent) {
+    public String getRefuseOperation(Context context,int operationType, String workId,int reasonId,String reasonContent) {
 
         String uid =  KFWModel_user.getInstance().getString_uid(context);
         String token = KFWModel_user.getInstance().getString_token(context);
@@ -2128,7 +2128,7 @@ public class KFWNetworkCenter {
             uid = "";
         }
 
-        array_sort.add(worid);
+        array_sort.add(workId);
         array_sort.add("" + reasonId);
         array_sort.add(reasonContent);
         array_sort.add(uid);
@@ -2142,11 +2142,11 @@ public class KFWNetworkCenter {
         String url = "";
         switch (operationType) {
             case 1:
-                url = KFWBaseUrl_GET + "api/consult/refuse?workordersid=" + worid + "&reasonId=" + reasonId  + "&reasonContent="+Uri.encode(reasonContent) +"&providerid=" + uid  +  "&token=" + token + "&platform=" + Model + "&version=" + Version
+                url = KFWBaseUrl_GET + "api/consult/refuse?workordersid=" + workId + "&reasonId=" + reasonId  + "&reasonContent="+Uri.encode(reasonContent) +"&providerid=" + uid  +  "&token=" + token + "&platform=" + Model + "&version=" + Version
                         + "&signature=" + stringing_sign;
                 break;
             case 2:
-                url = KFWBaseUrl_GET + "api/consult/returnWorkorder?workordersid=" + worid + "&reasonId=" + reasonId  + "&reasonContent="+Uri.encode(reasonContent) +"&providerid=" + uid  +  "&token=" + token + "&platform=" + Model + "&version=" + Version
+                url = KFWBaseUrl_GET + "api/consult/returnWorkorder?workordersid=" + workId + "&reasonId=" + reasonId  + "&reasonContent="+Uri.encode(reasonContent) +"&providerid=" + uid  +  "&token=" + token + "&platform=" + Model + "&version=" + Version
                         + "&signature=" + stringing_sign;
 
                 break;
