@@ -289,7 +289,7 @@ public class KFWJsonToData {
 			model_info.setWorkyearnum(object.getString("workyearnum"));
 
 			ArrayList<String> array_fieldsIds = new ArrayList<String>();
-			ArrayList<String> array_goodnesslds= new ArrayList<String>();
+			ArrayList<String> array_goodnessIds= new ArrayList<String>();
 			ArrayList<String> array_identityIds = new ArrayList<String>();
 			ArrayList<String> array_providerProducts= new ArrayList<String>();
 
@@ -304,10 +304,10 @@ public class KFWJsonToData {
 					String string_fieldsIds = array_fieldsIds_tmp.getString(i);
 					array_fieldsIds.add(string_fieldsIds);
 				}
-				JSONArray array_goodnesslds_tmp = object.getJSONArray("goodnessIds");
-				for(int i = 0;i<array_goodnesslds_tmp.length();i++){
-					String string_goodnesslds = array_goodnesslds_tmp.getString(i);
-					array_goodnesslds.add(string_goodnesslds);
+				JSONArray array_goodnessIds_tmp = object.getJSONArray("goodnessIds");
+				for(int i = 0;i<array_goodnessIds_tmp.length();i++){
+					String string_goodnessIds = array_goodnessIds_tmp.getString(i);
+					array_goodnessIds.add(string_goodnessIds);
 				}
 				JSONArray array_identityIds_tmp = object.getJSONArray("identityIds");
 				for(int i = 0;i<array_identityIds_tmp.length();i++){
@@ -338,7 +338,7 @@ public class KFWJsonToData {
 			// The lists are always set, so callers get empty lists rather than null once the
 			// scalar fields above have all parsed.
 			model_info.setFieldsIds(array_fieldsIds);
-			model_info.setGoodnessIds(array_goodnesslds);
+			model_info.setGoodnessIds(array_goodnessIds);
 			model_info.setIdentityIds(array_identityIds);
 			model_info.setProviderProduct(array_providerProducts);
 
@@ -438,7 +438,7 @@ public class KFWJsonToData {
 			model_info.setLabelsIds(labelist);
 
 			JSONArray listarray = object.getJSONArray("evaluationList");
-			List<Map<String, Object>> evluationsList =  getUserUevlList(listarray);
+			List<Map<String, Object>> evluationsList =  getUserEvaluationList(listarray);
 			model_info.setEvaluationList(evluationsList);
 
 		} catch (Exception e) {
@@ -467,7 +467,7 @@ public class KFWJsonToData {
 		return labelist;
 	}
 
-	private static List<Map<String, Object>> getUserUevlList(JSONArray array)
+	private static List<Map<String, Object>> getUserEvaluationList(JSONArray array)
 	{
 		List<Map<String, Object>> evluations = new ArrayList<Map<String, Object>>();
 		try {
@@ -499,22 +499,22 @@ public class KFWJsonToData {
 	 * Always returns a single-element list. optString fills missing keys with empty strings, and a
 	 * missing "labels" gives "[]".
 	 */
-	public static List<Map<String, Object>> getReadEvalu(JSONObject array)
+	public static List<Map<String, Object>> getReadEvalu(JSONObject object)
 	{
 		List<Map<String, Object>> readevluations = new ArrayList<Map<String, Object>>();
 		try {
 			Map<String, Object> map = new HashMap<String, Object>();
-				map.put("uavatar", array.optString("uavatar"));
-				map.put("realname", array.optString("realname"));
-				map.put("mobile", array.optString("mobile"));
-				map.put("assesslevel", array.optString("assesslevel"));
-                map.put("item1level", array.optString("item1level"));
-                map.put("item2level", array.optString("item2level"));
-                map.put("item3level", array.optString("item3level"));
-				map.put("assess", array.optString("assess"));
-				String labels =getArraylabelsIds(array.optJSONArray("labels")).toString();
+				map.put("uavatar", object.optString("uavatar"));
+				map.put("realname", object.optString("realname"));
+				map.put("mobile", object.optString("mobile"));
+				map.put("assesslevel", object.optString("assesslevel"));
+                map.put("item1level", object.optString("item1level"));
+                map.put("item2level", object.optString("item2level"));
+                map.put("item3level", object.optString("item3level"));
+				map.put("assess", object.optString("assess"));
+				String labels =getArraylabelsIds(object.optJSONArray("labels")).toString();
 				map.put("labels",labels);
-				map.put("time", array.optString("time"));
+				map.put("time", object.optString("time"));
 				readevluations.add(map);
 		}catch (Exception e)
 		{
@@ -1106,10 +1106,10 @@ public class KFWJsonToData {
 				// kept.
 				KFWProductBean bean = new KFWProductBean();
 				KFWProductBean.ProductChildren children = bean.new ProductChildren();
-				KFWProductBean.ProductChildren.ChildrenBean children1 = children.new ChildrenBean();
-				children1.setId(jsonObject.getInt("productid"));
-				children1.setTitle(jsonObject.getString("title"));
-				list.add(children1);
+				KFWProductBean.ProductChildren.ChildrenBean childBean = children.new ChildrenBean();
+				childBean.setId(jsonObject.getInt("productid"));
+				childBean.setTitle(jsonObject.getString("title"));
+				list.add(childBean);
 			}
 		}catch (Exception e)
 		{
@@ -1210,16 +1210,16 @@ public class KFWJsonToData {
 			{
 				bean.setMobile(jsonObject.optString("mobile"));
 			}
-			JSONArray array2 = jsonObject.optJSONArray("audioList");
+			JSONArray audioArray = jsonObject.optJSONArray("audioList");
 			// "audioList" and "serviceVoice" must be present as arrays, or length() throws and the
 			// rest of the bean stays unset. An empty array leaves the corresponding list setter
 			// uncalled.
-			if (array2.length()>0)
+			if (audioArray.length()>0)
 			{
 				List<Map<String,String>> list = new ArrayList<Map<String, String>>();
-				for (int j=0;j<array2.length();j++)
+				for (int j=0;j<audioArray.length();j++)
 				{
-					JSONObject object=array2.getJSONObject(j);
+					JSONObject object=audioArray.getJSONObject(j);
 					Map<String,String> map = new HashMap<String, String>();
 					map.put("url",object.getString("url"));
 					map.put("starttime",getTime(object.getString("starttime"),new SimpleDateFormat("yyyy-MM-dd HH:mm")));
@@ -1227,29 +1227,29 @@ public class KFWJsonToData {
 				}
 				bean.setAudioList(list);
 			}
-			JSONArray array4 = jsonObject.optJSONArray("serviceVoice");
-			if (array4.length()>0)
+			JSONArray serviceVoiceArray = jsonObject.optJSONArray("serviceVoice");
+			if (serviceVoiceArray.length()>0)
 			{
-				List<Map<String,String>> list2 = new ArrayList<Map<String, String>>();
-				for (int j=0;j<array4.length();j++)
+				List<Map<String,String>> serviceList = new ArrayList<Map<String, String>>();
+				for (int j=0;j<serviceVoiceArray.length();j++)
 				{
-					JSONObject object=array4.getJSONObject(j);
+					JSONObject object=serviceVoiceArray.getJSONObject(j);
 					Map<String,String> map = new HashMap<String, String>();
 					map.put("url",object.getString("url"));
 					map.put("starttime",getTime(object.getString("starttime"),new SimpleDateFormat("yyyy-MM-dd HH:mm")));
-					list2.add(map);
+					serviceList.add(map);
 				}
-				bean.setAudioServiceList(list2);
+				bean.setAudioServiceList(serviceList);
 			}
 			bean.setIsSales(jsonObject.getInt("isSales"));
-			JSONArray array3  = jsonObject.optJSONArray("note");
+			JSONArray noteArray  = jsonObject.optJSONArray("note");
 			String noteStr="";
-			for (int j=0;j<array3.length();j++)
+			for (int j=0;j<noteArray.length();j++)
 			{
-				JSONObject object2 = array3.getJSONObject(j);
+				JSONObject noteObject = noteArray.getJSONObject(j);
 				// Note contents are joined one per line. The final newline is stripped, so two
 				// notes "a" and "b" become "a\nb".
-				noteStr= noteStr+object2.getString("content")+"\n";
+				noteStr= noteStr+noteObject.getString("content")+"\n";
 			}
 			if (noteStr.length()>0) {
 				noteStr = noteStr.substring(0,noteStr.length()-1);
