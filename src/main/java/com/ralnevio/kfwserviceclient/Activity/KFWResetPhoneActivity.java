@@ -59,10 +59,10 @@ public class KFWResetPhoneActivity extends Activity implements View.OnClickListe
         PushAgent.getInstance(this).onAppStart();
         ViewUtils.inject(this);
         activity_self = this;
-        initFindMMView();
+        initResetPhoneView();
     }
 
-    private void initFindMMView() {
+    private void initResetPhoneView() {
         back_resetphone.setOnClickListener(this);
         button_save.setOnClickListener(this);
         button_send.setOnClickListener(this);
