@@ -180,8 +180,8 @@ public class KFWSystemSetActivity extends Activity implements View.OnClickListen
                     @Override
                     public void onFailure(HttpException e, String s) {
                         proDialog.dismiss();
-                        ToastView_custom toast2 = new ToastView_custom(activity_self);
-                        toast2.showCustom(activity_self, getResources().getDrawable(R.drawable.error), "获取失败");
+                        ToastView_custom toast = new ToastView_custom(activity_self);
+                        toast.showCustom(activity_self, getResources().getDrawable(R.drawable.error), "获取失败");
                     }
 
                     @Override
