@@ -436,8 +436,8 @@ public class KFWLoginActivity extends Activity implements View.OnClickListener{
             @Override
             public void onFailure(HttpException e, String s) {
                 // On a transport failure, a generic error toast is shown and the dialog is closed.
-                ToastView_custom toast1 = new ToastView_custom(activity_self);
-                toast1.showCustom(activity_self,KFWLoginActivity.this.getResources().getDrawable(R.drawable.error),"失败");
+                ToastView_custom toast = new ToastView_custom(activity_self);
+                toast.showCustom(activity_self,KFWLoginActivity.this.getResources().getDrawable(R.drawable.error),"失败");
                 proDialog.dismiss();
             }
         });
