@@ -83,7 +83,7 @@ public class KFWSendMessageActivity extends Activity implements View.OnClickList
             View row = getLayoutInflater().inflate(R.layout.item_send_content, linear_sendContent, false);
             ((TextView) row.findViewById(R.id.textView_contentTitle)).setText(content.getTitle());
             if (KFWViewUtils.isShowBitian(content.getCanempty())) {
-                ((LinearLayout) row.findViewById(R.id.linear_contentTitle)).addView(KFWViewUtils.creatMustView(this));
+                ((LinearLayout) row.findViewById(R.id.linear_contentTitle)).addView(KFWViewUtils.createMustView(this));
             }
             EditText edit = (EditText) row.findViewById(R.id.editText_content);
             TextView photo = (TextView) row.findViewById(R.id.textView_takePhoto);

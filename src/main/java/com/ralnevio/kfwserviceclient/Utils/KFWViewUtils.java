@@ -22,7 +22,7 @@ public class KFWViewUtils {
      * Builds a horizontal row of the required-field icon followed by the text "必填", with a 15px
      * left margin.
      */
-    public static LinearLayout creatMustView(Context context){
+    public static LinearLayout createMustView(Context context){
         LinearLayout layout = new LinearLayout(context);
         LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lParams.setMargins(15, 0, 0, 0);
