@@ -60,19 +60,19 @@ public class KFWViewUtils {
      * 必填项的展示状况
      */
     public static boolean isShowBitian(String canempty) {
-        boolean isShowBtian = true;
+        boolean isShow = true;
         // canempty must be a decimal integer string; null or non-numeric input throws
         // NumberFormatException. Values other than 1 and 2 fall back to showing the mark.
-        int caneptyNum = Integer.parseInt(canempty); //1=非必填,2=必填
-        switch (caneptyNum) {
+        int canemptyNum = Integer.parseInt(canempty); //1=非必填,2=必填
+        switch (canemptyNum) {
             case (1):
-                isShowBtian = false;
+                isShow = false;
                 break;
             case (2):
-                isShowBtian = true;
+                isShow = true;
                 break;
         }
-        return isShowBtian;
+        return isShow;
     }
 
     /**
@@ -246,12 +246,12 @@ public class KFWViewUtils {
         for(int i=0;i<childLayoutNum;i++)
         {
             // Every child of toplayout must be a TextView or the cast throws ClassCastException.
-            TextView t1 = (TextView)toplayout.getChildAt(i);
+            TextView tabText = (TextView)toplayout.getChildAt(i);
             if(index==i)
             {
-                t1.setTextColor(c.getResources().getColor(R.color.tabtext_select_color));
+                tabText.setTextColor(c.getResources().getColor(R.color.tabtext_select_color));
             }else{
-                t1.setTextColor(c.getResources().getColor(R.color.tabtext_color));
+                tabText.setTextColor(c.getResources().getColor(R.color.tabtext_color));
 
             }
         }
