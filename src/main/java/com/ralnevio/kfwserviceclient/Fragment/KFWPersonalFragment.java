@@ -325,10 +325,10 @@ public class KFWPersonalFragment extends Fragment implements View.OnClickListene
         //累计收入、可提现金额
         String income = model_serviceInfo.getIncome();
         String balance = model_serviceInfo.getBalance();
-        float income01 = Float.parseFloat(income);
-        float balance01 = Float.parseFloat(balance);   
-        addTextNumFloat(tx_leiji,income01);
-        addTextNumFloat(tx_tixian,balance01);
+        float incomeValue = Float.parseFloat(income);
+        float balanceValue = Float.parseFloat(balance);   
+        addTextNumFloat(tx_leiji,incomeValue);
+        addTextNumFloat(tx_tixian,balanceValue);
         // 好评率
         addTextNum(tx_hp, Integer.parseInt(model_serviceInfo.getGoodrate()));
         // 审核
