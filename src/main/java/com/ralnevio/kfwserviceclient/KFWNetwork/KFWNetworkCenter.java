@@ -27,7 +27,7 @@ public class KFWNetworkCenter {
     private static String Model = "1"; // 标识
     private static String PageCount = "15"; // 每页15个
     private static KFWNetworkCenter ourInstance = new KFWNetworkCenter();
-    private static HttpUtils httpInstance = new HttpUtils(10000);; // 网络请求
+    private static HttpUtils httpInstance = new HttpUtils(10000); // 网络请求
 
   /************************* 1.服务网站接口     kfwBaseUrl   *****************************************************/
     private static String KFWBaseUrl_GET = getUrl(1);
