@@ -82,7 +82,7 @@ public class KFWTools {
     }
 
     /**
-     * 获得当前app运行的AxtivityName
+     * 获得当前app运行的ActivityName
      */
     private static String getRunningActivityName(Context context){
         // Takes the top activity of the most recent task. getRunningTasks is restricted on newer
