@@ -371,10 +371,10 @@ public class KFWMainActivity extends Activity implements View.OnClickListener, K
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 		int one = move;
 		@Override
-		public void onPageSelected(int arg0) {
-			Animation animation = new TranslateAnimation(one * currIndex, one * arg0, 0, 0);
+		public void onPageSelected(int position) {
+			Animation animation = new TranslateAnimation(one * currIndex, one * position, 0, 0);
 			cursor.startAnimation(animation);
-			switch (arg0) {
+			switch (position) {
 				case 0:{			//新单
 					swipeRefreshLayout_one.setRefreshing(true);
 					string_tab = "assign";
@@ -413,7 +413,7 @@ public class KFWMainActivity extends Activity implements View.OnClickListener, K
 				}
                 default: break;
 			}
-			currIndex = arg0;
+			currIndex = position;
 			animation.setFillAfter(true);
 			animation.setDuration(300);
 			cursor.startAnimation(animation);
@@ -421,9 +421,9 @@ public class KFWMainActivity extends Activity implements View.OnClickListener, K
 			getListFormNetwork();
 		}
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {}
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 		@Override
-		public void onPageScrollStateChanged(int arg0) {}
+		public void onPageScrollStateChanged(int state) {}
 	}
 	
 	public class MyOnClickListener implements View.OnClickListener {
@@ -560,7 +560,7 @@ public class KFWMainActivity extends Activity implements View.OnClickListener, K
 		}else {
 			currentIndex = currIndex + 4;
 		}
-        final int i1 = currentIndex;
+        final int tabIndex = currentIndex;
 		HttpUtils http = network.getUtils();
 		http.send(HttpRequest.HttpMethod.GET, string_url, new RequestCallBack<Object>() {
 
@@ -573,7 +573,7 @@ public class KFWMainActivity extends Activity implements View.OnClickListener, K
 					switch (Integer.parseInt(string_code)) {
 						case 1:{
 							if (jsonObject.getString("datacount").equals("0")) {
-								switch (i1) {
+								switch (tabIndex) {
                                     case 0:
                                         array_one.clear();
                                         break;
@@ -589,7 +589,7 @@ public class KFWMainActivity extends Activity implements View.OnClickListener, K
                                     default: break;
 								}
 							}else {
-                                switch (i1) {
+                                switch (tabIndex) {
                                     case 0: {
                                         array_one = KFWJsonToData.getOrderWithJsonString(jsonObject.getJSONArray("data"));
                                         break;
@@ -629,25 +629,25 @@ public class KFWMainActivity extends Activity implements View.OnClickListener, K
                                     default: break;
                                 }
 							}
-							reloadDataWithTag(i1);
-							handler.sendEmptyMessage(i1);
+							reloadDataWithTag(tabIndex);
+							handler.sendEmptyMessage(tabIndex);
 							break;
 						}
 						case 11:{
-							handler.sendEmptyMessage(i1);
+							handler.sendEmptyMessage(tabIndex);
 							KFWTools.tokenInvalid(activity_self);
 							break;
 						}
 						default:{
 							ToastView_custom toast = new ToastView_custom(activity_self);
 							toast.showCustom(activity_self, getResources().getDrawable(R.drawable.error), string_msg);
-							handler.sendEmptyMessage(i1);
+							handler.sendEmptyMessage(tabIndex);
 							break;
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(i1);
+					handler.sendEmptyMessage(tabIndex);
 				}
 			}
 
@@ -655,7 +655,7 @@ public class KFWMainActivity extends Activity implements View.OnClickListener, K
 			public void onFailure(HttpException e, String s) {
 				ToastView_custom toast = new ToastView_custom(activity_self);
 				toast.showCustom(activity_self, getResources().getDrawable(R.drawable.error), "请求失败");
-				handler.sendEmptyMessage(i1);
+				handler.sendEmptyMessage(tabIndex);
 			}
 
 			@Override
