@@ -365,7 +365,7 @@ public class KFWMainActivity extends Activity implements View.OnClickListener, K
 		pagerView_main.setAdapter(new KFWAdapter_main(listViews));
 		pagerView_main.setCurrentItem(0);
 		pagerView_main.setOnPageChangeListener(new MyOnPageChangeListener());
-		getListFormNetwork();
+		getListFromNetwork();
 	}
 	
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
@@ -418,7 +418,7 @@ public class KFWMainActivity extends Activity implements View.OnClickListener, K
 			animation.setDuration(300);
 			cursor.startAnimation(animation);
             page_count = 1;
-			getListFormNetwork();
+			getListFromNetwork();
 		}
 		@Override
 		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
@@ -443,7 +443,7 @@ public class KFWMainActivity extends Activity implements View.OnClickListener, K
 			@Override
 			public void run() {
                 page_count = 1;
-				getListFormNetwork();
+				getListFromNetwork();
 			}
 		}, 1000);
 	}
@@ -454,7 +454,7 @@ public class KFWMainActivity extends Activity implements View.OnClickListener, K
 			@Override
 			public void run() {
                 page_count++;
-				getListFormNetwork();
+				getListFromNetwork();
 			}
 		}, 1000);
 	}
@@ -551,7 +551,7 @@ public class KFWMainActivity extends Activity implements View.OnClickListener, K
 	 /*
      * 获取推荐列表信息
      */
-	public void getListFormNetwork() {
+	public void getListFromNetwork() {
 		KFWNetworkCenter network = KFWNetworkCenter.getInstance();
 		String string_url = KFWNetworkCenter.getInstance().getNeworderList(string_tab, String.valueOf(page_count), pop_count, activity_self);
 		int currentIndex = 0;
@@ -698,7 +698,7 @@ public class KFWMainActivity extends Activity implements View.OnClickListener, K
 										button_homepop_zhu.setText(activity_self.getResources().getString(R.string.myOrder));
 									}
 									page_count = 1;
-									getListFormNetwork();
+									getListFromNetwork();
 								}
 							});
 							popMenu.showAsDropDown(textView_two);
@@ -745,7 +745,7 @@ public class KFWMainActivity extends Activity implements View.OnClickListener, K
 							String string_msg = jsonObject.getString("msg");
 							switch (Integer.parseInt(string_code)) {
 								case 1:{
-									getListFormNetwork();
+									getListFromNetwork();
 					        		Bundle bundle = new Bundle();
 					        		bundle.putSerializable("orderId", orderid);
 									Intent intent_start = new Intent();
