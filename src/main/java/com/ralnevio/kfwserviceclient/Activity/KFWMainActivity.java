@@ -219,7 +219,7 @@ public class KFWMainActivity extends Activity implements View.OnClickListener, K
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.main_homepop_zhu:{					//pop
-				getPopcountFormNetwork();
+				getPopcountFromNetwork();
 				break;
 			}
 			case R.id.main_personCenter: {					//个人中心（主页的个人标签）
@@ -240,7 +240,7 @@ public class KFWMainActivity extends Activity implements View.OnClickListener, K
 				break;
 			}
 			case R.id.main_homepop:{						//pop
-				getPopcountFormNetwork();
+				getPopcountFromNetwork();
 				break;
 			}
 			case R.id.switch_button:
@@ -668,7 +668,7 @@ public class KFWMainActivity extends Activity implements View.OnClickListener, K
 	/*
      * 获取pop数据
      */
-	public void getPopcountFormNetwork() {
+	public void getPopcountFromNetwork() {
 		final ProgressDialog proDialog = ProgressDialog.show(this, "", "获取中，请稍候...");
 		KFWNetworkCenter network = KFWNetworkCenter.getInstance();
 		String string_url = KFWNetworkCenter.getInstance().getPopselectItem(activity_self);
