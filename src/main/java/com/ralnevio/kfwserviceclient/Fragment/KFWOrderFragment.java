@@ -317,16 +317,16 @@ public class KFWOrderFragment extends Fragment implements KFWSwipeRefreshLayout.
         page_count = 1;
         switch (currIndex) {
             case 0:
-                getListFormNetwork(pop_count1);
+                getListFromNetwork(pop_count1);
                 break;
             case 1:
-                getListFormNetwork(pop_count2);
+                getListFromNetwork(pop_count2);
                 break;
             case 2:
-                getListFormNetwork(pop_count3);
+                getListFromNetwork(pop_count3);
                 break;
             case 3:
-                getListFormNetwork(pop_count4);
+                getListFromNetwork(pop_count4);
                 break;
             default:
                 break;
@@ -334,7 +334,7 @@ public class KFWOrderFragment extends Fragment implements KFWSwipeRefreshLayout.
     }
 
     /**
-     * A pull-up load asks for the next page of the current tab. getListFormNetwork then treats the
+     * A pull-up load asks for the next page of the current tab. getListFromNetwork then treats the
      * request as an append because page_count is above 1.
      */
     @Override
@@ -342,16 +342,16 @@ public class KFWOrderFragment extends Fragment implements KFWSwipeRefreshLayout.
         page_count++;
         switch (currIndex) {
             case 0:
-                getListFormNetwork(pop_count1);
+                getListFromNetwork(pop_count1);
                 break;
             case 1:
-                getListFormNetwork(pop_count2);
+                getListFromNetwork(pop_count2);
                 break;
             case 2:
-                getListFormNetwork(pop_count3);
+                getListFromNetwork(pop_count3);
                 break;
             case 3:
-                getListFormNetwork(pop_count4);
+                getListFromNetwork(pop_count4);
                 break;
             default:
                 break;
@@ -363,7 +363,7 @@ public class KFWOrderFragment extends Fragment implements KFWSwipeRefreshLayout.
      * no network, a server error and a parse exception, sends a handler message so the spinner it
      * started always stops.
      */
-    public void getListFormNetwork(final String pop_countid) {
+    public void getListFromNetwork(final String pop_countid) {
         int currentIndex;
 
         // 0-3 mark a refresh of the tab, 4-7 a load of the next page
@@ -560,28 +560,28 @@ public class KFWOrderFragment extends Fragment implements KFWSwipeRefreshLayout.
                 ordertype = settings.getString("type", "全部订单");
                 pop_count1 = settings.getString("position", "0");
                 top_all_title.setText(ordertype);
-                getListFormNetwork(pop_count1);
+                getListFromNetwork(pop_count1);
                 break;
             case 1:
                 settings = activity.getSharedPreferences("screenId2", 0);
                 ordertype = settings.getString("type", "全部订单");
                 pop_count2 = settings.getString("position", "0");
                 top_all_title.setText(ordertype);
-                getListFormNetwork(pop_count2);
+                getListFromNetwork(pop_count2);
                 break;
             case 2:
                 settings = activity.getSharedPreferences("screenId3", 0);
                 ordertype = settings.getString("type", "全部订单");
                 pop_count3 = settings.getString("position", "0");
                 top_all_title.setText(ordertype);
-                getListFormNetwork(pop_count3);
+                getListFromNetwork(pop_count3);
                 break;
             case 3:
                 settings = activity.getSharedPreferences("screenId4", 0);
                 ordertype = settings.getString("type", "全部订单");
                 pop_count4 = settings.getString("position", "0");
                 top_all_title.setText(ordertype);
-                getListFormNetwork(pop_count4);
+                getListFromNetwork(pop_count4);
                 break;
             default:
                 break;
@@ -619,7 +619,7 @@ public class KFWOrderFragment extends Fragment implements KFWSwipeRefreshLayout.
      * and page_count.
      */
     public void refreshData(int id) {
-        getListFormNetwork(pop_count1);
+        getListFromNetwork(pop_count1);
     }
 
     class MyHandler extends Handler {
@@ -705,7 +705,7 @@ public class KFWOrderFragment extends Fragment implements KFWSwipeRefreshLayout.
                     textView_two.setTextColor(getResources().getColor(R.color.tabtext_color));
                     textView_three.setTextColor(getResources().getColor(R.color.tabtext_color));
                     textView_four.setTextColor(getResources().getColor(R.color.tabtext_color));
-                    getListFormNetwork(pop_count1);
+                    getListFromNetwork(pop_count1);
                     break;
                 case 1:
                     swipeRefreshLayout_two.setRefreshing(true);
@@ -714,7 +714,7 @@ public class KFWOrderFragment extends Fragment implements KFWSwipeRefreshLayout.
                     textView_two.setTextColor(getResources().getColor(R.color.new_theme_color));
                     textView_three.setTextColor(getResources().getColor(R.color.tabtext_color));
                     textView_four.setTextColor(getResources().getColor(R.color.tabtext_color));
-                    getListFormNetwork(pop_count2);
+                    getListFromNetwork(pop_count2);
                     break;
                 case 2:
                     swipeRefreshLayout_three.setRefreshing(true);
@@ -723,7 +723,7 @@ public class KFWOrderFragment extends Fragment implements KFWSwipeRefreshLayout.
                     textView_two.setTextColor(getResources().getColor(R.color.tabtext_color));
                     textView_three.setTextColor(getResources().getColor(R.color.new_theme_color));
                     textView_four.setTextColor(getResources().getColor(R.color.tabtext_color));
-                    getListFormNetwork(pop_count3);
+                    getListFromNetwork(pop_count3);
                     break;
                 case 3:
                     swipeRefreshLayout_four.setRefreshing(true);
@@ -732,7 +732,7 @@ public class KFWOrderFragment extends Fragment implements KFWSwipeRefreshLayout.
                     textView_two.setTextColor(getResources().getColor(R.color.tabtext_color));
                     textView_three.setTextColor(getResources().getColor(R.color.tabtext_color));
                     textView_four.setTextColor(getResources().getColor(R.color.new_theme_color));
-                    getListFormNetwork(pop_count4);
+                    getListFromNetwork(pop_count4);
                     break;
                 default:
                     break;
