@@ -162,7 +162,7 @@ public class KFWAdapter_Expand_one extends AnimatedExpandableListView.AnimatedEx
      * @param index 订单所在的组
      */
     @Override
-    public void rejectOrderFormNetwork(String type, int index) {
+    public void rejectOrderFromNetwork(String type, int index) {
         String orderid = mItems.get(index).getOrdersid();
         String string_url = KFWNetworkCenter.getInstance().rejectOrder(orderid, type, activity_self);
         KFWNetworkCenter.getInstance().getUtils().send(HttpRequest.HttpMethod.GET, string_url, new KFWReplyCallBack(activity_self) {

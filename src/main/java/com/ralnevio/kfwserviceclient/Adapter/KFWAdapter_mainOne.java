@@ -299,7 +299,7 @@ public class KFWAdapter_mainOne extends ArrayAdapter implements KFWRejectView.Re
      * @param type 拒绝原因类型
      * @param index 拒绝订单的界面位置
      */
-    public void rejectOrderFormNetwork(String type,final int index)
+    public void rejectOrderFromNetwork(String type,final int index)
     {
     	// The order is taken from the data by position. Its id is recorded as rejected only when
     	// the server accepts, so a failed request leaves the row enabled.

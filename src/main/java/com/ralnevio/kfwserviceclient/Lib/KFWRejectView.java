@@ -29,7 +29,7 @@ public class KFWRejectView implements   AdapterView.OnItemClickListener,View.OnC
 
     /** 收到拒绝原因的适配器（KFWAdapter_mainOne、KFWAdapter_Expand_one） */
     public interface Rejecter {
-        void rejectOrderFormNetwork(String type, int index);
+        void rejectOrderFromNetwork(String type, int index);
     }
 
 
@@ -100,7 +100,7 @@ public class KFWRejectView implements   AdapterView.OnItemClickListener,View.OnC
         }
         // Closes the popup before issuing the request.
         dismiss();
-        mainOne.rejectOrderFormNetwork(i,select_item);
+        mainOne.rejectOrderFromNetwork(i,select_item);
     }
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {

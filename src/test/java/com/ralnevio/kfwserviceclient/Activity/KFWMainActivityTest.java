@@ -72,7 +72,7 @@ public class KFWMainActivityTest {
         // 拒绝第 15 行时网络出错：提示，该行仍可操作；再拒绝：拒绝的是它的订单
         KFWTestSupport.failNextRequest(server, "api/orders/refuseService");
         adapter.getView(14, row, list);
-        adapter.rejectOrderFormNetwork("1", 14);
+        adapter.rejectOrderFromNetwork("1", 14);
         KFWTestSupport.waitFor("failure shown", () -> "请求失败".equals(KFWTestSupport.lastToast()));
         assertTrue(adapter.getView(14, row, list).findViewById(R.id.newOrder_reject).isEnabled());
         // 开始一单时网络出错：同样提示
@@ -84,7 +84,7 @@ public class KFWMainActivityTest {
         for (OrdersApi.Order o : OrdersApi.orders) {
             order = o.id.equals(adapter.getItem(14).getOrdersid()) ? o : order;
         }
-        adapter.rejectOrderFormNetwork("1", 14);
+        adapter.rejectOrderFromNetwork("1", 14);
         OrdersApi.Order last = order;
         KFWTestSupport.waitFor("refused and shown", () -> OrdersApi.REFUSED.equals(last.state)
                 && !row.findViewById(R.id.newOrder_reject).isEnabled());
