@@ -65,13 +65,13 @@ public class KFWEScreeningOrderActivtiy extends Activity{
 			}
 		});
 		array_screen = new ArrayList<>();
-		getScreenFormNetwork();
+		getScreenFromNetwork();
 		activity = new KFWHomeActivity();
 	}
 	/**
 	 * 获取订单类型
 	 */
-	public void getScreenFormNetwork(){
+	public void getScreenFromNetwork(){
 		final ProgressDialog proDialog = ProgressDialog.show(this, "", "获取中，请稍候...");
 		if (!KFWNetworkCenter.isConnected(this)) {
 			// The dialog is shown before the check, so it has to be dismissed here or it would
