@@ -378,7 +378,7 @@ public class OrderDetailnewActivity extends Activity implements View.OnClickList
 
     }
 
-    public void getOrderStateFormNetwork() {
+    public void getOrderStateFromNetwork() {
         final ProgressDialog proDialog = ProgressDialog.show(this, "", "发送中，请稍候...");
         if (!KFWNetworkCenter.isConnected(this)) {
             proDialog.dismiss();
@@ -783,7 +783,7 @@ public class OrderDetailnewActivity extends Activity implements View.OnClickList
         if(model_clientInfo==null||(!model_clientInfo.getOrderstate().equals("30"))
                 &&(!model_clientInfo.getOrderstate().equals("100"))) {
 
-            getOrderStateFormNetwork();
+            getOrderStateFromNetwork();
 
         }
     }
