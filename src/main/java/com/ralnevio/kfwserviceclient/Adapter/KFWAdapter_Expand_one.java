@@ -147,7 +147,7 @@ public class KFWAdapter_Expand_one extends AnimatedExpandableListView.AnimatedEx
             @Override
             public void onOk(JSONObject jsonObject) throws Exception {
                 KFWModel_startInfo startInfo = KFWJsonToData.getStartInfoJsonString(jsonObject.getJSONObject("data"));
-                startInfo.setOrderd(orderid);
+                startInfo.setOrderId(orderid);
                 KFWCallphoneView callPhone = new KFWCallphoneView(activity_self, startInfo);
                 callPhone.showAsDropDown(KFWOrderFragment.list_neworder);
                 fragment.refreshData(0);

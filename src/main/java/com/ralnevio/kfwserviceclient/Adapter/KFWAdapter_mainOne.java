@@ -257,7 +257,7 @@ public class KFWAdapter_mainOne extends ArrayAdapter implements KFWRejectView.Re
                             KFWModel_startInfo startInfo = KFWJsonToData.getStartInfoJsonString(jsonObject.getJSONObject("data"));
                             // The order id is set from the request argument, not from the
                             // response.
-                            startInfo.setOrderd(orderid);
+                            startInfo.setOrderId(orderid);
 
                             //弹出打电话选择的视图
                             KFWCallphoneView callPhone = new KFWCallphoneView(context_this, startInfo);

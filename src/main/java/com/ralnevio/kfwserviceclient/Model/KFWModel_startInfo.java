@@ -25,7 +25,7 @@ public class KFWModel_startInfo {
     /** 类型 */
     private String type;
     /** 交易号（请求时传入） */
-    private String orderd;
+    private String orderId;
 
     public String getAreatitle() {
         return areatitle;
@@ -103,7 +103,7 @@ public class KFWModel_startInfo {
         this.type = type;
     }
 
-    public void setOrderd(String orderd) {
-        this.orderd = orderd;
+    public void setOrderId(String orderId) {
+        this.orderId = orderId;
     }
 }
