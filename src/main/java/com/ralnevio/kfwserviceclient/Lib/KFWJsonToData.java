@@ -545,7 +545,7 @@ public class KFWJsonToData {
 			readevluations.add(map);
 			// The single-evaluation part is stored before "zonghe" is read. A missing summary
 			// object still leaves the evaluation set but no summary model.
-			readRate.setReadevluations(readevluations);
+			readRate.setReadEvaluations(readevluations);
 
 			JSONObject zonghe = object.getJSONObject("zonghe");
 			model_info.setItem1level(zonghe.optString("item1level"));

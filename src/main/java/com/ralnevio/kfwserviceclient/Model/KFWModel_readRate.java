@@ -16,7 +16,7 @@ public class KFWModel_readRate {
         return readevluations;
     }
 
-    public void setReadevluations(List<Map<String, Object>> readevluations) {
+    public void setReadEvaluations(List<Map<String, Object>> readevluations) {
         this.readevluations = readevluations;
     }
 
