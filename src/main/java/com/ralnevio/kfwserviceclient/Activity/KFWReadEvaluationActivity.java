@@ -248,7 +248,7 @@ public class KFWReadEvaluationActivity extends Activity implements View.OnClickL
                                 JSONObject getJjsonObject = jsonObject.getJSONObject("data");
 
                                 readRate = KFWJsonToData.getReadEvaluAll(getJjsonObject);
-                                    newlist = readRate.getReadevluations();
+                                    newlist = readRate.getReadEvaluations();
                                 }else{
                                     newlist = new ArrayList<Map<String, Object>>();
                                 }

@@ -12,7 +12,7 @@ public class KFWModel_readRate {
     /** 评测信息 */
     private KFWModel_userevalution model_info;
 
-    public List<Map<String, Object>> getReadevluations() {
+    public List<Map<String, Object>> getReadEvaluations() {
         return readevluations;
     }
 
