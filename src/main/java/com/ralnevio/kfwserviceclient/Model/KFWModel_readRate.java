@@ -8,16 +8,16 @@ import java.util.Map;
  */
 public class KFWModel_readRate {
     /** 评价列表 */
-    private List<Map<String,Object>> readevluations;
+    private List<Map<String,Object>> readEvaluations;
     /** 评测信息 */
     private KFWModel_userevalution model_info;
 
     public List<Map<String, Object>> getReadEvaluations() {
-        return readevluations;
+        return readEvaluations;
     }
 
-    public void setReadEvaluations(List<Map<String, Object>> readevluations) {
-        this.readevluations = readevluations;
+    public void setReadEvaluations(List<Map<String, Object>> readEvaluations) {
+        this.readEvaluations = readEvaluations;
     }
 
     public KFWModel_userevalution getModel_info() {
