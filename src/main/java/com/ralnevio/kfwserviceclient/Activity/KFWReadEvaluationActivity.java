@@ -63,7 +63,7 @@ public class KFWReadEvaluationActivity extends Activity implements View.OnClickL
     private String orderId;
     private KFWUserEvaluationActivity userActivity = null;
     private int windownHigth = -1;
-    public int windownWid = -1;
+    public int windowWidth = -1;
     private DisplayMetrics dm = null;
     public float denity = (float) 0.0;
 
@@ -129,7 +129,7 @@ public class KFWReadEvaluationActivity extends Activity implements View.OnClickL
         dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         windownHigth = dm.heightPixels;
-        windownWid = dm.widthPixels;
+        windowWidth = dm.widthPixels;
         denity = dm.density;
 
     }
@@ -145,21 +145,21 @@ public class KFWReadEvaluationActivity extends Activity implements View.OnClickL
         response_rate.setRating(Integer.parseInt(uvalu.getItem1level().toString().trim()));
         service_rate.setRating(Integer.parseInt(uvalu.getItem2level().toString().trim()));
         specialty_rate.setRating(Integer.parseInt(uvalu.getItem3level().toString().trim()));
-        switch (windownWid) {
+        switch (windowWidth) {
             case 480:
-                judgeNumber(uvalu.getLabelsIds(), windownWid, 20);
+                judgeNumber(uvalu.getLabelsIds(), windowWidth, 20);
                 break;
             case 540:
-                judgeNumber(uvalu.getLabelsIds(), windownWid, 15);
+                judgeNumber(uvalu.getLabelsIds(), windowWidth, 15);
                 break;
             case 720:
-                judgeNumber(uvalu.getLabelsIds(), windownWid, 15);
+                judgeNumber(uvalu.getLabelsIds(), windowWidth, 15);
                 break;
             case 1080:
-                judgeNumber(uvalu.getLabelsIds(), windownWid, 15);
+                judgeNumber(uvalu.getLabelsIds(), windowWidth, 15);
                 break;
             default:
-                judgeNumber(uvalu.getLabelsIds(), windownWid, 15);
+                judgeNumber(uvalu.getLabelsIds(), windowWidth, 15);
                 break;
         }
 
@@ -170,9 +170,9 @@ public class KFWReadEvaluationActivity extends Activity implements View.OnClickL
 
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i) == 0) {
-                userActivity.getLabelsId2(uvalu.getLabelsIds(), linear_add_newtextview, this, 1, windownWid);
+                userActivity.getLabelsId2(uvalu.getLabelsIds(), linear_add_newtextview, this, 1, windowWidth);
             } else {
-                userActivity.getLabelsId2(uvalu.getLabelsIds(), linear_add_newtextview, this, list.get(i), windownWid);
+                userActivity.getLabelsId2(uvalu.getLabelsIds(), linear_add_newtextview, this, list.get(i), windowWidth);
             }
         }
 

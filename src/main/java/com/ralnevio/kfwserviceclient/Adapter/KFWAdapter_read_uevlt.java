@@ -92,21 +92,21 @@ public class KFWAdapter_read_uevlt extends BaseAdapter {
 		
 		// The margin kept back for wrapping is chosen by exact screen width in px: 80 for 720 and
 		// 480, 60 for 1080, and 120 for 540 or any other width.
-		switch (activity2.windownWid) {
+		switch (activity2.windowWidth) {
 		case 720:
-			judgeNumber(labList, activity2.windownWid,activity2.denity,80);
+			judgeNumber(labList, activity2.windowWidth,activity2.denity,80);
 			break;
 		case 1080:
-			judgeNumber(labList, activity2.windownWid,activity2.denity,60);
+			judgeNumber(labList, activity2.windowWidth,activity2.denity,60);
 			break;
 		case 480:
-			judgeNumber(labList, activity2.windownWid,activity2.denity,80);
+			judgeNumber(labList, activity2.windowWidth,activity2.denity,80);
 			break;
 		case 540:
-			judgeNumber(labList, activity2.windownWid,activity2.denity,120);
+			judgeNumber(labList, activity2.windowWidth,activity2.denity,120);
 			break;
 		default :
-			judgeNumber(labList, activity2.windownWid,activity2.denity,120);
+			judgeNumber(labList, activity2.windowWidth,activity2.denity,120);
 			break;
 		}
 		
@@ -130,9 +130,9 @@ public class KFWAdapter_read_uevlt extends BaseAdapter {
 		// to 1, so that entry still takes one label.
 		for(int i=0;i<list2.size();i++){
 			if(list2.get(i) == 0){
-				getLabelsId2(labList, mholder.linear_addread_labs,activity2,1,activity2.windownWid);
+				getLabelsId2(labList, mholder.linear_addread_labs,activity2,1,activity2.windowWidth);
 			}else{
-				getLabelsId2(labList, mholder.linear_addread_labs,activity2,list2.get(i),activity2.windownWid);
+				getLabelsId2(labList, mholder.linear_addread_labs,activity2,list2.get(i),activity2.windowWidth);
 			}
 		}
 
