@@ -65,7 +65,7 @@ public class KFWReadEvaluationActivity extends Activity implements View.OnClickL
     private int windownHigth = -1;
     public int windowWidth = -1;
     private DisplayMetrics dm = null;
-    public float denity = (float) 0.0;
+    public float density = (float) 0.0;
 
     private Handler handler = new Handler() {
         @Override
@@ -130,7 +130,7 @@ public class KFWReadEvaluationActivity extends Activity implements View.OnClickL
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         windownHigth = dm.heightPixels;
         windowWidth = dm.widthPixels;
-        denity = dm.density;
+        density = dm.density;
 
     }
 
@@ -331,7 +331,7 @@ public class KFWReadEvaluationActivity extends Activity implements View.OnClickL
         float length = 0;
         for (int k = 0; k < labelsIds.size(); k++) {
             length += paint.measureText(labelsIds.get(k));
-            float width1 = wid / denity / 3.0F * 2.0F;
+            float width1 = wid / density / 3.0F * 2.0F;
 
             //当本轮的长度总和达到可用宽度时（本轮至少已有一个）
             if (length >= width1 - len && k > lastnum) {

@@ -94,19 +94,19 @@ public class KFWAdapter_read_uevlt extends BaseAdapter {
 		// 480, 60 for 1080, and 120 for 540 or any other width.
 		switch (activity2.windowWidth) {
 		case 720:
-			judgeNumber(labList, activity2.windowWidth,activity2.denity,80);
+			judgeNumber(labList, activity2.windowWidth,activity2.density,80);
 			break;
 		case 1080:
-			judgeNumber(labList, activity2.windowWidth,activity2.denity,60);
+			judgeNumber(labList, activity2.windowWidth,activity2.density,60);
 			break;
 		case 480:
-			judgeNumber(labList, activity2.windowWidth,activity2.denity,80);
+			judgeNumber(labList, activity2.windowWidth,activity2.density,80);
 			break;
 		case 540:
-			judgeNumber(labList, activity2.windowWidth,activity2.denity,120);
+			judgeNumber(labList, activity2.windowWidth,activity2.density,120);
 			break;
 		default :
-			judgeNumber(labList, activity2.windowWidth,activity2.denity,120);
+			judgeNumber(labList, activity2.windowWidth,activity2.density,120);
 			break;
 		}
 		
