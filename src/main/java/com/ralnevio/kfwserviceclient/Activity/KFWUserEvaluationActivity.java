@@ -54,7 +54,7 @@ public class KFWUserEvaluationActivity extends Activity implements View.OnClickL
     private ProgressDialog proDialog = null;  //显示进度的dialog
     private boolean isBottom; //listView是否滑动到底部
     private int windownHigth = -1;  //设备的高度
-    public int windownWid  = -1; //设备的宽度
+    public int windowWidth  = -1; //设备的宽度
     private DisplayMetrics dm = null; // 屏幕显示信息
     public float density = 0; //密度
 
@@ -126,7 +126,7 @@ public class KFWUserEvaluationActivity extends Activity implements View.OnClickL
         dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         windownHigth = dm.heightPixels;
-        windownWid = dm.widthPixels;
+        windowWidth = dm.widthPixels;
         density = dm.density;
     }
 
@@ -407,22 +407,22 @@ public class KFWUserEvaluationActivity extends Activity implements View.OnClickL
         index = 0;
         lastnum =0;
         //不同分辨率应该分布不同个数的TextView，首先得到分布的list集合
-        switch (windownWid){
+        switch (windowWidth){
             case 480:
-                judgeNumber(uvalu.getLabelsIds(),windownWid,20);
+                judgeNumber(uvalu.getLabelsIds(),windowWidth,20);
                 break;
             case 540:
-                judgeNumber(uvalu.getLabelsIds(),windownWid,15);
+                judgeNumber(uvalu.getLabelsIds(),windowWidth,15);
                 break;
 
             case 720:
-                judgeNumber(uvalu.getLabelsIds(),windownWid,15);
+                judgeNumber(uvalu.getLabelsIds(),windowWidth,15);
                 break;
             case 1080:
-                judgeNumber(uvalu.getLabelsIds(),windownWid,15);
+                judgeNumber(uvalu.getLabelsIds(),windowWidth,15);
                 break;
             default:
-                judgeNumber(uvalu.getLabelsIds(),windownWid,15);
+                judgeNumber(uvalu.getLabelsIds(),windowWidth,15);
                 break;
         }
 
@@ -434,9 +434,9 @@ public class KFWUserEvaluationActivity extends Activity implements View.OnClickL
             // would draw one label. Each call moves index forward by the number it draws, so the
             // rows stay in label order.
             if (list.get(i) == 0) {
-                getLabelsId2(uvalu.getLabelsIds(), linear_add_newtextview, this,1,windownWid);
+                getLabelsId2(uvalu.getLabelsIds(), linear_add_newtextview, this,1,windowWidth);
             } else {
-                getLabelsId2(uvalu.getLabelsIds(), linear_add_newtextview, this,list.get(i),windownWid);
+                getLabelsId2(uvalu.getLabelsIds(), linear_add_newtextview, this,list.get(i),windowWidth);
             }
         }
         // getGoodrate must parse as an int here. A value such as "85.5" throws
