@@ -62,7 +62,7 @@ public class KFWReadEvaluationActivity extends Activity implements View.OnClickL
     private View addview;
     private String orderId;
     private KFWUserEvaluationActivity userActivity = null;
-    private int windownHigth = -1;
+    private int windowHeight = -1;
     public int windowWidth = -1;
     private DisplayMetrics dm = null;
     public float density = (float) 0.0;
@@ -92,9 +92,9 @@ public class KFWReadEvaluationActivity extends Activity implements View.OnClickL
                     }
                     break;
                 case 4:
-                    int test = (Integer) msg.obj;
-                    roundProgressBar2.setProgress(test);
-                    if (test == maxRate) {
+                    int progress = (Integer) msg.obj;
+                    roundProgressBar2.setProgress(progress);
+                    if (progress == maxRate) {
 
                     }
                     break;
@@ -109,8 +109,8 @@ public class KFWReadEvaluationActivity extends Activity implements View.OnClickL
         setContentView(R.layout.activity_read_evaluation);
         PushAgent.getInstance(this).onAppStart();
 
-        Intent getIntent = getIntent();
-        orderId = (String) getIntent.getExtras().get("orderId");
+        Intent intent = getIntent();
+        orderId = (String) intent.getExtras().get("orderId");
 
         initView();
     }
@@ -128,7 +128,7 @@ public class KFWReadEvaluationActivity extends Activity implements View.OnClickL
 
         dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        windownHigth = dm.heightPixels;
+        windowHeight = dm.heightPixels;
         windowWidth = dm.widthPixels;
         density = dm.density;
 
@@ -176,7 +176,7 @@ public class KFWReadEvaluationActivity extends Activity implements View.OnClickL
             }
         }
 
-        setRateCril(Integer.parseInt(uvalu.getGoodrate()));
+        setRateCircle(Integer.parseInt(uvalu.getGoodrate()));
     }
 
     @Override
@@ -245,9 +245,9 @@ public class KFWReadEvaluationActivity extends Activity implements View.OnClickL
                                 int datacount = jsonObject.getInt("datacount");
                                 if (datacount != 0) {
 
-                                JSONObject getJjsonObject = jsonObject.getJSONObject("data");
+                                JSONObject jsonObject_data = jsonObject.getJSONObject("data");
 
-                                readRate = KFWJsonToData.getReadEvaluAll(getJjsonObject);
+                                readRate = KFWJsonToData.getReadEvaluAll(jsonObject_data);
                                     newlist = readRate.getReadEvaluations();
                                 }else{
                                     newlist = new ArrayList<Map<String, Object>>();
@@ -300,7 +300,7 @@ public class KFWReadEvaluationActivity extends Activity implements View.OnClickL
 
     private int maxRate = 0;
 
-    private void setRateCril(int max) {
+    private void setRateCircle(int max) {
         maxRate = max;
         new Thread(new Runnable() {
             @Override
@@ -331,10 +331,10 @@ public class KFWReadEvaluationActivity extends Activity implements View.OnClickL
         float length = 0;
         for (int k = 0; k < labelsIds.size(); k++) {
             length += paint.measureText(labelsIds.get(k));
-            float width1 = wid / density / 3.0F * 2.0F;
+            float width = wid / density / 3.0F * 2.0F;
 
             //当本轮的长度总和达到可用宽度时（本轮至少已有一个）
-            if (length >= width1 - len && k > lastnum) {
+            if (length >= width - len && k > lastnum) {
                 //吧本轮的没加进去的数量,存到list中
                 list.add(k - lastnum);
                 //记录本轮的结束位置
