@@ -53,7 +53,7 @@ public class KFWUserEvaluationActivity extends Activity implements View.OnClickL
     private boolean isScrollafter = false; //是否滚动了listview
     private ProgressDialog proDialog = null;  //显示进度的dialog
     private boolean isBottom; //listView是否滑动到底部
-    private int windownHigth = -1;  //设备的高度
+    private int windowHeight = -1;  //设备的高度
     public int windowWidth  = -1; //设备的宽度
     private DisplayMetrics dm = null; // 屏幕显示信息
     public float density = 0; //密度
@@ -125,7 +125,7 @@ public class KFWUserEvaluationActivity extends Activity implements View.OnClickL
         //得到设备宽度信息
         dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        windownHigth = dm.heightPixels;
+        windowHeight = dm.heightPixels;
         windowWidth = dm.widthPixels;
         density = dm.density;
     }
@@ -225,8 +225,7 @@ public class KFWUserEvaluationActivity extends Activity implements View.OnClickL
                 public void onSuccess(ResponseInfo<Object> objectResponseInfo) {
                     try {
                         //得到原始字符串
-                        String str = objectResponseInfo.result.toString();
-                        JSONObject jsonObject = new JSONObject(str);
+                        JSONObject jsonObject = new JSONObject(objectResponseInfo.result.toString());
                         //响应state码
                         String string_code = jsonObject.getString("code");
                         String string_msg = jsonObject.getString("msg");
@@ -368,7 +367,7 @@ public class KFWUserEvaluationActivity extends Activity implements View.OnClickL
                     break;
 
                 case 4: //分数动画
-                    // msg.obj is always an Integer here, because setRateCril posts the values 0 to
+                    // msg.obj is always an Integer here, because setRateCircle posts the values 0 to
                     // max one at a time.
                     int progress = (Integer) msg.obj;
                     roundProgressBar2.setProgress(progress);
@@ -441,7 +440,7 @@ public class KFWUserEvaluationActivity extends Activity implements View.OnClickL
         }
         // getGoodrate must parse as an int here. A value such as "85.5" throws
         // NumberFormatException.
-        setRateCril(Integer.parseInt(uvalu.getGoodrate()));
+        setRateCircle(Integer.parseInt(uvalu.getGoodrate()));
     }
 
     /**
@@ -459,15 +458,15 @@ public class KFWUserEvaluationActivity extends Activity implements View.OnClickL
         if(layout.getChildCount() != 0)
             layout.removeAllViews();
         //首先计算labelsIds的长度，然后整除的到长度大小
-        int temp_od = labelsIds.size();
-        int favolu = temp_od/factor;  //动态的行数
-        int remainder = temp_od%factor; //最后一行的个数
+        int labelCount = labelsIds.size();
+        int rowCount = labelCount/factor;  //动态的行数
+        int remainder = labelCount%factor; //最后一行的个数
         /**
          * 动态布局的思路
-         * 首先创建多个（favolu）LinearLayout布局，将它们都添加到总的之上
+         * 首先创建多个（rowCount）LinearLayout布局，将它们都添加到总的之上
          * 然后new出factor个textview，将其添加到新的布局之中
          */
-        for(int j=0;j<favolu;j++){  //整除产生的新的行数
+        for(int j=0;j<rowCount;j++){  //整除产生的新的行数
             //实例化一个新的LinearLayout布局
             LinearLayout linearLayou_w = new LinearLayout(context);
             linearLayou_w.setOrientation(LinearLayout.HORIZONTAL);
@@ -532,7 +531,7 @@ public class KFWUserEvaluationActivity extends Activity implements View.OnClickL
             text_content.setTextColor(Color.rgb(131, 99, 68));
             text_content.setTextSize(12);
 
-            text_content.setText(labelsIds.get(favolu*factor+k));
+            text_content.setText(labelsIds.get(rowCount*factor+k));
             text_content.setGravity(Gravity.CENTER);
             linearLayou_l.addView(text_content,params_i_l);
         }
@@ -593,7 +592,7 @@ public class KFWUserEvaluationActivity extends Activity implements View.OnClickL
      * takes about 0.85 seconds. Each step is posted to the handler so that setProgress runs on the
      * UI thread.
      */
-    private void setRateCril(int max) {
+    private void setRateCircle(int max) {
         maxRate= max;
         new Thread(new Runnable() {
             @Override
