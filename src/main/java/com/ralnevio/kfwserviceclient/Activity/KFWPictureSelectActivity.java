@@ -85,13 +85,13 @@ public class KFWPictureSelectActivity extends Activity implements OnClickListene
 	private ArrayList<View> image_array; //存储每张照片
 	private ArrayList<View> dissimage_array; //存储已删除的图片
 
-	private KFWSendMessageActivity activity1 = null;
+	private KFWSendMessageActivity sendMessageActivity = null;
 
 	// 上传图片ID
 	private int pic_id = 0;
 	// 获得窗口高度和宽度（宽度减去100像素，高度减去70像素）
-	private int windownHigth = -1;
-	private int windownWid = -1;
+	private int windowHeight = -1;
+	private int windowWidth = -1;
 	
 	// 标记对图片进行移动还是显示（true 移动）
 	private boolean isMoveText = true;
@@ -103,12 +103,12 @@ public class KFWPictureSelectActivity extends Activity implements OnClickListene
 		PushAgent.getInstance(this).onAppStart();
 		Intent intent = getIntent();
 		orderId = intent.getExtras().getString("orderId");// 获取传过来的订单ID
-		inItView();
+		initView();
 	}
 
-	private void inItView() {
+	private void initView() {
 		ViewUtils.inject(this);
-		activity1 = new KFWSendMessageActivity();
+		sendMessageActivity = new KFWSendMessageActivity();
 		back_sendPic.setOnClickListener(this);
 		send_select_pic.setOnClickListener(this);
 		select_send_pic_phone.setOnClickListener(this);
@@ -125,9 +125,8 @@ public class KFWPictureSelectActivity extends Activity implements OnClickListene
 		// The usable area is the screen size minus 70 px in height and 100 px in width; thumbnails
 		// are a third of this width and a quarter of this height, so 1080x1920 gives 326x462 px
 		// tiles.
-		windownHigth = dm.heightPixels - 70;
-		windownWid = dm.widthPixels - 100;
-		int i = (int) dm.xdpi;
+		windowHeight = dm.heightPixels - 70;
+		windowWidth = dm.widthPixels - 100;
 		activity = this;
 	}
 
@@ -190,8 +189,8 @@ public class KFWPictureSelectActivity extends Activity implements OnClickListene
 				if (!isMoveText) {
 					moveView(send_select_pic_text, "translationY", -10, 1);
 				}
-				alphaView(send_select_pic_text, "translationY", -windownHigth / 6, 1);
-				alphaView(select_send_pic_phone, "translationY", -windownHigth / 6, 1);
+				alphaView(send_select_pic_text, "translationY", -windowHeight / 6, 1);
+				alphaView(select_send_pic_phone, "translationY", -windowHeight / 6, 1);
 				// Thumbnails are rebuilt after 500 ms so the fade-out animations, which last 500
 				// ms, finish first.
 				handler.sendEmptyMessageDelayed(2, 500);
@@ -273,7 +272,7 @@ public class KFWPictureSelectActivity extends Activity implements OnClickListene
 			case 1:
 				View view = (View) msg.obj;
 				// msg.arg1 is the slot index captured when the delete buttons were last wired, and
-				// setreviewPImg rebuilds and rewires all slots after each removal, so the index
+				// setPreviewImg rebuilds and rewires all slots after each removal, so the index
 				// matches the current list as long as only one delete is pending within the 600 ms
 				// delay.
 				allpic_path.remove(msg.arg1);
@@ -288,17 +287,17 @@ public class KFWPictureSelectActivity extends Activity implements OnClickListene
 					// With no photos left, the last slot in image_array is the add button; it and
 					// the count text slide down before message 3 restores the initial layout 600
 					// ms later.
-					moveView(image_array.get(image_array.size() - 1), "translationY", windownHigth / 4, 1);
-					moveView(send_select_pic_textnum, "translationY", windownHigth / 4, 1);
+					moveView(image_array.get(image_array.size() - 1), "translationY", windowHeight / 4, 1);
+					moveView(send_select_pic_textnum, "translationY", windowHeight / 4, 1);
 					handler.sendEmptyMessageDelayed(3, 600);
 				} else {
-					setreviewPImg(allpic_path, sendpic_h_scroView, send_line_contain_img, activity, windownWid,
-							windownHigth);
+					setPreviewImg(allpic_path, sendpic_h_scroView, send_line_contain_img, activity, windowWidth,
+							windowHeight);
 				}
 				dissimage_array.add(view);
 				break;
 			case 2:
-				setreviewPImg(allpic_path, sendpic_h_scroView, send_line_contain_img, activity, windownWid, windownHigth);
+				setPreviewImg(allpic_path, sendpic_h_scroView, send_line_contain_img, activity, windowWidth, windowHeight);
 				break;
 			// 重置初始状态
 			case 3:
@@ -347,11 +346,11 @@ public class KFWPictureSelectActivity extends Activity implements OnClickListene
 	 * @param linearLayout
 	 * @param context
 	 *            界面的上下文
-	 * @param windownWid
-	 * @param windownHigth
+	 * @param windowWidth
+	 * @param windowHeight
 	 */
-	private void setreviewPImg(final ArrayList<PhotoModel> imgArray, HorizontalScrollView hView,
-			LinearLayout linearLayout, final Activity context, int windownWid, int windownHigth) {
+	private void setPreviewImg(final ArrayList<PhotoModel> imgArray, HorizontalScrollView hView,
+			LinearLayout linearLayout, final Activity context, int windowWidth, int windowHeight) {
 		delet_array.clear();
 		image_array.clear();
 		linearLayout.removeAllViews();
@@ -366,13 +365,13 @@ public class KFWPictureSelectActivity extends Activity implements OnClickListene
 			final ImageView deletimg = (ImageView) view.findViewById(R.id.image_delet_button);
 			delet_array.add(deletimg); // 添加对象进行集合保存
 			// 设置子布局的宽高和边距
-			LinearLayout.LayoutParams params_t = new LinearLayout.LayoutParams(windownWid / 3, windownHigth / 4);
+			LinearLayout.LayoutParams params_t = new LinearLayout.LayoutParams(windowWidth / 3, windowHeight / 4);
 			// 子布局的右边距
 			params_t.rightMargin = 30;
 			// With a single photo the row is shifted right by a quarter of the usable width; for
-			// example, a 1080 px wide screen gives windownWid 980 and a left margin of 245 px.
+			// example, a 1080 px wide screen gives windowWidth 980 and a left margin of 245 px.
 			if (imgArray.size() == 1) {
-				params_t.leftMargin = windownWid / 4;
+				params_t.leftMargin = windowWidth / 4;
 			}
 			// 配置每个视图的标记
 			view.setTag(Integer.valueOf(i));
@@ -503,7 +502,7 @@ public class KFWPictureSelectActivity extends Activity implements OnClickListene
 			deletImg.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-							moveView(view, "translationY", windownHigth / 4, 1);
+							moveView(view, "translationY", windowHeight / 4, 1);
 							for (int i = 0; i < image_array.size(); i++) {
 								int tag = (Integer) image_array.get(i).getTag();
 								int tagid = (Integer) view.getTag();
@@ -513,13 +512,13 @@ public class KFWPictureSelectActivity extends Activity implements OnClickListene
 									// otherwise; slots to the left move only in the under-three
 									// case, since that row is centered.
 									if (arrayImage.size() >= 3) {
-										moveView(image_array.get(i), "translationX", windownWid / 3, 1);
+										moveView(image_array.get(i), "translationX", windowWidth / 3, 1);
 									} else {
-										moveView(image_array.get(i), "translationX", windownWid / 6, 1);
+										moveView(image_array.get(i), "translationX", windowWidth / 6, 1);
 									}
 								} else if (tag < tagid) {
 									if (arrayImage.size() < 3) {
-										moveView(image_array.get(i), "translationX", -windownWid / 6, 1);
+										moveView(image_array.get(i), "translationX", -windowWidth / 6, 1);
 									}
 								}
 							}
