@@ -122,7 +122,7 @@ public class KFWOrderDetailActivity extends Activity implements View.OnClickList
     private ArrayList<KFWModel_orderIncom> array_five; //外勤账单详情
 
     private List<View> listViews;     // Tab页面列表
-    private int int_scrollWithd;    //水平滑动条的宽度
+    private int int_scrollWidth;    //水平滑动条的宽度
     /**
      * Pixel width of one cursor step. It stays 0 until InitViewPager measures the screen.
      */
@@ -164,8 +164,8 @@ public class KFWOrderDetailActivity extends Activity implements View.OnClickList
     private boolean ismoved=false;
     private float oldy =0;
 
-    private int windownWid=0;
-    private int windownHigth=0;
+    private int windowWidth=0;
+    private int windowHeight=0;
 
     private String url="";
 
@@ -199,10 +199,10 @@ public class KFWOrderDetailActivity extends Activity implements View.OnClickList
         // The details log is requested directly here. A fresh pager already sits on page 0, so
         // selecting page 0 at start need not fire onPageSelected.
         getOrderLogo(); //此处每次进入界面后初始化时默认为进入详情页
-        inintView();
+        initView();
     }
 
-    private void inintView(){
+    private void initView(){
 
 
         if(index==4){
@@ -246,18 +246,18 @@ public class KFWOrderDetailActivity extends Activity implements View.OnClickList
         if(move==0){
             DisplayMetrics dm  = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
-            windownHigth=dm.heightPixels;
-            windownWid=dm.widthPixels;
+            windowHeight=dm.heightPixels;
+            windowWidth=dm.widthPixels;
             int xdpi= (int) dm.xdpi;
-            if(windownWid==720 && xdpi==247){
+            if(windowWidth==720 && xdpi==247){
                 // Special case for a 720-pixel-wide screen at xdpi 247. The integer division
                 // happens first, then the result is scaled: 720/7 = 102, then 102*1.8 = 183.6,
                 // plus 14 gives 197.6, which the cast truncates to 197.
-                move=(int) ((windownWid/7*1.8)+14);
+                move=(int) ((windowWidth/7*1.8)+14);
             }else{
                 // Width of one cursor step. The integer division truncates before doubling, e.g.
                 // 1080/7 = 154, then 154*2 + 2 = 310.
-                move=(int) (windownWid/7*2)+2;
+                move=(int) (windowWidth/7*2)+2;
             }
         }
         Matrix matrix = new Matrix();
@@ -408,12 +408,12 @@ public class KFWOrderDetailActivity extends Activity implements View.OnClickList
         int one = move ;// 页卡1 -> 页卡2 偏移量
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
@@ -872,7 +872,7 @@ public class KFWOrderDetailActivity extends Activity implements View.OnClickList
                         String string_code = jsonObject.getString("code");
                         String string_msg = jsonObject.getString("msg");
 
-                        JSONObject jsonObject1=null;
+                        JSONObject jsonObject_data=null;
                         JSONArray jsonArray=null;
                         KFWModel_orderIncom model_orderincom=null;
                         switch (Integer.parseInt(string_code)) {
@@ -880,10 +880,10 @@ public class KFWOrderDetailActivity extends Activity implements View.OnClickList
                             case 1:
                                 // In the bill response, data is an object holding the totals. Its
                                 // incomeinfo array holds the detail rows.
-                                jsonObject1 = jsonObject.getJSONObject("data");
-                                model_orderincom=KFWJsonToData.getOrderIncomTotal(jsonObject1);   //汇总相关内容
+                                jsonObject_data = jsonObject.getJSONObject("data");
+                                model_orderincom=KFWJsonToData.getOrderIncomTotal(jsonObject_data);   //汇总相关内容
 
-                                jsonArray = jsonObject1.getJSONArray("incomeinfo");//详情列表详情
+                                jsonArray = jsonObject_data.getJSONArray("incomeinfo");//详情列表详情
                                 array_five=KFWJsonToData.getOrderIncomLogWithJsonArray(jsonArray);
 
                                 textView_pre_income.setText(model_orderincom.getTotalpreincome()+"元");
@@ -956,8 +956,8 @@ public class KFWOrderDetailActivity extends Activity implements View.OnClickList
      * 布局纵向滑动动画
      * @param view
      */
-    private void  moveDealView(View view,float froma,float toa){
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(view,"translationY", froma,toa);
+    private void  moveDealView(View view,float fromY,float toY){
+        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(view,"translationY", fromY,toY);
         objectAnimator.setDuration(300);
         objectAnimator.start();
         // The hide is queued only while ismoved is false. The tab handlers call this while ismoved
