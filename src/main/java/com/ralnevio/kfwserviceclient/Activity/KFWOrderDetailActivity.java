@@ -198,7 +198,7 @@ public class KFWOrderDetailActivity extends Activity implements View.OnClickList
         InitViewPager();
         // The details log is requested directly here. A fresh pager already sits on page 0, so
         // selecting page 0 at start need not fire onPageSelected.
-        getOrderLogo(); //此处每次进入界面后初始化时默认为进入详情页
+        getOrderLog(); //此处每次进入界面后初始化时默认为进入详情页
         initView();
     }
 
@@ -453,7 +453,7 @@ public class KFWOrderDetailActivity extends Activity implements View.OnClickList
 
                     // Every time page 0 is selected, the log list is fetched again from the
                     // server.
-                    getOrderLogo(); //获取外勤日志列表
+                    getOrderLog(); //获取外勤日志列表
                     break;
                 case 1:
                     textView_one.setTextColor(getResources().getColor(
@@ -606,7 +606,7 @@ public class KFWOrderDetailActivity extends Activity implements View.OnClickList
     }
 
 
-    public void getOrderLogo(){
+    public void getOrderLog(){
         // With no connection, only a toast is shown and nothing is requested, so the list keeps
         // its previous rows.
         if(!KFWNetworkCenter.isConnected(this)){
