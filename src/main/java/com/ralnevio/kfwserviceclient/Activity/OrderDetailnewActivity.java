@@ -56,7 +56,7 @@ public class OrderDetailnewActivity extends Activity implements View.OnClickList
 
     private int int_position_true = 0;
     private String orderId;
-    private int int_scrollWithd ;//滚动单元
+    private int int_scrollWidth ;//滚动单元
 
     private KFWAdapter_grid_detail gridAdapter = null; //操作列表适配器
     @ViewInject(R.id.grid_detail_sign)
@@ -90,7 +90,7 @@ public class OrderDetailnewActivity extends Activity implements View.OnClickList
     private TextView textView_mainTitle;
 
     @ViewInject(R.id.od_description)
-    private TextView textView_descripution;
+    private TextView textView_description;
 
     @ViewInject(R.id.od_center)
     private ImageView imageView_center;                //中心UI状态
@@ -121,10 +121,10 @@ public class OrderDetailnewActivity extends Activity implements View.OnClickList
         if (getBundle.containsKey("indexid")&&(getBundle.getInt("indexid")==2)) {
             index=5;
         }
-        inItView();
+        initView();
 
     }
-    private void inItView(){
+    private void initView(){
 
         ViewUtils.inject(this);
 
@@ -275,25 +275,25 @@ public class OrderDetailnewActivity extends Activity implements View.OnClickList
         BitmapFactory.decodeResource(getResources(), R.drawable.od_pr_will, opts);
         int image_width = opts.outWidth;
 
-        int text_withd = (dm.widthPixels)/6;
+        int text_width = (dm.widthPixels)/6;
 
         // Leaves room for four icons and splits the rest of the screen into four connector widths.
         // On a 1080 px screen with 60 px icons this gives (1080 − 240) / 4 = 210 px per line.
-        int line_withd = (dm.widthPixels-image_width*4)/4;
-        int t_kong_withd = (dm.widthPixels)/12;//动态计算文字的空出宽度
+        int line_width = (dm.widthPixels-image_width*4)/4;
+        int t_kong_width = (dm.widthPixels)/12;//动态计算文字的空出宽度
 
         //添加文字部分
         layout_text=(LinearLayout)findViewById(R.id.od_scroll_text);
 
         //文字添加第一步
-        LinearLayout.LayoutParams params_t_first = new LinearLayout.LayoutParams(text_withd,LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams params_t_first = new LinearLayout.LayoutParams(text_width,LinearLayout.LayoutParams.WRAP_CONTENT);
 
         TextView text_first = new TextView(this);
         text_first.setGravity(Gravity.CENTER);
         // array_button must hold at least one step here, or get(0) throws.
         text_first.setText(array_button.get(0).getTitle());
         //计算出页面的位置，不管什么尺寸都要居中
-        params_t_first.leftMargin = (dm.widthPixels)/2 - text_withd/2;
+        params_t_first.leftMargin = (dm.widthPixels)/2 - text_width/2;
         layout_text.addView(text_first, params_t_first);
 
         if (layout_image!=null) {
@@ -323,14 +323,14 @@ public class OrderDetailnewActivity extends Activity implements View.OnClickList
         // Step i owns text, connector and icon entry i in array_change, and reloadButtonState
         // relies on this index match with array_button.
         for (int i = 1; i < array_button.size(); i++) {
-            LinearLayout.LayoutParams params_t_more = new LinearLayout.LayoutParams(text_withd+8,150);
+            LinearLayout.LayoutParams params_t_more = new LinearLayout.LayoutParams(text_width+8,150);
             TextView textView_more = new TextView(this);
             textView_more.setGravity(Gravity.CENTER);
-            params_t_more.leftMargin = t_kong_withd;
+            params_t_more.leftMargin = t_kong_width;
             layout_text.addView(textView_more,params_t_more);
 
             //线部分
-            LinearLayout.LayoutParams params_i_more_l = new LinearLayout.LayoutParams(line_withd,LinearLayout.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams params_i_more_l = new LinearLayout.LayoutParams(line_width,LinearLayout.LayoutParams.WRAP_CONTENT);
             LinearLayout.LayoutParams params_i_more_t= new LinearLayout.LayoutParams(image_width,LinearLayout.LayoutParams.WRAP_CONTENT);//主图部分
             params_i_more_l.topMargin = 10;
             ImageView image_more_line = new ImageView(this);
@@ -368,13 +368,13 @@ public class OrderDetailnewActivity extends Activity implements View.OnClickList
         }
 
         //尾部留白
-        LinearLayout.LayoutParams params_t_more = new LinearLayout.LayoutParams(text_withd*2 + t_kong_withd*2,70);
+        LinearLayout.LayoutParams params_t_more = new LinearLayout.LayoutParams(text_width*2 + t_kong_width*2,70);
         TextView textView_more = new TextView(this);
         layout_text.addView(textView_more, params_t_more);
 
         //滚动单位
-        int_scrollWithd = image_width + line_withd;
-        textView_mainTitle.setWidth(text_withd);
+        int_scrollWidth = image_width + line_width;
+        textView_mainTitle.setWidth(text_width);
 
     }
 
@@ -412,10 +412,10 @@ public class OrderDetailnewActivity extends Activity implements View.OnClickList
                                         model_clientInfo = KFWJsonToData.getOrderclientInfoWithJsonString(jsonObject_info);
                                         array_button = KFWJsonToData.getOrderStateWithJsonString(jsonArray_button);
 
-                                        int state_00 = Integer.parseInt(model_clientInfo.getOrderstate());
+                                        int int_orderState = Integer.parseInt(model_clientInfo.getOrderstate());
                                         // Order state 10 hides all action buttons here, and the
                                         // posted reloadButtonState keeps them hidden.
-                                        if (state_00==10) {
+                                        if (int_orderState==10) {
                                             step_text_one.setVisibility(View.GONE);
                                             step_text_three.setVisibility(View.GONE);
                                             step_text_two.setVisibility(View.GONE);
@@ -586,7 +586,7 @@ public class OrderDetailnewActivity extends Activity implements View.OnClickList
                 step_text_three.setBackgroundResource(R.drawable.order_step_button_gr);
             }
 
-            textView_descripution.setText(model_finish.getDescription());
+            textView_description.setText(model_finish.getDescription());
             imageView_center.setImageDrawable(getResources().getDrawable(R.drawable.od_pr_deal_finish));
             textView_mainTitle.setTextColor(getResources().getColor(R.color.orderDetail_finish));
             textView_mainTitle.setText(model_finish.getTitle());
@@ -631,7 +631,7 @@ public class OrderDetailnewActivity extends Activity implements View.OnClickList
                 step_text_three.setVisibility(View.GONE);
                 step_text_two.setVisibility(View.GONE);
             }
-            textView_descripution.setText(model_finish.getDescription());
+            textView_description.setText(model_finish.getDescription());
             // A position before int_position_true is a step the user has scrolled back to and that
             // is already finished. Otherwise it is the current or a future step.
             if (int_position<int_position_true) {
@@ -656,10 +656,10 @@ public class OrderDetailnewActivity extends Activity implements View.OnClickList
         public void run() {
                 int_position=int_position+1;
                 // Moves both strips to the new step's offset. Each step is one icon plus one
-                // connector wide (int_scrollWithd), so step 3 on a 1080 px screen with 60 px icons
+                // connector wide (int_scrollWidth), so step 3 on a 1080 px screen with 60 px icons
                 // sits at 3 × (60 + 210) = 810 px.
-                scrollView_od.smoothScrollTo(int_scrollWithd*int_position, 0);
-                scrollView_image.smoothScrollTo(int_scrollWithd*int_position, 0);
+                scrollView_od.smoothScrollTo(int_scrollWidth*int_position, 0);
+                scrollView_image.smoothScrollTo(int_scrollWidth*int_position, 0);
                 reloadButtonState();  //重绘动态变化
         }
     };
@@ -671,8 +671,8 @@ public class OrderDetailnewActivity extends Activity implements View.OnClickList
         @Override
         public void run() {
             int_position=int_position-1;
-            scrollView_od.smoothScrollTo(int_scrollWithd*int_position, 0);
-            scrollView_image.smoothScrollTo(int_scrollWithd*int_position, 0);
+            scrollView_od.smoothScrollTo(int_scrollWidth*int_position, 0);
+            scrollView_image.smoothScrollTo(int_scrollWidth*int_position, 0);
             reloadButtonState();  //重绘动态变化
 
         }
@@ -684,8 +684,8 @@ public class OrderDetailnewActivity extends Activity implements View.OnClickList
     private Runnable scrollInFirst = new Runnable() {
         @Override
         public void run() {
-            scrollView_image.smoothScrollTo(int_scrollWithd*int_position,0);
-            scrollView_od.smoothScrollTo(int_scrollWithd*int_position, 0);
+            scrollView_image.smoothScrollTo(int_scrollWidth*int_position,0);
+            scrollView_od.smoothScrollTo(int_scrollWidth*int_position, 0);
             reloadButtonState();
 
         }
