@@ -55,7 +55,7 @@ public class KFWAdapter_orderOne extends ArrayAdapter {
 	}
 	
 	@Override
-	public View getView(int pos, View convertView, ViewGroup arg2) {
+	public View getView(int pos, View convertView, ViewGroup parent) {
 		
 		KFWModel_orderLog model_order = mItems.get(pos);
 		
@@ -63,7 +63,7 @@ public class KFWAdapter_orderOne extends ArrayAdapter {
 		
 		if(convertView == null)
 		{
-			convertView = mInflater.inflate(R.layout.item_orderlog, arg2, false);
+			convertView = mInflater.inflate(R.layout.item_orderlog, parent, false);
 			view_orderLog = new View_orderLog();
 			view_orderLog.textView_title = (TextView)convertView.findViewById(R.id.od_log_title);
 			view_orderLog.textView_content = (TextView)convertView.findViewById(R.id.od_log_content);
