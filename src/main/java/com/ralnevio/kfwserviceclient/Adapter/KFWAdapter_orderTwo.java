@@ -59,7 +59,7 @@ public class KFWAdapter_orderTwo extends ArrayAdapter {
 		TextView textView_beizhu;
 	}
 	@Override
-	public View getView(int pos, View convertView, ViewGroup arg2) {
+	public View getView(int pos, View convertView, ViewGroup parent) {
 		
 		KFWModel_orderInfo model_order = mItems.get(pos);
 		
@@ -67,7 +67,7 @@ public class KFWAdapter_orderTwo extends ArrayAdapter {
 		
 		if(convertView == null)
 		{
-			convertView = mInflater.inflate(R.layout.item_orderinfo, arg2, false);
+			convertView = mInflater.inflate(R.layout.item_orderinfo, parent, false);
 			view_normal = new View_info();
 			view_normal.textView_count = (TextView)convertView.findViewById(R.id.of_count);
 			view_normal.textView_number = (TextView)convertView.findViewById(R.id.of_number);
