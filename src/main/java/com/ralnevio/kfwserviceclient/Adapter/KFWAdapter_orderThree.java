@@ -60,7 +60,7 @@ public class KFWAdapter_orderThree extends ArrayAdapter{
 	}
 	
 	@Override
-	public View getView(int pos, View convertView, ViewGroup arg2) {
+	public View getView(int pos, View convertView, ViewGroup parent) {
 		
 		KFWModel_orderSmsLog model_order = mItems.get(pos);
 		
@@ -68,7 +68,7 @@ public class KFWAdapter_orderThree extends ArrayAdapter{
 		
 		if(convertView == null)
 		{
-			convertView = mInflater.inflate(R.layout.item_ordersmslog, arg2, false);
+			convertView = mInflater.inflate(R.layout.item_ordersmslog, parent, false);
 			
 			view_normal = new View_sms();
 			
