@@ -61,14 +61,14 @@ public class KFWAdapter_orderFour extends ArrayAdapter {
 		TextView textView_content;
 	}
 	@Override
-	public View getView(int pos, View convertView, ViewGroup arg2) {
+	public View getView(int pos, View convertView, ViewGroup parent) {
 		
 		KFWModel_orderFileLog model_order = mItems.get(pos);
 		
 		View_orderFileLog view_orderLog;
 		if(convertView == null)
 		{
-			convertView = mInflater.inflate(R.layout.item_orderfilelog, arg2, false);
+			convertView = mInflater.inflate(R.layout.item_orderfilelog, parent, false);
 			view_orderLog = new View_orderFileLog();
 			view_orderLog.textView_content = (TextView)convertView.findViewById(R.id.of_log_content);
 			// The holder is stored under the layout id as key, so a recycled view carrying a
