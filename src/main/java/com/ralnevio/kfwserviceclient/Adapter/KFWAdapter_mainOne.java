@@ -56,12 +56,12 @@ public class KFWAdapter_mainOne extends ArrayAdapter implements KFWRejectView.Re
     private ArrayList<String> arrayreject_id;
     private ArrayList<String> arraybottom_id = new ArrayList<String>();
 	public KFWAdapter_mainOne(Context context, int resource,
-			List objects,View shouView) {
+			List objects,View showView) {
 		super(context, resource, objects);
 		context_this = context;
         mInflater = LayoutInflater.from(context);
         mItems = objects;
-        view_show=shouView;
+        view_show=showView;
         adapter_this=this;
         arrayview = new ArrayList<View_normal>();
         arrayreject_id =new ArrayList<String>();
@@ -156,8 +156,8 @@ public class KFWAdapter_mainOne extends ArrayAdapter implements KFWRejectView.Re
 			@Override
 			public void onClick(View v) {
 				// The popup gets this adapter and the row position, anchored at view_show.
-				KFWRejectView rejcetView = new KFWRejectView(context_this,adapter_this,position);
-				rejcetView.showAsDropDown(view_show);
+				KFWRejectView rejectView = new KFWRejectView(context_this,adapter_this,position);
+				rejectView.showAsDropDown(view_show);
 			}
 		});
 		
