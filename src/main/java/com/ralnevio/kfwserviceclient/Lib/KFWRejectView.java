@@ -25,7 +25,7 @@ public class KFWRejectView implements   AdapterView.OnItemClickListener,View.OnC
     private Context context;
     private OnItemClickListener listener;
     int select_item;
-    private Rejecter mainOne;
+    private Rejecter rejecter;
 
     /** 收到拒绝原因的适配器（KFWAdapter_mainOne、KFWAdapter_Expand_one） */
     public interface Rejecter {
@@ -33,12 +33,12 @@ public class KFWRejectView implements   AdapterView.OnItemClickListener,View.OnC
     }
 
 
-    public KFWRejectView( Context context_tmp, Rejecter mainTmp ,int index)
+    public KFWRejectView( Context context_tmp, Rejecter rejecter_tmp ,int index)
 
     {
         context = context_tmp;
-        mainOne=mainTmp;
-        // Position of the order in mainOne, passed back with the reason code.
+        rejecter=rejecter_tmp;
+        // Position of the order in rejecter, passed back with the reason code.
         select_item=index;
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -77,19 +77,19 @@ public class KFWRejectView implements   AdapterView.OnItemClickListener,View.OnC
      */
     @Override
     public void onClick(View v) {
-        String i=new String();
+        String type=new String();
         switch (v.getId()) {
             case R.id.rj_back:
                 dismiss();
                 return;
             case R.id.rj_one:
-                i="1";
+                type="1";
                 break;
             case R.id.rj_two:
-                i="2";
+                type="2";
                 break;
             case R.id.rj_three:
-                i="3";
+                type="3";
                 break;
             case R.id.rj_four:
                 dismiss();
@@ -100,7 +100,7 @@ public class KFWRejectView implements   AdapterView.OnItemClickListener,View.OnC
         }
         // Closes the popup before issuing the request.
         dismiss();
-        mainOne.rejectOrderFromNetwork(i,select_item);
+        rejecter.rejectOrderFromNetwork(type,select_item);
     }
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
