@@ -28,10 +28,10 @@ public class KFWCustomServiceActivity extends Activity implements View.OnClickLi
 	@ViewInject(R.id.textView_custom_phone)private TextView textView_custom_phone;//专属客服电话
 	@ViewInject(R.id.textView_service_phone)private TextView textView_service_phone;//总部电话
 	@ViewInject(R.id.textView_customName)private TextView textView_customName;//专属客服姓名
-	@ViewInject(R.id.textView_customVatar)private CircularImage textView_customVatar;//专属客服头像
+	@ViewInject(R.id.textView_customVatar)private CircularImage imageView_customAvatar;//专属客服头像
 	private String customPhone="";//专属客服电话
 	private String customName="";//专属客服名字
-	private String customVatar="";//专属客服头像
+	private String customAvatar="";//专属客服头像
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -42,13 +42,13 @@ public class KFWCustomServiceActivity extends Activity implements View.OnClickLi
 		// The starting intent must have extras; missing keys leave these fields null.
 		customPhone=bundle.getString("customPhone");
 		customName=bundle.getString("customName");
-		customVatar=bundle.getString("customVatar");
-		inItView();
+		customAvatar=bundle.getString("customVatar");
+		initView();
 	}
 	/**
 	 * 初始化
 	 */
-	private void inItView(){
+	private void initView(){
 		ViewUtils.inject(this);
 		// A missing name swaps in placeholder values, and the phone becomes "暂无", which onClick
 		// checks to block the call.
@@ -66,7 +66,7 @@ public class KFWCustomServiceActivity extends Activity implements View.OnClickLi
 		bitmapUtils.configDefaultLoadingImage(R.drawable.pc_custom_service);
 		bitmapUtils.configDefaultLoadFailedImage(R.drawable.pc_custom_service);
 		// A null or bad avatar URL leaves the default image shown on load failure.
-		bitmapUtils.display(textView_customVatar, customVatar);
+		bitmapUtils.display(imageView_customAvatar, customAvatar);
 	}
 	/**
 	 * 拨打电话
