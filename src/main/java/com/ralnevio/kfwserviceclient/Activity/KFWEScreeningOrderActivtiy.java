@@ -53,9 +53,9 @@ public class KFWEScreeningOrderActivtiy extends Activity{
 		// Requires an "indexType" extra; with no extras at all this throws. Its value picks which
 		// preferences file is read and written, and 0 to 3 are the only values handled.
 		indexType = getIntent().getExtras().getInt("indexType");
-		inItView();
+		initView();
 	}
-	private void inItView(){
+	private void initView(){
 		ViewUtils.inject(this);
 		home_screening.setOnClickListener(new View.OnClickListener() {
 			
