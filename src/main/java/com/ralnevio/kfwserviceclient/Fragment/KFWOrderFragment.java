@@ -1,5 +1,6 @@
 package com.ralnevio.kfwserviceclient.Fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Matrix;
@@ -177,10 +178,10 @@ public class KFWOrderFragment extends Fragment implements KFWSwipeRefreshLayout.
             order_switch_button.setChecked(false);
             order_swtich_text.setText("下班");
         }
-        // InitViewPager must run before iniTView and before onResume, because both use views and
+        // InitViewPager must run before initView and before onResume, because both use views and
         // adapters created there.
         InitViewPager();
-        iniTView();
+        initView();
         return rootView;
     }
 
@@ -273,7 +274,7 @@ public class KFWOrderFragment extends Fragment implements KFWSwipeRefreshLayout.
         setListonClick();
     }
 
-    private void iniTView() {
+    private void initView() {
         order_top_all.setOnClickListener(this);
         order_switch_button.setOnClickListener(this);
     }
@@ -448,20 +449,16 @@ public class KFWOrderFragment extends Fragment implements KFWSwipeRefreshLayout.
                                     case 4:
                                         // Cases 4-7 are later pages, so they are appended to the
                                         // existing lists instead of replacing them.
-                                        ArrayList<KFWModel_order> tmp = KFWJsonToData.getOrderWithJsonString(jsonObject.getJSONArray("data"));
-                                        array_one.addAll(tmp);
+                                        array_one.addAll(KFWJsonToData.getOrderWithJsonString(jsonObject.getJSONArray("data")));
                                         break;
                                     case 5:
-                                        ArrayList<KFWModel_order> tmp2 = KFWJsonToData.getOrderWithJsonString(jsonObject.getJSONArray("data"));
-                                        array_two.addAll(tmp2);
+                                        array_two.addAll(KFWJsonToData.getOrderWithJsonString(jsonObject.getJSONArray("data")));
                                         break;
                                     case 6:
-                                        ArrayList<KFWModel_order> tmp3 = KFWJsonToData.getOrderWithJsonString(jsonObject.getJSONArray("data"));
-                                        array_three.addAll(tmp3);
+                                        array_three.addAll(KFWJsonToData.getOrderWithJsonString(jsonObject.getJSONArray("data")));
                                         break;
                                     case 7:
-                                        ArrayList<KFWModel_order> tmp4 = KFWJsonToData.getOrderWithJsonString(jsonObject.getJSONArray("data"));
-                                        array_four.addAll(tmp4);
+                                        array_four.addAll(KFWJsonToData.getOrderWithJsonString(jsonObject.getJSONArray("data")));
                                         break;
                                     default:
                                         break;
@@ -554,7 +551,7 @@ public class KFWOrderFragment extends Fragment implements KFWSwipeRefreshLayout.
         page_count = 1;
         switch (currIndex) {
             case 0:
-                settings = activity.getSharedPreferences("screenId1", 0);
+                settings = activity.getSharedPreferences("screenId1", Context.MODE_PRIVATE);
                 // "全部订单" is the title shown when no filter has been stored. The matching position
                 // defaults to "0".
                 ordertype = settings.getString("type", "全部订单");
@@ -563,21 +560,21 @@ public class KFWOrderFragment extends Fragment implements KFWSwipeRefreshLayout.
                 getListFromNetwork(pop_count1);
                 break;
             case 1:
-                settings = activity.getSharedPreferences("screenId2", 0);
+                settings = activity.getSharedPreferences("screenId2", Context.MODE_PRIVATE);
                 ordertype = settings.getString("type", "全部订单");
                 pop_count2 = settings.getString("position", "0");
                 top_all_title.setText(ordertype);
                 getListFromNetwork(pop_count2);
                 break;
             case 2:
-                settings = activity.getSharedPreferences("screenId3", 0);
+                settings = activity.getSharedPreferences("screenId3", Context.MODE_PRIVATE);
                 ordertype = settings.getString("type", "全部订单");
                 pop_count3 = settings.getString("position", "0");
                 top_all_title.setText(ordertype);
                 getListFromNetwork(pop_count3);
                 break;
             case 3:
-                settings = activity.getSharedPreferences("screenId4", 0);
+                settings = activity.getSharedPreferences("screenId4", Context.MODE_PRIVATE);
                 ordertype = settings.getString("type", "全部订单");
                 pop_count4 = settings.getString("position", "0");
                 top_all_title.setText(ordertype);
@@ -677,27 +674,27 @@ public class KFWOrderFragment extends Fragment implements KFWSwipeRefreshLayout.
         int one = move;
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // Built from the previous currIndex before it is overwritten below, so the cursor
             // slides from the old tab to the new one. For example, with one = 270, moving from tab
             // 1 to tab 3 goes from 270 to 810.
             Animation animation = new TranslateAnimation(one * currIndex, one
-                    * arg0, 0, 0);
+                    * position, 0, 0);
 
             cursor.startAnimation(animation);
-            currIndex = arg0;
+            currIndex = position;
             // A tab change always fetches page 1 of the newly selected tab.
             page_count = 1;
-            switch (arg0) {
+            switch (position) {
                 case 0:
                     swipeRefreshLayout_one.setRefreshing(true);
                     string_tab = "assign";
@@ -748,22 +745,22 @@ public class KFWOrderFragment extends Fragment implements KFWSwipeRefreshLayout.
             // filter positions are updated in onResume.
             switch (currIndex) {
                 case 0:
-                    settings = getActivity().getSharedPreferences("screenId1", 0);
+                    settings = getActivity().getSharedPreferences("screenId1", Context.MODE_PRIVATE);
                     ordertype = settings.getString("type", "全部订单");
                     top_all_title.setText(ordertype);
                     break;
                 case 1:
-                    settings = getActivity().getSharedPreferences("screenId2", 0);
+                    settings = getActivity().getSharedPreferences("screenId2", Context.MODE_PRIVATE);
                     ordertype = settings.getString("type", "全部订单");
                     top_all_title.setText(ordertype);
                     break;
                 case 2:
-                    settings = getActivity().getSharedPreferences("screenId3", 0);
+                    settings = getActivity().getSharedPreferences("screenId3", Context.MODE_PRIVATE);
                     ordertype = settings.getString("type", "全部订单");
                     top_all_title.setText(ordertype);
                     break;
                 case 3:
-                    settings = getActivity().getSharedPreferences("screenId4", 0);
+                    settings = getActivity().getSharedPreferences("screenId4", Context.MODE_PRIVATE);
                     ordertype = settings.getString("type", "全部订单");
                     top_all_title.setText(ordertype);
                     break;
