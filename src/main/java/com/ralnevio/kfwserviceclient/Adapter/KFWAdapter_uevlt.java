@@ -111,8 +111,6 @@ public class KFWAdapter_uevlt extends BaseAdapter {
         BitmapUtils bitmapUtils = new BitmapUtils(context);
         bitmapUtils.configDefaultLoadingImage(R.drawable.ed_portrait);
         bitmapUtils.configDefaultLoadFailedImage(R.drawable.ed_portrait);
-        String path = list.get(position).get("uavatar")
-                .toString().trim();
         bitmapUtils.display(holder.imageView_uavatar, list.get(position)
                 .get("uavatar").toString().trim());
 
@@ -152,9 +150,8 @@ public class KFWAdapter_uevlt extends BaseAdapter {
         float length = 0;
         for (int k = 0; k < labelsIds.size(); k++) {
             length += paint.measureText(labelsIds.get(k));
-            float f = (float) (wid / density / 3.0 * 2.0);
-            float width2 = (float) (wid / density);
-            if (length >= width2 - len) {
+            float width = wid / density;
+            if (length >= width - len) {
                 list2.add(k);
                 length = paint.measureText(labelsIds.get(k));
             }
@@ -182,7 +179,7 @@ public class KFWAdapter_uevlt extends BaseAdapter {
         for (int k = index; k < count; k++) {
             if (!labelsIds.get(k).equals("")) {
                 LinearLayout.LayoutParams params_i_w = new LinearLayout.LayoutParams(
-                        -2, -2);
+                        LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 params_i_w.leftMargin = 5;
                 params_i_w.topMargin = 10;
                 // Only the last label in the row gets a right margin.
@@ -227,13 +224,13 @@ public class KFWAdapter_uevlt extends BaseAdapter {
      * Clears the recycled tag container before adding, so tags from a previous row never stay
      * behind; empty label strings get no view.
      */
-    private void addRemarksTab(WrapsControlView2 linear, List<String> listr) {
+    private void addRemarksTab(WrapsControlView2 linear, List<String> labels) {
         linear.removeAllViews();
 
-        for (int i = 0; i < listr.size(); i++) {
-            if (!listr.get(i).equals("")) {
+        for (int i = 0; i < labels.size(); i++) {
+            if (!labels.get(i).equals("")) {
                 TextView childView = new TextView(context);
-                childView.setText(listr.get(i));
+                childView.setText(labels.get(i));
                 childView.setTextSize(12);
                 childView.setGravity(Gravity.CENTER);
                 childView.setTextColor(Color.rgb(131, 99, 68));
