@@ -189,8 +189,8 @@ public class KFWAdapter_read_uevlt extends BaseAdapter {
 		float length = 0;
 		for (int k = 0; k < labelsIds.size(); k++) {
 			length = length+paint.measureText(labelsIds.get(k));
-			float width2 = (float) wid/density;
-			if(length>=(width2-len) && k>lastnum){
+			float width = wid/density;
+			if(length>=(width-len) && k>lastnum){
 				// The row that is closed holds labels lastnum to k-1 (at least one). Label k starts
 				// the next row, so its width becomes the new running length.
 				list2.add(k - lastnum);
