@@ -34,8 +34,8 @@ public class KFWAdapter_read_uevlt extends BaseAdapter {
 	private List<Map<String, Object>> list;
 	private List<String> labList;
 	private KFWUserEvaluationActivity activity = new KFWUserEvaluationActivity(); 
-	private KFWReadEvaluationActivity activity2 = null;
-	private List<Integer> list2 = null;
+	private KFWReadEvaluationActivity readActivity = null;
+	private List<Integer> rowCounts = null;
 
 	int lastnum = 0;
 	/**
@@ -46,7 +46,7 @@ public class KFWAdapter_read_uevlt extends BaseAdapter {
 	
 	public KFWAdapter_read_uevlt(List<Map<String, Object>> list,KFWReadEvaluationActivity activity) {
 		this.list = list;
-		this.activity2 = activity;
+		this.readActivity = activity;
 		
 	}
 
@@ -70,9 +70,9 @@ public class KFWAdapter_read_uevlt extends BaseAdapter {
 		ViewHolder mholder;
 		if (convertView == null) {
 			mholder = new ViewHolder();
-			// The inflater takes the activity passed to the constructor, so activity2 must not be
+			// The inflater takes the activity passed to the constructor, so readActivity must not be
 			// null.
-			convertView = LayoutInflater.from(activity2).inflate(R.layout.item_read_listview, parent, false);
+			convertView = LayoutInflater.from(readActivity).inflate(R.layout.item_read_listview, parent, false);
 			mholder.read_imageView_uavatar = (CircularImage) convertView.findViewById(R.id.read_imageView_uavatar);
 			mholder.read_textView_realName = (TextView) convertView.findViewById(R.id.read_textView_realName);
 			mholder.read_textView_mobileNumber = (TextView) convertView.findViewById(R.id.read_textView_mobileNumber);
@@ -92,21 +92,21 @@ public class KFWAdapter_read_uevlt extends BaseAdapter {
 		
 		// The margin kept back for wrapping is chosen by exact screen width in px: 80 for 720 and
 		// 480, 60 for 1080, and 120 for 540 or any other width.
-		switch (activity2.windowWidth) {
+		switch (readActivity.windowWidth) {
 		case 720:
-			judgeNumber(labList, activity2.windowWidth,activity2.density,80);
+			judgeNumber(labList, readActivity.windowWidth,readActivity.density,80);
 			break;
 		case 1080:
-			judgeNumber(labList, activity2.windowWidth,activity2.density,60);
+			judgeNumber(labList, readActivity.windowWidth,readActivity.density,60);
 			break;
 		case 480:
-			judgeNumber(labList, activity2.windowWidth,activity2.density,80);
+			judgeNumber(labList, readActivity.windowWidth,readActivity.density,80);
 			break;
 		case 540:
-			judgeNumber(labList, activity2.windowWidth,activity2.density,120);
+			judgeNumber(labList, readActivity.windowWidth,readActivity.density,120);
 			break;
 		default :
-			judgeNumber(labList, activity2.windowWidth,activity2.density,120);
+			judgeNumber(labList, readActivity.windowWidth,readActivity.density,120);
 			break;
 		}
 		
@@ -126,13 +126,13 @@ public class KFWAdapter_read_uevlt extends BaseAdapter {
 			mholder.linear_addread_labs.removeAllViews();
 		}
 		
-		// One horizontal row per list2 entry. judgeNumber gives no count of 0; one would be raised
+		// One horizontal row per rowCounts entry. judgeNumber gives no count of 0; one would be raised
 		// to 1, so that entry still takes one label.
-		for(int i=0;i<list2.size();i++){
-			if(list2.get(i) == 0){
-				getLabelsId2(labList, mholder.linear_addread_labs,activity2,1,activity2.windowWidth);
+		for(int i=0;i<rowCounts.size();i++){
+			if(rowCounts.get(i) == 0){
+				getLabelsId2(labList, mholder.linear_addread_labs,readActivity,1,readActivity.windowWidth);
 			}else{
-				getLabelsId2(labList, mholder.linear_addread_labs,activity2,list2.get(i),activity2.windowWidth);
+				getLabelsId2(labList, mholder.linear_addread_labs,readActivity,rowCounts.get(i),readActivity.windowWidth);
 			}
 		}
 
@@ -145,7 +145,7 @@ public class KFWAdapter_read_uevlt extends BaseAdapter {
 		
 		// A new BitmapUtils is built for each row on every getView call, and both placeholders use
 		// the default portrait.
-		BitmapUtils bitmapUtils = new BitmapUtils(activity2);
+		BitmapUtils bitmapUtils = new BitmapUtils(readActivity);
 		bitmapUtils.configDefaultLoadingImage(R.drawable.ed_portrait);
 		bitmapUtils.configDefaultLoadFailedImage(R.drawable.ed_portrait);
 		bitmapUtils.display(mholder.read_imageView_uavatar, list.get(position).get("uavatar").toString().trim());
@@ -176,14 +176,14 @@ public class KFWAdapter_read_uevlt extends BaseAdapter {
 		return labList;
 	}
 
-	// 按可用宽度把标签分成若干行，list2 记录每行的标签数
+	// 按可用宽度把标签分成若干行，rowCounts 记录每行的标签数
 	private void judgeNumber(List<String> labelsIds,int wid,float density,int len) {
 		Paint paint = new Paint();
 		// Measured at size 12 in raw paint units, so the sums are only an estimate against the
 		// dp-based limit.
 		paint.setTextSize(12);
 		
-		list2 = new ArrayList<Integer>();
+		rowCounts = new ArrayList<Integer>();
 		lastnum = 0;
 		// 判断字符串长度
 		float length = 0;
@@ -193,19 +193,19 @@ public class KFWAdapter_read_uevlt extends BaseAdapter {
 			if(length>=(width-len) && k>lastnum){
 				// The row that is closed holds labels lastnum to k-1 (at least one). Label k starts
 				// the next row, so its width becomes the new running length.
-				list2.add(k - lastnum);
+				rowCounts.add(k - lastnum);
 				lastnum = k;
 				length = paint.measureText(labelsIds.get(k));
 			}
 			// After the last label, whatever has not been assigned yet forms the final row.
-			// Example: 5 labels with list2 [2] gives [2, 3].
+			// Example: 5 labels with rowCounts [2] gives [2, 3].
 			if(k == labelsIds.size()-1){
 				int num = 0;
-				for(int i=0;i<list2.size();i++){
-					num += list2.get(i);
+				for(int i=0;i<rowCounts.size();i++){
+					num += rowCounts.get(i);
 				}
 				if(num<labelsIds.size()){
-					list2.add(labelsIds.size()-num);
+					rowCounts.add(labelsIds.size()-num);
 				}
 			}
 		}
