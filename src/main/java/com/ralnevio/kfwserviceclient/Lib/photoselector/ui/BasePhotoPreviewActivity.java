@@ -285,11 +285,11 @@ public class BasePhotoPreviewActivity extends Activity implements ViewPager.OnPa
                     String string_msg = jsonObject.getString("msg");
 
                     if (string_code.equals("1")) {
-                        JSONObject obj = jsonObject.getJSONObject("data");  //取返回值 进行正式发送
+                        JSONObject data = jsonObject.getJSONObject("data");  //取返回值 进行正式发送
                         // filepath and filename grow in step, one entry per uploaded photo, in
                         // upload order. sendPic relies on their positions matching.
-                        filepath.add(obj.getString("filepath"));
-                        filename.add(obj.getString("filename"));
+                        filepath.add(data.getString("filepath"));
+                        filename.add(data.getString("filename"));
                         handler.sendEmptyMessage(2);
                         // picid is incremented after message 2 is posted. The handler still reads
                         // the new value, because the message is handled later on the same main
@@ -326,9 +326,9 @@ public class BasePhotoPreviewActivity extends Activity implements ViewPager.OnPa
     public void sendPic() {
         KFWNetworkCenter networkCenter = KFWNetworkCenter.getInstance();
 
-        String str = KFWActivityCenter.getInstance().getOrder_id();
+        String orderId = KFWActivityCenter.getInstance().getOrder_id();
 
-        RequestParams param = KFWNetworkCenter.getInstance().saveUppic(str, filename, filepath, activity_this);
+        RequestParams param = KFWNetworkCenter.getInstance().saveUppic(orderId, filename, filepath, activity_this);
 
         HttpUtils utils = networkCenter.getUtils();
         utils.send(HttpRequest.HttpMethod.POST, KFWNetworkCenter.KFWBaseUrl_POST + "api/orders/saveUploadFile", param, new RequestCallBack<Object>() {
