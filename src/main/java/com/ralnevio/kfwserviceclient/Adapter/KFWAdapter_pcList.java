@@ -54,7 +54,7 @@ public class KFWAdapter_pcList extends ArrayAdapter {
 		// rows, and it also means the GONE and INVISIBLE changes for row 3 never leak into other
 		// rows.
 		View view = mInflater.inflate(R.layout.item_pclist, parent, false);
-		TextView image_content = (TextView) view.findViewById(R.id.pc_listitem);
+		TextView textView_content = (TextView) view.findViewById(R.id.pc_listitem);
 		ImageView moreSign = (ImageView) view.findViewById(R.id.more_sign);
 		LinearLayout line_w_bg = (LinearLayout)view.findViewById(R.id.line_w_bg);
 		
@@ -62,17 +62,17 @@ public class KFWAdapter_pcList extends ArrayAdapter {
 		{
 		case 0:
 			
-			image_content.setText("我的资料");
+			textView_content.setText("我的资料");
 			
 			break;
 		case 1:
 			
-			image_content.setText("我的服务能力");
+			textView_content.setText("我的服务能力");
 			
 			break;
 		case 2:
 			
-			image_content.setText("客户对我的评价");
+			textView_content.setText("客户对我的评价");
 			
 			break;
 		case 3:
@@ -80,7 +80,7 @@ public class KFWAdapter_pcList extends ArrayAdapter {
 			// text is removed.
 			line_w_bg.setVisibility(View.INVISIBLE);
 			
-			image_content.setVisibility(View.GONE);
+			textView_content.setVisibility(View.GONE);
 			
 			break;
 		default:
