@@ -468,8 +468,8 @@ public class KFWUserEvaluationActivity extends Activity implements View.OnClickL
          */
         for(int j=0;j<rowCount;j++){  //整除产生的新的行数
             //实例化一个新的LinearLayout布局
-            LinearLayout linearLayou_w = new LinearLayout(context);
-            linearLayou_w.setOrientation(LinearLayout.HORIZONTAL);
+            LinearLayout linearLayout_w = new LinearLayout(context);
+            linearLayout_w.setOrientation(LinearLayout.HORIZONTAL);
             for(int k = 0; k<factor;k++){  //每行factor个TextView
                 LinearLayout.LayoutParams params_i_w = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
                 params_i_w.leftMargin =5;
@@ -500,15 +500,15 @@ public class KFWUserEvaluationActivity extends Activity implements View.OnClickL
                 text_content.setTextSize(12);
                 text_content.setText(labelsIds.get(j*factor+k));
                 //将其添加到新的布局上面
-                linearLayou_w.addView(text_content,params_i_w);
+                linearLayout_w.addView(text_content,params_i_w);
             }
             //将新的布局添加到大的布局之中
-            layout.addView(linearLayou_w);
+            layout.addView(linearLayout_w);
         }
 
         //处理最后一行
-        LinearLayout linearLayou_l = new LinearLayout(context);
-        linearLayou_l.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout linearLayout_l = new LinearLayout(context);
+        linearLayout_l.setOrientation(LinearLayout.HORIZONTAL);
         for(int k=0;k<remainder;k++){ //处理余数个TextView
             LinearLayout.LayoutParams params_i_l = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
             params_i_l.leftMargin=5;
@@ -533,9 +533,9 @@ public class KFWUserEvaluationActivity extends Activity implements View.OnClickL
 
             text_content.setText(labelsIds.get(rowCount*factor+k));
             text_content.setGravity(Gravity.CENTER);
-            linearLayou_l.addView(text_content,params_i_l);
+            linearLayout_l.addView(text_content,params_i_l);
         }
-        layout.addView(linearLayou_l);
+        layout.addView(linearLayout_l);
     }
 
     public int index=0;
@@ -545,8 +545,8 @@ public class KFWUserEvaluationActivity extends Activity implements View.OnClickL
      * labelIds.size(), or get() throws.
      */
     public void getLabelsId2(List<String> labelsIds,LinearLayout layout,Context context,int num,int wid){
-        LinearLayout linearLayou_w = new LinearLayout(context);
-        linearLayou_w.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout linearLayout_w = new LinearLayout(context);
+        linearLayout_w.setOrientation(LinearLayout.HORIZONTAL);
         for(int k = 0; k<num;k++){  //每行num个TextView
             LinearLayout.LayoutParams params_i_w = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
             params_i_w.leftMargin =5;
@@ -577,9 +577,9 @@ public class KFWUserEvaluationActivity extends Activity implements View.OnClickL
             text_content.setTextSize(12);
             // index is the first label of this row, so the labels are placed in their list order.
             text_content.setText(labelsIds.get(index+k));
-            linearLayou_w.addView(text_content,params_i_w);
+            linearLayout_w.addView(text_content,params_i_w);
         }
-        layout.addView(linearLayou_w);
+        layout.addView(linearLayout_w);
         index +=num;
     }
     /**
