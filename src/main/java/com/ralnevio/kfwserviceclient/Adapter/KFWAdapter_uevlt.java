@@ -171,9 +171,9 @@ public class KFWAdapter_uevlt extends BaseAdapter {
     // 输入线性布局
     private void getLabelsId2(List<String> labelsIds, LinearLayout layout,
                               Context context, int count, int width) {
-        LinearLayout linearLayou_w = new LinearLayout(context);
-        linearLayou_w.setOrientation(LinearLayout.HORIZONTAL);
-        linearLayou_w.removeAllViews();
+        LinearLayout linearLayout_w = new LinearLayout(context);
+        linearLayout_w.setOrientation(LinearLayout.HORIZONTAL);
+        linearLayout_w.removeAllViews();
         // index is shared adapter state; it has to be reset before a new list of labels is laid
         // out, or rows start partway through.
         for (int k = index; k < count; k++) {
@@ -209,11 +209,11 @@ public class KFWAdapter_uevlt extends BaseAdapter {
                 text_content.setText(labelsIds.get(k));
 
 
-                linearLayou_w.addView(text_content, params_i_w);
+                linearLayout_w.addView(text_content, params_i_w);
             }
         }
 
-        layout.addView(linearLayou_w);
+        layout.addView(linearLayout_w);
         index = count;
 
 
