@@ -217,8 +217,8 @@ public class KFWAdapter_read_uevlt extends BaseAdapter {
 	 * all counts must not exceed the list size, or get() throws.
 	 */
 	private void getLabelsId2(List<String> labelsIds,LinearLayout layout,Context context,int count,int width) {
-		LinearLayout linearLayou_w = new LinearLayout(context);
-		linearLayou_w.setOrientation(LinearLayout.HORIZONTAL);
+		LinearLayout linearLayout_w = new LinearLayout(context);
+		linearLayout_w.setOrientation(LinearLayout.HORIZONTAL);
 
 		for (int k = 0; k < count; k++) {
 			LinearLayout.LayoutParams params_i_w = new LinearLayout.LayoutParams(
@@ -254,9 +254,9 @@ public class KFWAdapter_read_uevlt extends BaseAdapter {
 			text_content.setTextSize(12);
 			text_content.setText(labelsIds.get(index + k));
 
-			linearLayou_w.addView(text_content,params_i_w);
+			linearLayout_w.addView(text_content,params_i_w);
 		}
-		layout.addView(linearLayou_w);
+		layout.addView(linearLayout_w);
 		// Moves to the first label of the next row.
 		index += count;
 	}
