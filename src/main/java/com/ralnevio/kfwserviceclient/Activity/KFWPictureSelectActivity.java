@@ -81,7 +81,7 @@ public class KFWPictureSelectActivity extends Activity implements OnClickListene
 	private ArrayList<String> filename;
 	private ArrayList<String> filepath;
 	// 预览照片新建各个集合
-	private ArrayList<ImageView> delet_array; //存储照片删除按钮
+	private ArrayList<ImageView> delete_array; //存储照片删除按钮
 	private ArrayList<View> image_array; //存储每张照片
 	private ArrayList<View> dissimage_array; //存储已删除的图片
 
@@ -114,7 +114,7 @@ public class KFWPictureSelectActivity extends Activity implements OnClickListene
 		select_send_pic_phone.setOnClickListener(this);
 		filename = new ArrayList<String>();
 		filepath = new ArrayList<String>();
-		delet_array = new ArrayList<ImageView>();
+		delete_array = new ArrayList<ImageView>();
 		image_array = new ArrayList<View>();
 		dissimage_array = new ArrayList<View>();
 		allpic_path = new ArrayList<PhotoModel>();
@@ -351,7 +351,7 @@ public class KFWPictureSelectActivity extends Activity implements OnClickListene
 	 */
 	private void setPreviewImg(final ArrayList<PhotoModel> imgArray, HorizontalScrollView hView,
 			LinearLayout linearLayout, final Activity context, int windowWidth, int windowHeight) {
-		delet_array.clear();
+		delete_array.clear();
 		image_array.clear();
 		linearLayout.removeAllViews();
 		// 配置动态图片预览
@@ -362,8 +362,8 @@ public class KFWPictureSelectActivity extends Activity implements OnClickListene
 			final LinearLayout pre_relayout = (LinearLayout) view.findViewById(R.id.pre_relayout);
 			pre_relayout.setBackgroundResource(R.color.background);
 			final ImageView imageView = (ImageView) view.findViewById(R.id.image_bg);
-			final ImageView deletimg = (ImageView) view.findViewById(R.id.image_delet_button);
-			delet_array.add(deletimg); // 添加对象进行集合保存
+			final ImageView deleteimg = (ImageView) view.findViewById(R.id.image_delet_button);
+			delete_array.add(deleteimg); // 添加对象进行集合保存
 			// 设置子布局的宽高和边距
 			LinearLayout.LayoutParams params_t = new LinearLayout.LayoutParams(windowWidth / 3, windowHeight / 4);
 			// 子布局的右边距
@@ -417,10 +417,10 @@ public class KFWPictureSelectActivity extends Activity implements OnClickListene
 				imageView.setBackgroundResource(R.drawable.add_img_button);
 				pre_relayout.setBackgroundResource(R.color.color_alphawite);
 				linearLayout.addView(view, params_t);
-				deletimg.setVisibility(View.GONE);
-				// The add slot has no delete button, so removing it here keeps delet_array indices
+				deleteimg.setVisibility(View.GONE);
+				// The add slot has no delete button, so removing it here keeps delete_array indices
 				// lined up with the photo slots in image_array.
-				delet_array.remove(deletimg);
+				delete_array.remove(deleteimg);
 				imageView.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -442,7 +442,7 @@ public class KFWPictureSelectActivity extends Activity implements OnClickListene
 			image_array.add(view);
 		}
 		// 删除动画
-		deletImgAnimator(allpic_path);
+		deleteImgAnimator(allpic_path);
 		scrollToBottom(hView, linearLayout, imgArray);
 	}
 
@@ -494,12 +494,12 @@ public class KFWPictureSelectActivity extends Activity implements OnClickListene
 	/*
 	 * 配置图片删除效果
 	 */
-	private void deletImgAnimator(final ArrayList<PhotoModel> arrayImage) {
-		for (int i = 0; i < delet_array.size(); i++) {
-			ImageView deletImg = delet_array.get(i);
+	private void deleteImgAnimator(final ArrayList<PhotoModel> arrayImage) {
+		for (int i = 0; i < delete_array.size(); i++) {
+			ImageView deleteImg = delete_array.get(i);
 			final int id = i;
 			final View view = image_array.get(i);
-			deletImg.setOnClickListener(new OnClickListener() {
+			deleteImg.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 							moveView(view, "translationY", windowHeight / 4, 1);
