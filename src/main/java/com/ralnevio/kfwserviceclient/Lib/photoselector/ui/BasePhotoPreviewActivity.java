@@ -381,7 +381,7 @@ public class BasePhotoPreviewActivity extends Activity implements ViewPager.OnPa
      * The MediaStore row is matched against the folder path itself, so only an entry whose DATA
      * equals that exact path is removed.
      */
-    public void deletCompressPhoto() {   //删除压缩图片
+    public void deleteCompressPhoto() {   //删除压缩图片
         File first = new File("/sdcard/Image_kuai/");
 
         getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
