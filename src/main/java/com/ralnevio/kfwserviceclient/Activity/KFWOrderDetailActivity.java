@@ -257,7 +257,7 @@ public class KFWOrderDetailActivity extends Activity implements View.OnClickList
             }else{
                 // Width of one cursor step. The integer division truncates before doubling, e.g.
                 // 1080/7 = 154, then 154*2 + 2 = 310.
-                move=(int) (windowWidth/7*2)+2;
+                move=(windowWidth/7*2)+2;
             }
         }
         Matrix matrix = new Matrix();
