@@ -65,7 +65,7 @@ public class KFWReadEvaluationActivity extends Activity implements View.OnClickL
     private int windowHeight = -1;
     public int windowWidth = -1;
     private DisplayMetrics dm = null;
-    public float density = (float) 0.0;
+    public float density = 0.0f;
 
     private Handler handler = new Handler() {
         @Override
