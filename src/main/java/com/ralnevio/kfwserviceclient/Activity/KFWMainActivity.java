@@ -230,13 +230,13 @@ public class KFWMainActivity extends Activity implements View.OnClickListener, K
 				break;
 			}
 			case R.id.main_messageCenter:{					//消息中心（主页的消息标签）
-				Intent intent_messaage = new Intent();
-				intent_messaage.setClass(this, KFWHomeActivity.class);
+				Intent intent_message = new Intent();
+				intent_message.setClass(this, KFWHomeActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putInt("fragmentType", 2);
 				bundle.putInt("xiaoXiType", unType);
-				intent_messaage.putExtras(bundle);
-				startActivityForResult(intent_messaage, 400);
+				intent_message.putExtras(bundle);
+				startActivityForResult(intent_message, 400);
 				break;
 			}
 			case R.id.main_homepop:{						//pop
@@ -255,8 +255,8 @@ public class KFWMainActivity extends Activity implements View.OnClickListener, K
 	/*
 	 * 工作状态转换
 	 */
-    public void moveView(View view_move, float p1, float p2) {
-    	TranslateAnimation translateAnimation = new TranslateAnimation(p1, p2, 0, 0);
+    public void moveView(View view_move, float fromX, float toX) {
+    	TranslateAnimation translateAnimation = new TranslateAnimation(fromX, toX, 0, 0);
     	translateAnimation.setInterpolator(new LinearInterpolator());
     	translateAnimation.setDuration(100);
     	translateAnimation.setFillAfter(true);
