@@ -196,9 +196,9 @@ public class PopMenu implements AdapterView.OnItemClickListener
      */
     public void addItems(ArrayList<KFWModel_popItem> group_data)
     {
-        for (KFWModel_popItem s : group_data)
+        for (KFWModel_popItem item : group_data)
         {
-            itemList.add(s.getString_value());
+            itemList.add(item.getString_value());
         }
     }
 
