@@ -53,9 +53,9 @@ public class KFWEScreeningOrderActivtiy extends Activity{
 		// Requires an "indexType" extra; with no extras at all this throws. Its value picks which
 		// preferences file is read and written, and 0 to 3 are the only values handled.
 		indexType = getIntent().getExtras().getInt("indexType");
-		inItView();
+		initView();
 	}
-	private void inItView(){
+	private void initView(){
 		ViewUtils.inject(this);
 		home_screening.setOnClickListener(new View.OnClickListener() {
 			
@@ -65,13 +65,13 @@ public class KFWEScreeningOrderActivtiy extends Activity{
 			}
 		});
 		array_screen = new ArrayList<>();
-		getScreenFormNetwork();
+		getScreenFromNetwork();
 		activity = new KFWHomeActivity();
 	}
 	/**
 	 * 获取订单类型
 	 */
-	public void getScreenFormNetwork(){
+	public void getScreenFromNetwork(){
 		final ProgressDialog proDialog = ProgressDialog.show(this, "", "获取中，请稍候...");
 		if (!KFWNetworkCenter.isConnected(this)) {
 			// The dialog is shown before the check, so it has to be dismissed here or it would

@@ -219,7 +219,7 @@ public class KFWMainActivity extends Activity implements View.OnClickListener, K
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.main_homepop_zhu:{					//pop
-				getPopcountFormNetwork();
+				getPopcountFromNetwork();
 				break;
 			}
 			case R.id.main_personCenter: {					//个人中心（主页的个人标签）
@@ -230,17 +230,17 @@ public class KFWMainActivity extends Activity implements View.OnClickListener, K
 				break;
 			}
 			case R.id.main_messageCenter:{					//消息中心（主页的消息标签）
-				Intent intent_messaage = new Intent();
-				intent_messaage.setClass(this, KFWHomeActivity.class);
+				Intent intent_message = new Intent();
+				intent_message.setClass(this, KFWHomeActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putInt("fragmentType", 2);
 				bundle.putInt("xiaoXiType", unType);
-				intent_messaage.putExtras(bundle);
-				startActivityForResult(intent_messaage, 400);
+				intent_message.putExtras(bundle);
+				startActivityForResult(intent_message, 400);
 				break;
 			}
 			case R.id.main_homepop:{						//pop
-				getPopcountFormNetwork();
+				getPopcountFromNetwork();
 				break;
 			}
 			case R.id.switch_button:
@@ -255,8 +255,8 @@ public class KFWMainActivity extends Activity implements View.OnClickListener, K
 	/*
 	 * 工作状态转换
 	 */
-    public void moveView(View view_move, float p1, float p2) {
-    	TranslateAnimation translateAnimation = new TranslateAnimation(p1, p2, 0, 0);
+    public void moveView(View view_move, float fromX, float toX) {
+    	TranslateAnimation translateAnimation = new TranslateAnimation(fromX, toX, 0, 0);
     	translateAnimation.setInterpolator(new LinearInterpolator());
     	translateAnimation.setDuration(100);
     	translateAnimation.setFillAfter(true);
@@ -365,16 +365,16 @@ public class KFWMainActivity extends Activity implements View.OnClickListener, K
 		pagerView_main.setAdapter(new KFWAdapter_main(listViews));
 		pagerView_main.setCurrentItem(0);
 		pagerView_main.setOnPageChangeListener(new MyOnPageChangeListener());
-		getListFormNetwork();
+		getListFromNetwork();
 	}
 	
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 		int one = move;
 		@Override
-		public void onPageSelected(int arg0) {
-			Animation animation = new TranslateAnimation(one * currIndex, one * arg0, 0, 0);
+		public void onPageSelected(int position) {
+			Animation animation = new TranslateAnimation(one * currIndex, one * position, 0, 0);
 			cursor.startAnimation(animation);
-			switch (arg0) {
+			switch (position) {
 				case 0:{			//新单
 					swipeRefreshLayout_one.setRefreshing(true);
 					string_tab = "assign";
@@ -413,17 +413,17 @@ public class KFWMainActivity extends Activity implements View.OnClickListener, K
 				}
                 default: break;
 			}
-			currIndex = arg0;
+			currIndex = position;
 			animation.setFillAfter(true);
 			animation.setDuration(300);
 			cursor.startAnimation(animation);
             page_count = 1;
-			getListFormNetwork();
+			getListFromNetwork();
 		}
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {}
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 		@Override
-		public void onPageScrollStateChanged(int arg0) {}
+		public void onPageScrollStateChanged(int state) {}
 	}
 	
 	public class MyOnClickListener implements View.OnClickListener {
@@ -443,7 +443,7 @@ public class KFWMainActivity extends Activity implements View.OnClickListener, K
 			@Override
 			public void run() {
                 page_count = 1;
-				getListFormNetwork();
+				getListFromNetwork();
 			}
 		}, 1000);
 	}
@@ -454,7 +454,7 @@ public class KFWMainActivity extends Activity implements View.OnClickListener, K
 			@Override
 			public void run() {
                 page_count++;
-				getListFormNetwork();
+				getListFromNetwork();
 			}
 		}, 1000);
 	}
@@ -551,7 +551,7 @@ public class KFWMainActivity extends Activity implements View.OnClickListener, K
 	 /*
      * 获取推荐列表信息
      */
-	public void getListFormNetwork() {
+	public void getListFromNetwork() {
 		KFWNetworkCenter network = KFWNetworkCenter.getInstance();
 		String string_url = KFWNetworkCenter.getInstance().getNeworderList(string_tab, String.valueOf(page_count), pop_count, activity_self);
 		int currentIndex = 0;
@@ -560,7 +560,7 @@ public class KFWMainActivity extends Activity implements View.OnClickListener, K
 		}else {
 			currentIndex = currIndex + 4;
 		}
-        final int i1 = currentIndex;
+        final int tabIndex = currentIndex;
 		HttpUtils http = network.getUtils();
 		http.send(HttpRequest.HttpMethod.GET, string_url, new RequestCallBack<Object>() {
 
@@ -573,7 +573,7 @@ public class KFWMainActivity extends Activity implements View.OnClickListener, K
 					switch (Integer.parseInt(string_code)) {
 						case 1:{
 							if (jsonObject.getString("datacount").equals("0")) {
-								switch (i1) {
+								switch (tabIndex) {
                                     case 0:
                                         array_one.clear();
                                         break;
@@ -589,7 +589,7 @@ public class KFWMainActivity extends Activity implements View.OnClickListener, K
                                     default: break;
 								}
 							}else {
-                                switch (i1) {
+                                switch (tabIndex) {
                                     case 0: {
                                         array_one = KFWJsonToData.getOrderWithJsonString(jsonObject.getJSONArray("data"));
                                         break;
@@ -629,25 +629,25 @@ public class KFWMainActivity extends Activity implements View.OnClickListener, K
                                     default: break;
                                 }
 							}
-							reloadDataWithTag(i1);
-							handler.sendEmptyMessage(i1);
+							reloadDataWithTag(tabIndex);
+							handler.sendEmptyMessage(tabIndex);
 							break;
 						}
 						case 11:{
-							handler.sendEmptyMessage(i1);
+							handler.sendEmptyMessage(tabIndex);
 							KFWTools.tokenInvalid(activity_self);
 							break;
 						}
 						default:{
 							ToastView_custom toast = new ToastView_custom(activity_self);
 							toast.showCustom(activity_self, getResources().getDrawable(R.drawable.error), string_msg);
-							handler.sendEmptyMessage(i1);
+							handler.sendEmptyMessage(tabIndex);
 							break;
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(i1);
+					handler.sendEmptyMessage(tabIndex);
 				}
 			}
 
@@ -655,7 +655,7 @@ public class KFWMainActivity extends Activity implements View.OnClickListener, K
 			public void onFailure(HttpException e, String s) {
 				ToastView_custom toast = new ToastView_custom(activity_self);
 				toast.showCustom(activity_self, getResources().getDrawable(R.drawable.error), "请求失败");
-				handler.sendEmptyMessage(i1);
+				handler.sendEmptyMessage(tabIndex);
 			}
 
 			@Override
@@ -668,7 +668,7 @@ public class KFWMainActivity extends Activity implements View.OnClickListener, K
 	/*
      * 获取pop数据
      */
-	public void getPopcountFormNetwork() {
+	public void getPopcountFromNetwork() {
 		final ProgressDialog proDialog = ProgressDialog.show(this, "", "获取中，请稍候...");
 		KFWNetworkCenter network = KFWNetworkCenter.getInstance();
 		String string_url = KFWNetworkCenter.getInstance().getPopselectItem(activity_self);
@@ -698,7 +698,7 @@ public class KFWMainActivity extends Activity implements View.OnClickListener, K
 										button_homepop_zhu.setText(activity_self.getResources().getString(R.string.myOrder));
 									}
 									page_count = 1;
-									getListFormNetwork();
+									getListFromNetwork();
 								}
 							});
 							popMenu.showAsDropDown(textView_two);
@@ -745,7 +745,7 @@ public class KFWMainActivity extends Activity implements View.OnClickListener, K
 							String string_msg = jsonObject.getString("msg");
 							switch (Integer.parseInt(string_code)) {
 								case 1:{
-									getListFormNetwork();
+									getListFromNetwork();
 					        		Bundle bundle = new Bundle();
 					        		bundle.putSerializable("orderId", orderid);
 									Intent intent_start = new Intent();

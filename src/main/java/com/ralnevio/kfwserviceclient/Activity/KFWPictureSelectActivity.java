@@ -81,17 +81,17 @@ public class KFWPictureSelectActivity extends Activity implements OnClickListene
 	private ArrayList<String> filename;
 	private ArrayList<String> filepath;
 	// 预览照片新建各个集合
-	private ArrayList<ImageView> delet_array; //存储照片删除按钮
+	private ArrayList<ImageView> delete_array; //存储照片删除按钮
 	private ArrayList<View> image_array; //存储每张照片
 	private ArrayList<View> dissimage_array; //存储已删除的图片
 
-	private KFWSendMessageActivity activity1 = null;
+	private KFWSendMessageActivity sendMessageActivity = null;
 
 	// 上传图片ID
 	private int pic_id = 0;
 	// 获得窗口高度和宽度（宽度减去100像素，高度减去70像素）
-	private int windownHigth = -1;
-	private int windownWid = -1;
+	private int windowHeight = -1;
+	private int windowWidth = -1;
 	
 	// 标记对图片进行移动还是显示（true 移动）
 	private boolean isMoveText = true;
@@ -103,18 +103,18 @@ public class KFWPictureSelectActivity extends Activity implements OnClickListene
 		PushAgent.getInstance(this).onAppStart();
 		Intent intent = getIntent();
 		orderId = intent.getExtras().getString("orderId");// 获取传过来的订单ID
-		inItView();
+		initView();
 	}
 
-	private void inItView() {
+	private void initView() {
 		ViewUtils.inject(this);
-		activity1 = new KFWSendMessageActivity();
+		sendMessageActivity = new KFWSendMessageActivity();
 		back_sendPic.setOnClickListener(this);
 		send_select_pic.setOnClickListener(this);
 		select_send_pic_phone.setOnClickListener(this);
 		filename = new ArrayList<String>();
 		filepath = new ArrayList<String>();
-		delet_array = new ArrayList<ImageView>();
+		delete_array = new ArrayList<ImageView>();
 		image_array = new ArrayList<View>();
 		dissimage_array = new ArrayList<View>();
 		allpic_path = new ArrayList<PhotoModel>();
@@ -125,9 +125,8 @@ public class KFWPictureSelectActivity extends Activity implements OnClickListene
 		// The usable area is the screen size minus 70 px in height and 100 px in width; thumbnails
 		// are a third of this width and a quarter of this height, so 1080x1920 gives 326x462 px
 		// tiles.
-		windownHigth = dm.heightPixels - 70;
-		windownWid = dm.widthPixels - 100;
-		int i = (int) dm.xdpi;
+		windowHeight = dm.heightPixels - 70;
+		windowWidth = dm.widthPixels - 100;
 		activity = this;
 	}
 
@@ -190,8 +189,8 @@ public class KFWPictureSelectActivity extends Activity implements OnClickListene
 				if (!isMoveText) {
 					moveView(send_select_pic_text, "translationY", -10, 1);
 				}
-				alphaView(send_select_pic_text, "translationY", -windownHigth / 6, 1);
-				alphaView(select_send_pic_phone, "translationY", -windownHigth / 6, 1);
+				alphaView(send_select_pic_text, "translationY", -windowHeight / 6, 1);
+				alphaView(select_send_pic_phone, "translationY", -windowHeight / 6, 1);
 				// Thumbnails are rebuilt after 500 ms so the fade-out animations, which last 500
 				// ms, finish first.
 				handler.sendEmptyMessageDelayed(2, 500);
@@ -273,7 +272,7 @@ public class KFWPictureSelectActivity extends Activity implements OnClickListene
 			case 1:
 				View view = (View) msg.obj;
 				// msg.arg1 is the slot index captured when the delete buttons were last wired, and
-				// setreviewPImg rebuilds and rewires all slots after each removal, so the index
+				// setPreviewImg rebuilds and rewires all slots after each removal, so the index
 				// matches the current list as long as only one delete is pending within the 600 ms
 				// delay.
 				allpic_path.remove(msg.arg1);
@@ -288,17 +287,17 @@ public class KFWPictureSelectActivity extends Activity implements OnClickListene
 					// With no photos left, the last slot in image_array is the add button; it and
 					// the count text slide down before message 3 restores the initial layout 600
 					// ms later.
-					moveView(image_array.get(image_array.size() - 1), "translationY", windownHigth / 4, 1);
-					moveView(send_select_pic_textnum, "translationY", windownHigth / 4, 1);
+					moveView(image_array.get(image_array.size() - 1), "translationY", windowHeight / 4, 1);
+					moveView(send_select_pic_textnum, "translationY", windowHeight / 4, 1);
 					handler.sendEmptyMessageDelayed(3, 600);
 				} else {
-					setreviewPImg(allpic_path, sendpic_h_scroView, send_line_contain_img, activity, windownWid,
-							windownHigth);
+					setPreviewImg(allpic_path, sendpic_h_scroView, send_line_contain_img, activity, windowWidth,
+							windowHeight);
 				}
 				dissimage_array.add(view);
 				break;
 			case 2:
-				setreviewPImg(allpic_path, sendpic_h_scroView, send_line_contain_img, activity, windownWid, windownHigth);
+				setPreviewImg(allpic_path, sendpic_h_scroView, send_line_contain_img, activity, windowWidth, windowHeight);
 				break;
 			// 重置初始状态
 			case 3:
@@ -347,12 +346,12 @@ public class KFWPictureSelectActivity extends Activity implements OnClickListene
 	 * @param linearLayout
 	 * @param context
 	 *            界面的上下文
-	 * @param windownWid
-	 * @param windownHigth
+	 * @param windowWidth
+	 * @param windowHeight
 	 */
-	private void setreviewPImg(final ArrayList<PhotoModel> imgArray, HorizontalScrollView hView,
-			LinearLayout linearLayout, final Activity context, int windownWid, int windownHigth) {
-		delet_array.clear();
+	private void setPreviewImg(final ArrayList<PhotoModel> imgArray, HorizontalScrollView hView,
+			LinearLayout linearLayout, final Activity context, int windowWidth, int windowHeight) {
+		delete_array.clear();
 		image_array.clear();
 		linearLayout.removeAllViews();
 		// 配置动态图片预览
@@ -363,16 +362,16 @@ public class KFWPictureSelectActivity extends Activity implements OnClickListene
 			final LinearLayout pre_relayout = (LinearLayout) view.findViewById(R.id.pre_relayout);
 			pre_relayout.setBackgroundResource(R.color.background);
 			final ImageView imageView = (ImageView) view.findViewById(R.id.image_bg);
-			final ImageView deletimg = (ImageView) view.findViewById(R.id.image_delet_button);
-			delet_array.add(deletimg); // 添加对象进行集合保存
+			final ImageView deleteimg = (ImageView) view.findViewById(R.id.image_delet_button);
+			delete_array.add(deleteimg); // 添加对象进行集合保存
 			// 设置子布局的宽高和边距
-			LinearLayout.LayoutParams params_t = new LinearLayout.LayoutParams(windownWid / 3, windownHigth / 4);
+			LinearLayout.LayoutParams params_t = new LinearLayout.LayoutParams(windowWidth / 3, windowHeight / 4);
 			// 子布局的右边距
 			params_t.rightMargin = 30;
 			// With a single photo the row is shifted right by a quarter of the usable width; for
-			// example, a 1080 px wide screen gives windownWid 980 and a left margin of 245 px.
+			// example, a 1080 px wide screen gives windowWidth 980 and a left margin of 245 px.
 			if (imgArray.size() == 1) {
-				params_t.leftMargin = windownWid / 4;
+				params_t.leftMargin = windowWidth / 4;
 			}
 			// 配置每个视图的标记
 			view.setTag(Integer.valueOf(i));
@@ -418,10 +417,10 @@ public class KFWPictureSelectActivity extends Activity implements OnClickListene
 				imageView.setBackgroundResource(R.drawable.add_img_button);
 				pre_relayout.setBackgroundResource(R.color.color_alphawite);
 				linearLayout.addView(view, params_t);
-				deletimg.setVisibility(View.GONE);
-				// The add slot has no delete button, so removing it here keeps delet_array indices
+				deleteimg.setVisibility(View.GONE);
+				// The add slot has no delete button, so removing it here keeps delete_array indices
 				// lined up with the photo slots in image_array.
-				delet_array.remove(deletimg);
+				delete_array.remove(deleteimg);
 				imageView.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -443,7 +442,7 @@ public class KFWPictureSelectActivity extends Activity implements OnClickListene
 			image_array.add(view);
 		}
 		// 删除动画
-		deletImgAnimator(allpic_path);
+		deleteImgAnimator(allpic_path);
 		scrollToBottom(hView, linearLayout, imgArray);
 	}
 
@@ -495,15 +494,15 @@ public class KFWPictureSelectActivity extends Activity implements OnClickListene
 	/*
 	 * 配置图片删除效果
 	 */
-	private void deletImgAnimator(final ArrayList<PhotoModel> arrayImage) {
-		for (int i = 0; i < delet_array.size(); i++) {
-			ImageView deletImg = delet_array.get(i);
+	private void deleteImgAnimator(final ArrayList<PhotoModel> arrayImage) {
+		for (int i = 0; i < delete_array.size(); i++) {
+			ImageView deleteImg = delete_array.get(i);
 			final int id = i;
 			final View view = image_array.get(i);
-			deletImg.setOnClickListener(new OnClickListener() {
+			deleteImg.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-							moveView(view, "translationY", windownHigth / 4, 1);
+							moveView(view, "translationY", windowHeight / 4, 1);
 							for (int i = 0; i < image_array.size(); i++) {
 								int tag = (Integer) image_array.get(i).getTag();
 								int tagid = (Integer) view.getTag();
@@ -513,13 +512,13 @@ public class KFWPictureSelectActivity extends Activity implements OnClickListene
 									// otherwise; slots to the left move only in the under-three
 									// case, since that row is centered.
 									if (arrayImage.size() >= 3) {
-										moveView(image_array.get(i), "translationX", windownWid / 3, 1);
+										moveView(image_array.get(i), "translationX", windowWidth / 3, 1);
 									} else {
-										moveView(image_array.get(i), "translationX", windownWid / 6, 1);
+										moveView(image_array.get(i), "translationX", windowWidth / 6, 1);
 									}
 								} else if (tag < tagid) {
 									if (arrayImage.size() < 3) {
-										moveView(image_array.get(i), "translationX", -windownWid / 6, 1);
+										moveView(image_array.get(i), "translationX", -windowWidth / 6, 1);
 									}
 								}
 							}

@@ -62,10 +62,10 @@ public class KFWReadEvaluationActivity extends Activity implements View.OnClickL
     private View addview;
     private String orderId;
     private KFWUserEvaluationActivity userActivity = null;
-    private int windownHigth = -1;
-    public int windownWid = -1;
+    private int windowHeight = -1;
+    public int windowWidth = -1;
     private DisplayMetrics dm = null;
-    public float denity = (float) 0.0;
+    public float density = 0.0f;
 
     private Handler handler = new Handler() {
         @Override
@@ -92,9 +92,9 @@ public class KFWReadEvaluationActivity extends Activity implements View.OnClickL
                     }
                     break;
                 case 4:
-                    int test = (Integer) msg.obj;
-                    roundProgressBar2.setProgress(test);
-                    if (test == maxRate) {
+                    int progress = (Integer) msg.obj;
+                    roundProgressBar2.setProgress(progress);
+                    if (progress == maxRate) {
 
                     }
                     break;
@@ -109,8 +109,8 @@ public class KFWReadEvaluationActivity extends Activity implements View.OnClickL
         setContentView(R.layout.activity_read_evaluation);
         PushAgent.getInstance(this).onAppStart();
 
-        Intent getIntent = getIntent();
-        orderId = (String) getIntent.getExtras().get("orderId");
+        Intent intent = getIntent();
+        orderId = (String) intent.getExtras().get("orderId");
 
         initView();
     }
@@ -128,9 +128,9 @@ public class KFWReadEvaluationActivity extends Activity implements View.OnClickL
 
         dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        windownHigth = dm.heightPixels;
-        windownWid = dm.widthPixels;
-        denity = dm.density;
+        windowHeight = dm.heightPixels;
+        windowWidth = dm.widthPixels;
+        density = dm.density;
 
     }
 
@@ -145,21 +145,21 @@ public class KFWReadEvaluationActivity extends Activity implements View.OnClickL
         response_rate.setRating(Integer.parseInt(uvalu.getItem1level().toString().trim()));
         service_rate.setRating(Integer.parseInt(uvalu.getItem2level().toString().trim()));
         specialty_rate.setRating(Integer.parseInt(uvalu.getItem3level().toString().trim()));
-        switch (windownWid) {
+        switch (windowWidth) {
             case 480:
-                judgeNumber(uvalu.getLabelsIds(), windownWid, 20);
+                judgeNumber(uvalu.getLabelsIds(), windowWidth, 20);
                 break;
             case 540:
-                judgeNumber(uvalu.getLabelsIds(), windownWid, 15);
+                judgeNumber(uvalu.getLabelsIds(), windowWidth, 15);
                 break;
             case 720:
-                judgeNumber(uvalu.getLabelsIds(), windownWid, 15);
+                judgeNumber(uvalu.getLabelsIds(), windowWidth, 15);
                 break;
             case 1080:
-                judgeNumber(uvalu.getLabelsIds(), windownWid, 15);
+                judgeNumber(uvalu.getLabelsIds(), windowWidth, 15);
                 break;
             default:
-                judgeNumber(uvalu.getLabelsIds(), windownWid, 15);
+                judgeNumber(uvalu.getLabelsIds(), windowWidth, 15);
                 break;
         }
 
@@ -170,13 +170,13 @@ public class KFWReadEvaluationActivity extends Activity implements View.OnClickL
 
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i) == 0) {
-                userActivity.getLabelsId2(uvalu.getLabelsIds(), linear_add_newtextview, this, 1, windownWid);
+                userActivity.getLabelsId2(uvalu.getLabelsIds(), linear_add_newtextview, this, 1, windowWidth);
             } else {
-                userActivity.getLabelsId2(uvalu.getLabelsIds(), linear_add_newtextview, this, list.get(i), windownWid);
+                userActivity.getLabelsId2(uvalu.getLabelsIds(), linear_add_newtextview, this, list.get(i), windowWidth);
             }
         }
 
-        setRateCril(Integer.parseInt(uvalu.getGoodrate()));
+        setRateCircle(Integer.parseInt(uvalu.getGoodrate()));
     }
 
     @Override
@@ -245,10 +245,10 @@ public class KFWReadEvaluationActivity extends Activity implements View.OnClickL
                                 int datacount = jsonObject.getInt("datacount");
                                 if (datacount != 0) {
 
-                                JSONObject getJjsonObject = jsonObject.getJSONObject("data");
+                                JSONObject jsonObject_data = jsonObject.getJSONObject("data");
 
-                                readRate = KFWJsonToData.getReadEvaluAll(getJjsonObject);
-                                    newlist = readRate.getReadevluations();
+                                readRate = KFWJsonToData.getReadEvaluAll(jsonObject_data);
+                                    newlist = readRate.getReadEvaluations();
                                 }else{
                                     newlist = new ArrayList<Map<String, Object>>();
                                 }
@@ -300,7 +300,7 @@ public class KFWReadEvaluationActivity extends Activity implements View.OnClickL
 
     private int maxRate = 0;
 
-    private void setRateCril(int max) {
+    private void setRateCircle(int max) {
         maxRate = max;
         new Thread(new Runnable() {
             @Override
@@ -331,10 +331,10 @@ public class KFWReadEvaluationActivity extends Activity implements View.OnClickL
         float length = 0;
         for (int k = 0; k < labelsIds.size(); k++) {
             length += paint.measureText(labelsIds.get(k));
-            float width1 = wid / denity / 3.0F * 2.0F;
+            float width = wid / density / 3.0F * 2.0F;
 
             //当本轮的长度总和达到可用宽度时（本轮至少已有一个）
-            if (length >= width1 - len && k > lastnum) {
+            if (length >= width - len && k > lastnum) {
                 //吧本轮的没加进去的数量,存到list中
                 list.add(k - lastnum);
                 //记录本轮的结束位置

@@ -53,8 +53,8 @@ public class KFWUserEvaluationActivity extends Activity implements View.OnClickL
     private boolean isScrollafter = false; //是否滚动了listview
     private ProgressDialog proDialog = null;  //显示进度的dialog
     private boolean isBottom; //listView是否滑动到底部
-    private int windownHigth = -1;  //设备的高度
-    public int windownWid  = -1; //设备的宽度
+    private int windowHeight = -1;  //设备的高度
+    public int windowWidth  = -1; //设备的宽度
     private DisplayMetrics dm = null; // 屏幕显示信息
     public float density = 0; //密度
 
@@ -125,8 +125,8 @@ public class KFWUserEvaluationActivity extends Activity implements View.OnClickL
         //得到设备宽度信息
         dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        windownHigth = dm.heightPixels;
-        windownWid = dm.widthPixels;
+        windowHeight = dm.heightPixels;
+        windowWidth = dm.widthPixels;
         density = dm.density;
     }
 
@@ -225,8 +225,7 @@ public class KFWUserEvaluationActivity extends Activity implements View.OnClickL
                 public void onSuccess(ResponseInfo<Object> objectResponseInfo) {
                     try {
                         //得到原始字符串
-                        String str = objectResponseInfo.result.toString();
-                        JSONObject jsonObject = new JSONObject(str);
+                        JSONObject jsonObject = new JSONObject(objectResponseInfo.result.toString());
                         //响应state码
                         String string_code = jsonObject.getString("code");
                         String string_msg = jsonObject.getString("msg");
@@ -368,7 +367,7 @@ public class KFWUserEvaluationActivity extends Activity implements View.OnClickL
                     break;
 
                 case 4: //分数动画
-                    // msg.obj is always an Integer here, because setRateCril posts the values 0 to
+                    // msg.obj is always an Integer here, because setRateCircle posts the values 0 to
                     // max one at a time.
                     int progress = (Integer) msg.obj;
                     roundProgressBar2.setProgress(progress);
@@ -407,22 +406,22 @@ public class KFWUserEvaluationActivity extends Activity implements View.OnClickL
         index = 0;
         lastnum =0;
         //不同分辨率应该分布不同个数的TextView，首先得到分布的list集合
-        switch (windownWid){
+        switch (windowWidth){
             case 480:
-                judgeNumber(uvalu.getLabelsIds(),windownWid,20);
+                judgeNumber(uvalu.getLabelsIds(),windowWidth,20);
                 break;
             case 540:
-                judgeNumber(uvalu.getLabelsIds(),windownWid,15);
+                judgeNumber(uvalu.getLabelsIds(),windowWidth,15);
                 break;
 
             case 720:
-                judgeNumber(uvalu.getLabelsIds(),windownWid,15);
+                judgeNumber(uvalu.getLabelsIds(),windowWidth,15);
                 break;
             case 1080:
-                judgeNumber(uvalu.getLabelsIds(),windownWid,15);
+                judgeNumber(uvalu.getLabelsIds(),windowWidth,15);
                 break;
             default:
-                judgeNumber(uvalu.getLabelsIds(),windownWid,15);
+                judgeNumber(uvalu.getLabelsIds(),windowWidth,15);
                 break;
         }
 
@@ -434,14 +433,14 @@ public class KFWUserEvaluationActivity extends Activity implements View.OnClickL
             // would draw one label. Each call moves index forward by the number it draws, so the
             // rows stay in label order.
             if (list.get(i) == 0) {
-                getLabelsId2(uvalu.getLabelsIds(), linear_add_newtextview, this,1,windownWid);
+                getLabelsId2(uvalu.getLabelsIds(), linear_add_newtextview, this,1,windowWidth);
             } else {
-                getLabelsId2(uvalu.getLabelsIds(), linear_add_newtextview, this,list.get(i),windownWid);
+                getLabelsId2(uvalu.getLabelsIds(), linear_add_newtextview, this,list.get(i),windowWidth);
             }
         }
         // getGoodrate must parse as an int here. A value such as "85.5" throws
         // NumberFormatException.
-        setRateCril(Integer.parseInt(uvalu.getGoodrate()));
+        setRateCircle(Integer.parseInt(uvalu.getGoodrate()));
     }
 
     /**
@@ -459,18 +458,18 @@ public class KFWUserEvaluationActivity extends Activity implements View.OnClickL
         if(layout.getChildCount() != 0)
             layout.removeAllViews();
         //首先计算labelsIds的长度，然后整除的到长度大小
-        int temp_od = labelsIds.size();
-        int favolu = temp_od/factor;  //动态的行数
-        int remainder = temp_od%factor; //最后一行的个数
+        int labelCount = labelsIds.size();
+        int rowCount = labelCount/factor;  //动态的行数
+        int remainder = labelCount%factor; //最后一行的个数
         /**
          * 动态布局的思路
-         * 首先创建多个（favolu）LinearLayout布局，将它们都添加到总的之上
+         * 首先创建多个（rowCount）LinearLayout布局，将它们都添加到总的之上
          * 然后new出factor个textview，将其添加到新的布局之中
          */
-        for(int j=0;j<favolu;j++){  //整除产生的新的行数
+        for(int j=0;j<rowCount;j++){  //整除产生的新的行数
             //实例化一个新的LinearLayout布局
-            LinearLayout linearLayou_w = new LinearLayout(context);
-            linearLayou_w.setOrientation(LinearLayout.HORIZONTAL);
+            LinearLayout linearLayout_w = new LinearLayout(context);
+            linearLayout_w.setOrientation(LinearLayout.HORIZONTAL);
             for(int k = 0; k<factor;k++){  //每行factor个TextView
                 LinearLayout.LayoutParams params_i_w = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
                 params_i_w.leftMargin =5;
@@ -501,15 +500,15 @@ public class KFWUserEvaluationActivity extends Activity implements View.OnClickL
                 text_content.setTextSize(12);
                 text_content.setText(labelsIds.get(j*factor+k));
                 //将其添加到新的布局上面
-                linearLayou_w.addView(text_content,params_i_w);
+                linearLayout_w.addView(text_content,params_i_w);
             }
             //将新的布局添加到大的布局之中
-            layout.addView(linearLayou_w);
+            layout.addView(linearLayout_w);
         }
 
         //处理最后一行
-        LinearLayout linearLayou_l = new LinearLayout(context);
-        linearLayou_l.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout linearLayout_l = new LinearLayout(context);
+        linearLayout_l.setOrientation(LinearLayout.HORIZONTAL);
         for(int k=0;k<remainder;k++){ //处理余数个TextView
             LinearLayout.LayoutParams params_i_l = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
             params_i_l.leftMargin=5;
@@ -532,11 +531,11 @@ public class KFWUserEvaluationActivity extends Activity implements View.OnClickL
             text_content.setTextColor(Color.rgb(131, 99, 68));
             text_content.setTextSize(12);
 
-            text_content.setText(labelsIds.get(favolu*factor+k));
+            text_content.setText(labelsIds.get(rowCount*factor+k));
             text_content.setGravity(Gravity.CENTER);
-            linearLayou_l.addView(text_content,params_i_l);
+            linearLayout_l.addView(text_content,params_i_l);
         }
-        layout.addView(linearLayou_l);
+        layout.addView(linearLayout_l);
     }
 
     public int index=0;
@@ -546,8 +545,8 @@ public class KFWUserEvaluationActivity extends Activity implements View.OnClickL
      * labelIds.size(), or get() throws.
      */
     public void getLabelsId2(List<String> labelsIds,LinearLayout layout,Context context,int num,int wid){
-        LinearLayout linearLayou_w = new LinearLayout(context);
-        linearLayou_w.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout linearLayout_w = new LinearLayout(context);
+        linearLayout_w.setOrientation(LinearLayout.HORIZONTAL);
         for(int k = 0; k<num;k++){  //每行num个TextView
             LinearLayout.LayoutParams params_i_w = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
             params_i_w.leftMargin =5;
@@ -578,9 +577,9 @@ public class KFWUserEvaluationActivity extends Activity implements View.OnClickL
             text_content.setTextSize(12);
             // index is the first label of this row, so the labels are placed in their list order.
             text_content.setText(labelsIds.get(index+k));
-            linearLayou_w.addView(text_content,params_i_w);
+            linearLayout_w.addView(text_content,params_i_w);
         }
-        layout.addView(linearLayou_w);
+        layout.addView(linearLayout_w);
         index +=num;
     }
     /**
@@ -593,7 +592,7 @@ public class KFWUserEvaluationActivity extends Activity implements View.OnClickL
      * takes about 0.85 seconds. Each step is posted to the handler so that setProgress runs on the
      * UI thread.
      */
-    private void setRateCril(int max) {
+    private void setRateCircle(int max) {
         maxRate= max;
         new Thread(new Runnable() {
             @Override

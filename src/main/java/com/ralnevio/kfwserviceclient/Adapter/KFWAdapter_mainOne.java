@@ -56,12 +56,12 @@ public class KFWAdapter_mainOne extends ArrayAdapter implements KFWRejectView.Re
     private ArrayList<String> arrayreject_id;
     private ArrayList<String> arraybottom_id = new ArrayList<String>();
 	public KFWAdapter_mainOne(Context context, int resource,
-			List objects,View shouView) {
+			List objects,View showView) {
 		super(context, resource, objects);
 		context_this = context;
         mInflater = LayoutInflater.from(context);
         mItems = objects;
-        view_show=shouView;
+        view_show=showView;
         adapter_this=this;
         arrayview = new ArrayList<View_normal>();
         arrayreject_id =new ArrayList<String>();
@@ -156,8 +156,8 @@ public class KFWAdapter_mainOne extends ArrayAdapter implements KFWRejectView.Re
 			@Override
 			public void onClick(View v) {
 				// The popup gets this adapter and the row position, anchored at view_show.
-				KFWRejectView rejcetView = new KFWRejectView(context_this,adapter_this,position);
-				rejcetView.showAsDropDown(view_show);
+				KFWRejectView rejectView = new KFWRejectView(context_this,adapter_this,position);
+				rejectView.showAsDropDown(view_show);
 			}
 		});
 		
@@ -257,7 +257,7 @@ public class KFWAdapter_mainOne extends ArrayAdapter implements KFWRejectView.Re
                             KFWModel_startInfo startInfo = KFWJsonToData.getStartInfoJsonString(jsonObject.getJSONObject("data"));
                             // The order id is set from the request argument, not from the
                             // response.
-                            startInfo.setOrderd(orderid);
+                            startInfo.setOrderId(orderid);
 
                             //弹出打电话选择的视图
                             KFWCallphoneView callPhone = new KFWCallphoneView(context_this, startInfo);
@@ -299,7 +299,7 @@ public class KFWAdapter_mainOne extends ArrayAdapter implements KFWRejectView.Re
      * @param type 拒绝原因类型
      * @param index 拒绝订单的界面位置
      */
-    public void rejectOrderFormNetwork(String type,final int index)
+    public void rejectOrderFromNetwork(String type,final int index)
     {
     	// The order is taken from the data by position. Its id is recorded as rejected only when
     	// the server accepts, so a failed request leaves the row enabled.

@@ -285,11 +285,11 @@ public class BasePhotoPreviewActivity extends Activity implements ViewPager.OnPa
                     String string_msg = jsonObject.getString("msg");
 
                     if (string_code.equals("1")) {
-                        JSONObject obj = jsonObject.getJSONObject("data");  //取返回值 进行正式发送
+                        JSONObject data = jsonObject.getJSONObject("data");  //取返回值 进行正式发送
                         // filepath and filename grow in step, one entry per uploaded photo, in
                         // upload order. sendPic relies on their positions matching.
-                        filepath.add(obj.getString("filepath"));
-                        filename.add(obj.getString("filename"));
+                        filepath.add(data.getString("filepath"));
+                        filename.add(data.getString("filename"));
                         handler.sendEmptyMessage(2);
                         // picid is incremented after message 2 is posted. The handler still reads
                         // the new value, because the message is handled later on the same main
@@ -326,9 +326,9 @@ public class BasePhotoPreviewActivity extends Activity implements ViewPager.OnPa
     public void sendPic() {
         KFWNetworkCenter networkCenter = KFWNetworkCenter.getInstance();
 
-        String str = KFWActivityCenter.getInstance().getOrder_id();
+        String orderId = KFWActivityCenter.getInstance().getOrder_id();
 
-        RequestParams param = KFWNetworkCenter.getInstance().saveUppic(str, filename, filepath, activity_this);
+        RequestParams param = KFWNetworkCenter.getInstance().saveUppic(orderId, filename, filepath, activity_this);
 
         HttpUtils utils = networkCenter.getUtils();
         utils.send(HttpRequest.HttpMethod.POST, KFWNetworkCenter.KFWBaseUrl_POST + "api/orders/saveUploadFile", param, new RequestCallBack<Object>() {
@@ -381,7 +381,7 @@ public class BasePhotoPreviewActivity extends Activity implements ViewPager.OnPa
      * The MediaStore row is matched against the folder path itself, so only an entry whose DATA
      * equals that exact path is removed.
      */
-    public void deletCompressPhoto() {   //删除压缩图片
+    public void deleteCompressPhoto() {   //删除压缩图片
         File first = new File("/sdcard/Image_kuai/");
 
         getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
