@@ -128,7 +128,7 @@ public class KFWConsultRemarksActivity extends Activity implements View.OnClickL
             super.handleMessage(message);
             switch (message.what) {
                 case 1:
-                    getEditPruductList();
+                    getEditProductList();
                     break;
                 case 2:
                     showWindow(initMap(3), 3);
@@ -162,7 +162,7 @@ public class KFWConsultRemarksActivity extends Activity implements View.OnClickL
         }
         dateTimeUtils = new KFWDateTimeUtils();
         addPlist = new ArrayList<KFWProductBean.ProductChildren.ChildrenBean>();
-        getTextHeigth();
+        getTextHeight();
         if (pageType == 1) {
             newBuild_linear.setVisibility(View.GONE);
             addRemarks_linear.setVisibility(View.VISIBLE);
@@ -198,7 +198,7 @@ public class KFWConsultRemarksActivity extends Activity implements View.OnClickL
         showWindow(initMap(1), 1);
         showWindow(initMap(2), 2);
         setfollowData();
-        getPruductList();
+        getProductList();
         remarks_input.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -265,7 +265,7 @@ public class KFWConsultRemarksActivity extends Activity implements View.OnClickL
      * Uses the height of the close icon as the height of every product tag, so tags with and
      * without the icon line up.
      */
-    private void getTextHeigth() {
+    private void getTextHeight() {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeResource(getResources(), R.drawable.con_remarks_close, options);
@@ -336,17 +336,17 @@ public class KFWConsultRemarksActivity extends Activity implements View.OnClickL
                         // The picker gives parts such as "2024年", "3月" and "5日". The month keeps
                         // its trailing dot, so a length under 3 means one digit; the day has no
                         // dot, so the limit is 2. For example, 2024年/3月/5日 becomes "2024.03.05".
-                        String str1 = year.replace("年", ".");
-                        String str2 = month.replace("月", ".");
-                        String str3 = day.replace("日", "");
-                        if (str2.length() < 3) {
-                            str2 = "0" + str2;
+                        String yearText = year.replace("年", ".");
+                        String monthText = month.replace("月", ".");
+                        String dayText = day.replace("日", "");
+                        if (monthText.length() < 3) {
+                            monthText = "0" + monthText;
                         }
-                        if (str3.length() < 2) {
-                            str3 = "0" + str3;
+                        if (dayText.length() < 2) {
+                            dayText = "0" + dayText;
                         }
                         SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd");
-                        setSelectDate(str1 + str2 + str3, str1.replace(".", ""), "", format);
+                        setSelectDate(yearText + monthText + dayText, yearText.replace(".", ""), "", format);
                     }
 
                     @Override
@@ -369,8 +369,8 @@ public class KFWConsultRemarksActivity extends Activity implements View.OnClickL
                         // Adds the chosen time to the date already selected. The picker closes
                         // only when that moment is after the current minute; an equal or earlier
                         // moment shows a message and leaves the picker open.
-                        String str1 = date_text.getText().toString() + " " + hour + ":" + minute;
-                        int compInt = dateTimeUtils.compare_date(str1, today2, format);
+                        String chosenTime = date_text.getText().toString() + " " + hour + ":" + minute;
+                        int compInt = dateTimeUtils.compare_date(chosenTime, today2, format);
                         if (compInt == 1) {
                             time_text.setText(hour + ":" + minute);
                             timeWindow.dismiss();
@@ -411,67 +411,67 @@ public class KFWConsultRemarksActivity extends Activity implements View.OnClickL
     }
 
     private LinkedHashMap<String, LinkedHashMap<String, List<String>>> initMap(int typeInt) {
-        LinkedHashMap<String, LinkedHashMap<String, List<String>>> localHashMap = null;
+        LinkedHashMap<String, LinkedHashMap<String, List<String>>> optionsMap = null;
         switch (typeInt) {
             case 1://初始化日期
-                localHashMap = new LinkedHashMap<String, LinkedHashMap<String, List<String>>>();
+                optionsMap = new LinkedHashMap<String, LinkedHashMap<String, List<String>>>();
                 // The date picker covers the years from 2016 to ten years after the current one.
                 // setfollowData subtracts 2016 from the year to get the first wheel's index, so
                 // these two values must change together.
                 for (int i = 2016; i <= dateTimeUtils.getYearPlus() + 10; i++) {
-                    LinkedHashMap<String, List<String>> localLinkedHashMap = new LinkedHashMap<String, List<String>>();
+                    LinkedHashMap<String, List<String>> monthMap = new LinkedHashMap<String, List<String>>();
                     for (int j = 1; j < 13; j++) {
                         List<String> dayList = new ArrayList<String>();
-                        // The upper bound is exclusive, so z runs from 1 to the real day count of
+                        // The upper bound is exclusive, so day runs from 1 to the real day count of
                         // month j in year i.
-                        for (int z = 1; z < getDays(j, i); z++) {
-                            dayList.add(z + "日");
+                        for (int day = 1; day < getDays(j, i); day++) {
+                            dayList.add(day + "日");
                         }
-                        localLinkedHashMap.put(j + "月", dayList);
+                        monthMap.put(j + "月", dayList);
                     }
-                    localHashMap.put(i + "年", localLinkedHashMap);
+                    optionsMap.put(i + "年", monthMap);
                 }
                 break;
             // The time picker has three levels only to fit the shared window builder. Hours 0 to
             // 23 map to minutes 0 to 59, and each minute holds the single entry "1", which
             // onOptionsSelectdata ignores.
             case 2://初始化时间分钟
-                localHashMap = new LinkedHashMap<String, LinkedHashMap<String, List<String>>>();
+                optionsMap = new LinkedHashMap<String, LinkedHashMap<String, List<String>>>();
                 for (int i = 0; i < 24; i++) {
-                    LinkedHashMap<String, List<String>> localLinkedHashMap11 = new LinkedHashMap<String, List<String>>();
+                    LinkedHashMap<String, List<String>> minuteMap = new LinkedHashMap<String, List<String>>();
                     for (int j = 0; j < 60; j++) {
-                        List<String> dayList = new ArrayList<String>();
-                        for (int z = 1; z < 2; z++) {
-                            dayList.add(z + "");
+                        List<String> entryList = new ArrayList<String>();
+                        for (int k = 1; k < 2; k++) {
+                            entryList.add(k + "");
                         }
-                        localLinkedHashMap11.put(j + "", dayList);
+                        minuteMap.put(j + "", entryList);
                     }
-                    localHashMap.put(i + "", localLinkedHashMap11);
+                    optionsMap.put(i + "", minuteMap);
                 }
                 break;
             // Builds the product picker from listProduct in three levels: type title, then
             // category title, then product titles. The index order here matches the lookup in
             // addTextView.
             case 3:////初始化产品资料
-                localHashMap = new LinkedHashMap<String, LinkedHashMap<String, List<String>>>();
+                optionsMap = new LinkedHashMap<String, LinkedHashMap<String, List<String>>>();
                 for (int i = 0; i < listProduct.size(); i++) {
-                    LinkedHashMap<String, List<String>> localLinkedHashMap11 = new LinkedHashMap<String, List<String>>();
+                    LinkedHashMap<String, List<String>> categoryMap = new LinkedHashMap<String, List<String>>();
                     List<KFWProductBean.ProductChildren> tList = listProduct.get(i).gettList();
                     for (int j = 0; j < tList.size(); j++) {
-                        List<String> dayList = new ArrayList<String>();
+                        List<String> productTitles = new ArrayList<String>();
                         List<KFWProductBean.ProductChildren.ChildrenBean> cList = tList.get(j).getcList();
-                        for (int z = 0; z < cList.size(); z++) {
-                            dayList.add(cList.get(z).getTitle());
+                        for (int k = 0; k < cList.size(); k++) {
+                            productTitles.add(cList.get(k).getTitle());
                         }
-                        localLinkedHashMap11.put(tList.get(j).getCtitle(), dayList);
+                        categoryMap.put(tList.get(j).getCtitle(), productTitles);
                     }
-                    localHashMap.put(listProduct.get(i).getTypeTitle(), localLinkedHashMap11);
+                    optionsMap.put(listProduct.get(i).getTypeTitle(), categoryMap);
                 }
                 break;
             default:
                 break;
         }
-        return localHashMap;
+        return optionsMap;
     }
 
     private void setSelectDate(String selectDate, String selectyear, String selectTime, DateFormat df) {
@@ -526,12 +526,12 @@ public class KFWConsultRemarksActivity extends Activity implements View.OnClickL
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy.MM.dd");
         SimpleDateFormat formatter2 = new SimpleDateFormat("HH:mm");
         today = dateTimeUtils.getFormat(time, formatter);//今天的日期时间
-        String tommorw = dateTimeUtils.getFormat(time2, formatter);//明天的日期时间
-        String tommorwtime = dateTimeUtils.getFormat(time2, formatter2);//明天的时间
-        date_text.setText(tommorw);
-        time_text.setText(tommorwtime);
+        String tomorrow = dateTimeUtils.getFormat(time2, formatter);//明天的日期时间
+        String tomorrowTime = dateTimeUtils.getFormat(time2, formatter2);//明天的时间
+        date_text.setText(tomorrow);
+        time_text.setText(tomorrowTime);
         date_weektext.setText("明天");
-        String[] st = tommorw.split("\\.");
+        String[] st = tomorrow.split("\\.");
         int po1 = 0, po2 = 0, po3 = 0;
         if (st[1].indexOf("0") == 0) {
             st[1].replace("0", "");
@@ -548,7 +548,7 @@ public class KFWConsultRemarksActivity extends Activity implements View.OnClickL
         // before this runs, which is why initView calls it after those two calls.
         dateWindow.setSelectOptions(po1, po2, po3);
 
-        String[] sst = tommorwtime.split(":");
+        String[] sst = tomorrowTime.split(":");
         int tpo1 = 0, tpo2 = 0;
         if (sst[0].indexOf("0") == 0) {
             sst[0].replace("0", "");
@@ -566,13 +566,13 @@ public class KFWConsultRemarksActivity extends Activity implements View.OnClickL
     private void setWeekDate(String selectDate, String todayDate, String selectyear) {
         date_text.setText(selectDate);
         try {
-            int gtrznum = 0;
+            int weekDay = 0;
             // When the selected year is beyond the value from getYearPlus, only the weekday is
             // shown. Otherwise dates 0, 1 or 2 days from today get a relative label, and later
             // dates get the weekday.
             if (dateTimeUtils.getYearPlus() < Integer.parseInt(selectyear)) {
-                gtrznum = dateTimeUtils.getDayWeek(selectDate);
-                date_weektext.setText(dateTimeUtils.getDayWeek(gtrznum));
+                weekDay = dateTimeUtils.getDayWeek(selectDate);
+                date_weektext.setText(dateTimeUtils.getDayWeek(weekDay));
             } else {
                 SimpleDateFormat df = new SimpleDateFormat("yyyy.MM.dd");
                 Date d1 = df.parse(todayDate);
@@ -585,8 +585,8 @@ public class KFWConsultRemarksActivity extends Activity implements View.OnClickL
                 } else if (daynum == 2) {
                     date_weektext.setText("后天");
                 } else {
-                    gtrznum = dateTimeUtils.getDayWeek(selectDate);
-                    date_weektext.setText(dateTimeUtils.getDayWeek(gtrznum));
+                    weekDay = dateTimeUtils.getDayWeek(selectDate);
+                    date_weektext.setText(dateTimeUtils.getDayWeek(weekDay));
                 }
             }
         } catch (Exception e) {
@@ -653,7 +653,7 @@ public class KFWConsultRemarksActivity extends Activity implements View.OnClickL
 
     }
 
-    private void getPruductList() {
+    private void getProductList() {
         proDialog = ProgressDialog.show(this, "",
                 "正在获取，请稍候...");
         proDialog.setCancelable(true);
@@ -698,7 +698,7 @@ public class KFWConsultRemarksActivity extends Activity implements View.OnClickL
 
     }
 
-    private void getEditPruductList() {
+    private void getEditProductList() {
         proDialog = ProgressDialog.show(this, "",
                 "正在获取，请稍候...");
         proDialog.setCancelable(true);
