@@ -51,10 +51,10 @@ public class KFWHistoryActivity extends Activity implements View.OnClickListener
         PushAgent mPushAgent = PushAgent.getInstance(this);
         mPushAgent.onAppStart();	//推送
 
-        inItview();
+        initView();
     }
 
-    private void inItview(){
+    private void initView(){
         ViewUtils.inject(this);
         back_history.setOnClickListener(this);
 
@@ -121,8 +121,8 @@ public class KFWHistoryActivity extends Activity implements View.OnClickListener
                 // no-data adapter, and on later pages it appends nothing.
                 history_refresh.setRefreshing(false);
                 history_refresh.setLoading(false);
-                List<KFWModelConsult> list1 = new ArrayList<KFWModelConsult>();
-                handResult(list1);
+                List<KFWModelConsult> emptyList = new ArrayList<KFWModelConsult>();
+                handResult(emptyList);
                 return null;
             }
 
