@@ -81,20 +81,20 @@ public class KFWConSearchActivity extends Activity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_consearch);
         PushAgent.getInstance(this).onAppStart();//友盟推送
-        inItView();
+        initView();
     }
 
 
     /**
      * 初始化视图界面
      */
-    private void inItView(){
+    private void initView(){
         ViewUtils.inject(this);//依赖注入
         //获取搜索搜索类型值及索引值
         Intent intent = getIntent();
         // "tab" picks both the search URL and the result parser: 0 new users, 1 phone consults, 2
         // follow-up, 3 finished.
-        index = (int) intent.getExtras().getInt("tab");
+        index = intent.getExtras().getInt("tab");
         //判断搜索类型值
         if(index == 0){
             searchType = "newc";
@@ -117,7 +117,7 @@ public class KFWConSearchActivity extends Activity implements View.OnClickListen
         search_btn.setOnClickListener(this);
 
         //控制关闭按钮显示与否
-        setEditTexWatch();
+        setEditTextWatch();
         //创建结果列表
         resultList = new ArrayList<KFWModelConsult>();
         //除去组指示器箭头
@@ -295,7 +295,7 @@ public class KFWConSearchActivity extends Activity implements View.OnClickListen
     /**
      * 控制输入框的关闭按钮关闭按钮显示与否
      */
-    private void setEditTexWatch(){
+    private void setEditTextWatch(){
         search_input.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count,
@@ -458,9 +458,9 @@ public class KFWConSearchActivity extends Activity implements View.OnClickListen
 
     /**
      * 处理数据，判断是否需要进行分页
-     * @param resultJson
+     * @param consultList
      */
-    private void handData(List<KFWModelConsult> resultJson){
+    private void handData(List<KFWModelConsult> consultList){
 
         //是否是第一页
         if(pageData ==1 || null==adapter){
@@ -468,12 +468,12 @@ public class KFWConSearchActivity extends Activity implements View.OnClickListen
             // before any search or after one that found nothing), replaces the list and rebinds a
             // new adapter so that the current tab index is used.
             resultList.clear();
-            resultList.addAll(resultJson);
+            resultList.addAll(consultList);
             adapter = new KFWConsultOneAdapter(KFWConSearchActivity.this,resultList,index);
             search_list.setAdapter(adapter);
         }else{
             //不是则分页
-            resultList.addAll(resultJson);
+            resultList.addAll(consultList);
             // Later pages append to the current adapter.
             adapter.notifyDataSetChanged();
         }
