@@ -70,12 +70,12 @@ public class KFWConsultAllActivity extends Activity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_consultall);
 		PushAgent.getInstance(this).onAppStart();//统计用户数
-		inItView();
+		initView();
 	}
 	/**
 	 * 初始化
 	 */
-	private void inItView(){
+	private void initView(){
 		ViewUtils.inject(this);
 		// Read before the extras so the checked-change listener can map a RadioButton id back to
 		// its child index.
@@ -130,7 +130,7 @@ public class KFWConsultAllActivity extends Activity implements View.OnClickListe
 		getMindList();//获取意向列表
 	}
 	//监听事件
-	private void setControlListenter(){
+	private void setControlListener(){
 		// Registered only after the adapter exists, because each tap calls adapter.refresh.
 		source_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -375,7 +375,7 @@ public class KFWConsultAllActivity extends Activity implements View.OnClickListe
 		// The adapter for the fetched list is created here, after the data arrives.
 		adapter=new SourceAdapter(this, list);
 		source_list.setAdapter(adapter);
-		setControlListenter();
+		setControlListener();
 	}
 	@Override
 	protected void onResume() {
