@@ -60,10 +60,10 @@ public class KFWAddEditActivity extends Activity implements View.OnClickListener
 		setContentView(R.layout.activity_add_edit);
 
 		PushAgent.getInstance(this).onAppStart();
-		Intent getIntent = getIntent();
+		Intent intent = getIntent();
 		// Throws if the launching intent carries no extras; "ordersid" is expected as a String and
 		// is sent as-is to the save request.
-		this.ordersid = (String) getIntent.getExtras().get("ordersid");//获取订单id值
+		this.ordersid = (String) intent.getExtras().get("ordersid");//获取订单id值
 
 		initView();
 	}
