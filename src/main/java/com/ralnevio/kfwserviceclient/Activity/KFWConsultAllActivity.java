@@ -50,7 +50,7 @@ public class KFWConsultAllActivity extends Activity implements View.OnClickListe
 	private List<KFWModelSource> listSource=null;
 	private SourceAdapter adapter=null;
 	/**
-	 * selectCount and notCount are running tallies kept in step with the isSelct flags; the
+	 * selectCount and notCount are running tallies kept in step with the isSelect flags; the
 	 * select-all toggle is checked exactly when selectCount equals the list size.
 	 */
 	private int selectCount=0;//选中个数
@@ -136,7 +136,7 @@ public class KFWConsultAllActivity extends Activity implements View.OnClickListe
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if(listSource.get(position).isSelct()){
+				if(listSource.get(position).isSelect()){
 					listSource.get(position).setSelct(false);
 					notCount++;
 					selectCount--;
@@ -211,7 +211,7 @@ public class KFWConsultAllActivity extends Activity implements View.OnClickListe
 		String ids="";
 		if(list!=null&&list.size()>0){
 			for(int i=0;i<list.size();i++){
-				if(list.get(i).isSelct()){
+				if(list.get(i).isSelect()){
 					ids+=list.get(i).getId()+",";
 				}
 			}
@@ -285,7 +285,7 @@ public class KFWConsultAllActivity extends Activity implements View.OnClickListe
 				viewHolder=(ViewHolder) view.getTag();
 			}
 			viewHolder.textView.setText(list.get(position).getTitle());
-			viewHolder.button.setChecked(list.get(position).isSelct());
+			viewHolder.button.setChecked(list.get(position).isSelect());
 			return view;
 		}
 		class ViewHolder{

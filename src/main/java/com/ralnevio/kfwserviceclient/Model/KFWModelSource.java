@@ -9,7 +9,7 @@ public class KFWModelSource {
     /** id */
     private int id;
     /** 是否选中 */
-    private boolean selct;
+    private boolean select;
 
     public String getTitle() {
         return title;
@@ -27,11 +27,11 @@ public class KFWModelSource {
         this.id = id;
     }
 
-    public boolean isSelct() {
-        return selct;
+    public boolean isSelect() {
+        return select;
     }
 
-    public void setSelct(boolean selct) {
-        this.selct = selct;
+    public void setSelct(boolean select) {
+        this.select = select;
     }
 }
