@@ -137,11 +137,11 @@ public class KFWConsultAllActivity extends Activity implements View.OnClickListe
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				if(listSource.get(position).isSelect()){
-					listSource.get(position).setSelct(false);
+					listSource.get(position).setSelect(false);
 					notCount++;
 					selectCount--;
 				}else{
-					listSource.get(position).setSelct(true);
+					listSource.get(position).setSelect(true);
 					selectCount++;
 					notCount--;
 				}
@@ -170,13 +170,13 @@ public class KFWConsultAllActivity extends Activity implements View.OnClickListe
 			// the new state.
 			if(select_all.isChecked()){
 				for(int i=0;i<listSource.size();i++){
-					listSource.get(i).setSelct(true);
+					listSource.get(i).setSelect(true);
 				}
 				selectCount=listSource.size();
 				notCount=0;
 			}else{
 				for(int i=0;i<listSource.size();i++){
-					listSource.get(i).setSelct(false);
+					listSource.get(i).setSelect(false);
 				}
 				selectCount=0;
 				notCount=listSource.size();
@@ -353,7 +353,7 @@ public class KFWConsultAllActivity extends Activity implements View.OnClickListe
 		if(selectids==null){
 			selectCount=list.size();
 			for(int i=0;i<list.size();i++){
-				list.get(i).setSelct(true);
+				list.get(i).setSelect(true);
 			}
 		}else{
 			for(int i=0;i<list.size();i++){
@@ -361,7 +361,7 @@ public class KFWConsultAllActivity extends Activity implements View.OnClickListe
 				// counts twice toward selectCount.
 				for(int j=0;j<selectids.length;j++){
 					if(list.get(i).getId()==Integer.parseInt(selectids[j])){
-						list.get(i).setSelct(true);
+						list.get(i).setSelect(true);
 						selectCount++;
 					}
 				}

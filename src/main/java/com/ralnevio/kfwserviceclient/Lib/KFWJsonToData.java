@@ -576,7 +576,7 @@ public class KFWJsonToData {
 						// the list.
 						source.setId(jsonArray.getJSONObject(i).getInt("id"));
 						// Every source starts unselected.
-						source.setSelct(false);
+						source.setSelect(false);
 						listSource.add(source);
 				}
 			}catch (Exception e)

@@ -31,7 +31,7 @@ public class KFWModelSource {
         return select;
     }
 
-    public void setSelct(boolean select) {
+    public void setSelect(boolean select) {
         this.select = select;
     }
 }
