@@ -97,7 +97,7 @@ public class KFWConMsgAdapter extends BaseAdapter {
 			viewHolder.speed.setVisibility(View.GONE);
 			viewHolder.followState.setText(list.get(position).getFollowState());
 			viewHolder.followState.setTextColor(context.getResources().getColor(R.color.kfw_color_j));
-			viewHolder.createTime.setText(list.get(position).getCreatTime());
+			viewHolder.createTime.setText(list.get(position).getCreateTime());
 
 			// A non-null order list shows the combined order view; otherwise the single product
 			// line shows name × quantity and the provider.
@@ -137,7 +137,7 @@ public class KFWConMsgAdapter extends BaseAdapter {
 			viewHolder.speed.setVisibility(View.VISIBLE);
 
 			// In type 2 the follow-state field shows the creation time in a different colour.
-			viewHolder.followState.setText(list.get(position).getCreatTime());
+			viewHolder.followState.setText(list.get(position).getCreateTime());
 			viewHolder.followState.setTextColor(context.getResources().getColor(R.color.kfw_color_b));
 			viewHolder.productName.setText(list.get(position).getProductName()+"  ×"+list.get(position).getProductNumber());
 			viewHolder.speedText.setText(list.get(position).getProductSpeed());

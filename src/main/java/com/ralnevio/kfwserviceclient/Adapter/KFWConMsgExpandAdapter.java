@@ -250,7 +250,7 @@ public class KFWConMsgExpandAdapter extends AnimatedExpandableListView.AnimatedE
        	else {
        		pViewHolder.p1_item_ftime.setText("无");
        	}
-       	pViewHolder.p1_item_ctime.setText(listParent.get(groupPosition).getCreatTime());
+       	pViewHolder.p1_item_ctime.setText(listParent.get(groupPosition).getCreateTime());
            
            
            

@@ -24,7 +24,7 @@ public class KFWModelConMsg {
     /** 跟进状态 */
     private String followState;
     /** 创建时间 */
-    private String creatTime;
+    private String createTime;
     /** 下次跟进时间 */
     private String followTime;
     /** 客户来源 */
@@ -110,12 +110,12 @@ public class KFWModelConMsg {
         this.followState = followState;
     }
 
-    public String getCreatTime() {
-        return creatTime;
+    public String getCreateTime() {
+        return createTime;
     }
 
-    public void setCreatTime(String creatTime) {
-        this.creatTime = creatTime;
+    public void setCreatTime(String createTime) {
+        this.createTime = createTime;
     }
 
     public String getFollowTime() {
