@@ -884,7 +884,7 @@ public class KFWJsonToData {
 					conMsg.setWorkId(jsonObject.getInt("workid"));
 					conMsg.setFollowState(jsonObject.getString("statetitle"));
 					conMsg.setPhone(jsonObject.getString("mobile"));
-					conMsg.setCreatTime(getTime(jsonObject.getString("createtime"),formatter));
+					conMsg.setCreateTime(getTime(jsonObject.getString("createtime"),formatter));
 					conMsg.setFollowTime(getTime(jsonObject.getString("noticetime"),formatter));
 					int sourcetype = jsonObject.getInt("sharetype");
 					// Share type codes 1 to 4 map to fixed source labels. Any other code is
@@ -951,7 +951,7 @@ public class KFWJsonToData {
 					conMsg.setOrderNumber(jsonObject.getString("ordersno"));
 					conMsg.setProductName(jsonObject.getString("title"));
 					conMsg.setProductNumber(jsonObject.getString("num"));
-					conMsg.setCreatTime(getTime(jsonObject.getString("createtime"),formatter));
+					conMsg.setCreateTime(getTime(jsonObject.getString("createtime"),formatter));
 					conMsg.setFollowState(jsonObject.getString("statetitle"));
 					conMsg.setProviderName(jsonObject.getString("providerrealname"));
 					JSONArray jsonArray1 = jsonObject.optJSONArray("notecontent");
@@ -978,7 +978,7 @@ public class KFWJsonToData {
 					conMsg.setProductName(jsonObject.getString("title"));
 					conMsg.setProductNumber(jsonObject.getString("num"));
 					conMsg.setProductSpeed(jsonObject.getString("flowsteptitle"));
-					conMsg.setCreatTime(getTime(jsonObject.getString("createtime"),formatter));
+					conMsg.setCreateTime(getTime(jsonObject.getString("createtime"),formatter));
 					list.add(conMsg);
 				}
 			}

@@ -114,7 +114,7 @@ public class KFWModelConMsg {
         return createTime;
     }
 
-    public void setCreatTime(String createTime) {
+    public void setCreateTime(String createTime) {
         this.createTime = createTime;
     }
 
