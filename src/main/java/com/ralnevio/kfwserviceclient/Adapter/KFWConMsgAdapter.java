@@ -62,7 +62,7 @@ public class KFWConMsgAdapter extends BaseAdapter {
 			// The row is inflated without a parent, so root layout params from the XML are not
 			// applied.
 			convertView=View.inflate(context, R.layout.item_conmsg_p2, null);
-			viewHolder.textNumbeer=(TextView) convertView.findViewById(R.id.p2item_title);
+			viewHolder.textNumber=(TextView) convertView.findViewById(R.id.p2item_title);
 			viewHolder.followState=(TextView) convertView.findViewById(R.id.p2item_title2);
 			viewHolder.createTime=(TextView) convertView.findViewById(R.id.p2item_createTime);
 			viewHolder.orderList=(LinearLayout) convertView.findViewById(R.id.p2item_addOrder);
@@ -88,7 +88,7 @@ public class KFWConMsgAdapter extends BaseAdapter {
 
 		// Every branch below sets only its own fields, so a type other than 1 or 2 keeps whatever
 		// a recycled row showed besides the order number.
-		viewHolder.textNumbeer.setText("订单号："+list.get(position).getOrderNumber());
+		viewHolder.textNumber.setText("订单号："+list.get(position).getOrderNumber());
 		if (type==1) {
 
 			viewHolder.p2_item_tabpic.setImageResource(R.drawable.con_msg_tabthr);
@@ -150,7 +150,7 @@ public class KFWConMsgAdapter extends BaseAdapter {
 	}
 
 	class ViewHolder{
-		private TextView textNumbeer,followState,createTime,productName,speedText,p2item_unionText;
+		private TextView textNumber,followState,createTime,productName,speedText,p2item_unionText;
 
 		private LinearLayout orderList,remarkList;  //订单列表 添加信息列表
 		private LinearLayout order,speed;    //中部订单或速度  两种布局（两个框架）
