@@ -84,7 +84,7 @@ public class KFWConsultOneAdapter extends AnimatedExpandableListView.AnimatedExp
         // captures this call's groupPosition. Setting them only on inflate would open the wrong
         // customer after scrolling.
         cViewHolder.btnOne.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(context, KFWConsultRemarksActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putInt("type", 1);
@@ -93,10 +93,10 @@ public class KFWConsultOneAdapter extends AnimatedExpandableListView.AnimatedExp
                 // other types send tid "0" and the group's own work id. KFWConsultRemarksActivity
                 // gets one of the two keys set to a placeholder in each case.
                 if (type == 1) {
-                    List<Map<String, String>> lisp = listParent.get(groupPosition).getListPrecords();
+                    List<Map<String, String>> precords = listParent.get(groupPosition).getListPrecords();
                     String tid = "";
-                    for (int i = 0; i < lisp.size(); i++) {
-                        tid += lisp.get(i).get("tid") + ",";
+                    for (int i = 0; i < precords.size(); i++) {
+                        tid += precords.get(i).get("tid") + ",";
                     }
                     // drop the trailing comma
                     if (tid.length() > 0) {
@@ -117,7 +117,7 @@ public class KFWConsultOneAdapter extends AnimatedExpandableListView.AnimatedExp
         });
 
         cViewHolder.btnTwo.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(context, KFWConsultMsgActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putInt("userid", listParent.get(groupPosition).getCusUserId());
@@ -127,7 +127,7 @@ public class KFWConsultOneAdapter extends AnimatedExpandableListView.AnimatedExp
         });
 
         cViewHolder.btnThr.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Opens the dialer with the number filled in; the user still has to place the
                 // call.
                 Intent phoneIntent = new Intent("android.intent.action.DIAL");
@@ -157,7 +157,7 @@ public class KFWConsultOneAdapter extends AnimatedExpandableListView.AnimatedExp
             cViewHolder.btnOne.setVisibility(View.VISIBLE);
             cViewHolder.btnLine.setVisibility(View.VISIBLE);
             // For types other than 3, a masked number also hides btnLine, so it depends on btnLine
-            // being set after line 136 here.
+            // being set here, after the VISIBLE call just above.
             if (listParent.get(groupPosition).getCusPhone().indexOf("*") >= 0) {
                 cViewHolder.btnTwo.setVisibility(View.GONE);
                 cViewHolder.btnLine.setVisibility(View.GONE);
