@@ -143,7 +143,7 @@ public class KFWConadviceFragment extends Fragment implements KFWSwipeRefreshLay
         listadPages.add(adPageTwo);
         listadPages.add(adPageThr);
         listadPages.add(adPageFour);
-        // The page order here fixes the indices 0 to 3 used by onClick, getListData, handrResult
+        // The page order here fixes the indices 0 to 3 used by onClick, getListData, handResult
         // and setRefresh.
         childPages.setAdapter(new KFWAdapter_main(listadPages));
         childPages.setOnPageChangeListener(new OnconMsgChildPages());
@@ -294,7 +294,7 @@ public class KFWConadviceFragment extends Fragment implements KFWSwipeRefreshLay
             public JSONObject returnData(JSONArray json) {
                 //code 1 有数据
                 list = KFWJsonToData.getConMsgList(json, curTab);
-                handrResult(list, "1",curTab);
+                handResult(list, "1",curTab);
                 return null;
             }
 
@@ -307,10 +307,10 @@ public class KFWConadviceFragment extends Fragment implements KFWSwipeRefreshLay
             public JSONObject returnCode(JSONObject json) {
                 try {
                     String code = json.getString("code");
-                    // A null list falls through to the "no data" branch of handrResult, which
+                    // A null list falls through to the "no data" branch of handResult, which
                     // swaps in the empty-state adapter only when the server code is "1206" for
                     // page 1; any other reply leaves the list as it was and just stops the spinner.
-                    handrResult(list, code, curTab);
+                    handResult(list, code, curTab);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -333,7 +333,7 @@ public class KFWConadviceFragment extends Fragment implements KFWSwipeRefreshLay
      * tab has no adapter yet (page 1 failed or was empty) is shown like page 1. The fourth argument
      * of each adapter (1 or 2) tells the two tabs that share an adapter class apart.
      */
-    private void handrResult(List<KFWModelConMsg> list, String code,int curTab) {
+    private void handResult(List<KFWModelConMsg> list, String code,int curTab) {
         switch (curTab) {
             case 0: //第一个集合
                 if (list != null) {
