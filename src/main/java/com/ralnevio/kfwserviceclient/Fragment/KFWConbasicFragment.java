@@ -80,7 +80,7 @@ public class KFWConbasicFragment extends Fragment implements View.OnClickListene
 	private int userId = 0;
 	private String userPhone = "";
 	private List<String> addLists = null;
-	private boolean isedit = true;//判断是否可编辑
+	private boolean isReadOnly = true;//判断是否可编辑
 	private KFWModelClients newClients = null;//编辑后的客户信息
 	private KFWModelClients curClients = null;//当前的客户信息
 	
@@ -130,10 +130,10 @@ public class KFWConbasicFragment extends Fragment implements View.OnClickListene
 				if (curClients == null) {
 					break;
 				}
-				// isedit is inverted: true means the form is read-only and the button shows 编辑,
-				// false means editing is on and the button shows 保存. So a click while it is false
+				// isReadOnly is true while the form is read-only and the button shows 编辑, and
+				// false while editing is on and the button shows 保存. So a click while it is false
 				// is a save.
-				if (isedit == false) {
+				if (isReadOnly == false) {
 					getUiData();//获取输入框中的数据
 					// When nothing differs from the loaded client, no request is sent. The form
 					// still returns to read-only below, because setEditState toggles on every
@@ -149,7 +149,7 @@ public class KFWConbasicFragment extends Fragment implements View.OnClickListene
 				}
 				// Passing the current flag flips the mode. A true flag turns editing on and sets
 				// the flag to false, and the reverse.
-				setEditState(isedit);
+				setEditState(isReadOnly);
 				break;
 			case R.id.msg_call:
 				Intent intent = new Intent(Intent.ACTION_DIAL);
@@ -163,7 +163,7 @@ public class KFWConbasicFragment extends Fragment implements View.OnClickListene
 	}
 	
 	//获取图片大小
-	private int getTextHeigth()
+	private int getTextHeight()
 	{
 		// The first pass reads only the bounds; the second decodes with no scaling. The returned
 		// value is the drawable's height in pixels.
@@ -174,9 +174,9 @@ public class KFWConbasicFragment extends Fragment implements View.OnClickListene
 		opts.inJustDecodeBounds = false;
 		BitmapFactory.decodeResource(getResources(), R.drawable.con_remarks_close, opts);
 		int outWidth = opts.outWidth;
-		int heigth = opts.outHeight;
+		int height = opts.outHeight;
 		
-		return heigth;
+		return height;
 	}
 	
 	//设置产品标签
@@ -184,11 +184,11 @@ public class KFWConbasicFragment extends Fragment implements View.OnClickListene
 	{
 		// Each product tag is sized to the height of the con_remarks_close drawable. Tags are
 		// appended, so every call adds to any tags already present.
-		int textHight = getTextHeigth();
+		int textHeight = getTextHeight();
 		for (int i = 0; i < list.size(); i ++) {
 			TextView childView = new TextView(getActivity());
 			childView.setText(list.get(i));
-			childView.setHeight(textHight);
+			childView.setHeight(textHeight);
 			childView.setTextSize(13);
 			childView.setGravity(Gravity.CENTER);
 			childView.setTextColor(getResources().getColor(R.color.kfw_color_a));
@@ -243,34 +243,34 @@ public class KFWConbasicFragment extends Fragment implements View.OnClickListene
 	}
 	
 	//初始化ui界面
-	private void setUiData(KFWModelClients getConsList)
+	private void setUiData(KFWModelClients clients)
 	{
 		// A null or empty product list leaves the tag area untouched.
-		if (getConsList.getListprod() != null && getConsList.getListprod().size() > 0) {
-			setAddView(getConsList.getListprod());//显示产品标签
+		if (clients.getListprod() != null && clients.getListprod().size() > 0) {
+			setAddView(clients.getListprod());//显示产品标签
 		}
 		
-		basic_name.setText(getConsList.getRealName());
-		basic_phone.setText(getConsList.getMobile());
+		basic_name.setText(clients.getRealName());
+		basic_phone.setText(clients.getMobile());
 		
 		// Only type 1 is shown as registered; every other value is shown as 未注册.
-		if (getConsList.getType() == 1) {
+		if (clients.getType() == 1) {
 			basic_phone_state.setText("已注册");//用户是否注册
 		}
 		else {
 			basic_phone_state.setText("未注册");
 		}
-		basic_qq.setText(getConsList.getQq());
-		basic_weixin.setText(getConsList.getWeixin());
-		basic_email.setText(getConsList.getEmail());
-		basic_company.setText(getConsList.getCompany());
-		basic_source.setText(getConsList.getSharetype());//分享类型
-		basic_noticetime.setText(getConsList.getNoticetime());//通知时间
-		basic_updatetime.setText(getConsList.getUpdatetime());
-		basic_state.setText(getConsList.getStatetitle());
+		basic_qq.setText(clients.getQq());
+		basic_weixin.setText(clients.getWeixin());
+		basic_email.setText(clients.getEmail());
+		basic_company.setText(clients.getCompany());
+		basic_source.setText(clients.getSharetype());//分享类型
+		basic_noticetime.setText(clients.getNoticetime());//通知时间
+		basic_updatetime.setText(clients.getUpdatetime());
+		basic_state.setText(clients.getStatetitle());
 		
 		// The mobile number is kept for the dial button as it was loaded, not as edited later.
-		userPhone = getConsList.getMobile();
+		userPhone = clients.getMobile();
 		// A fresh load always ends in read-only mode with the call button visible.
 		setEditState(false);//设置不可编辑
 	}
@@ -318,12 +318,12 @@ public class KFWConbasicFragment extends Fragment implements View.OnClickListene
 			// read-only.
 			msg_call.setVisibility(View.GONE);
 			msg_edit_btn.setText("保存");
-			isedit = false;
+			isReadOnly = false;
 		}
 		else {
 			msg_call.setVisibility(View.VISIBLE);
 			msg_edit_btn.setText("编辑");
-			isedit = true;
+			isReadOnly = true;
 		}
 	}
 	
