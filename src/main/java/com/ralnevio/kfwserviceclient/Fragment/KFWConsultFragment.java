@@ -126,7 +126,7 @@ public class KFWConsultFragment extends Fragment implements View.OnClickListener
      * When true, the clue pager and clue lists are active, and refresh, load and resume fetch
      * clues instead of consults.
      */
-    private boolean isCule=false;
+    private boolean isClue=false;
 
 
     @ViewInject(R.id.consult_self)
@@ -187,7 +187,7 @@ public class KFWConsultFragment extends Fragment implements View.OnClickListener
         if(bundle!=null){
             // With no arguments, the fragment starts in consult mode on tab 0. In that case,
             // initView makes no initial request, and onResume performs the first load.
-            isCule=bundle.getBoolean("isClue");
+            isClue=bundle.getBoolean("isClue");
             tabIndex=bundle.getInt("clueType");
         }
         initView();
@@ -245,7 +245,7 @@ public class KFWConsultFragment extends Fragment implements View.OnClickListener
         // In clue mode, the clue pager is shown on the requested tab and that tab's first page is
         // fetched at once. setCurrentItem may also fire ClueViewpageClick for a non-zero tab,
         // which fetches again.
-        if(isCule){
+        if(isClue){
             dataPage=1;
             consult_clue_viewpager.setVisibility(View.VISIBLE);
             consult_viewpager.setVisibility(View.GONE);
@@ -337,28 +337,28 @@ public class KFWConsultFragment extends Fragment implements View.OnClickListener
             // The tab labels drive whichever pager is visible in the current mode. The page-change
             // listener then handles the fetch and the cursor move.
             case R.id.consult_tab_one:
-                if(isCule){
+                if(isClue){
                     consult_clue_viewpager.setCurrentItem(0);
                 }else {
                     consult_viewpager.setCurrentItem(0);
                 }
                 break;
             case R.id.consult_tab_two:
-                if(isCule){
+                if(isClue){
                     consult_clue_viewpager.setCurrentItem(1);
                 }else {
                     consult_viewpager.setCurrentItem(1);
                 }
                 break;
             case R.id.consult_tab_three:
-                if(isCule){
+                if(isClue){
                     consult_clue_viewpager.setCurrentItem(2);
                 }else {
                     consult_viewpager.setCurrentItem(2);
                 }
                 break;
             case R.id.consult_tab_four:
-                if(isCule){
+                if(isClue){
                     consult_clue_viewpager.setCurrentItem(3);
                 }else {
                     consult_viewpager.setCurrentItem(3);
@@ -414,7 +414,7 @@ public class KFWConsultFragment extends Fragment implements View.OnClickListener
                 // consult pager is already on 0.
                 dataPage=1;
                 tabIndex=0;
-                isCule=false;
+                isClue=false;
                 consult_viewpager.setVisibility(View.VISIBLE);
                 consult_clue_viewpager.setVisibility(View.GONE);
                 consult_viewpager.setCurrentItem(0);
@@ -429,7 +429,7 @@ public class KFWConsultFragment extends Fragment implements View.OnClickListener
                 // pager is already on 0.
                 dataPage=1;
                 tabIndex=0;
-                isCule=true;
+                isClue=true;
                 consult_clue_viewpager.setVisibility(View.VISIBLE);
                 consult_viewpager.setVisibility(View.GONE);
                 consult_viewpager.setCurrentItem(0);
@@ -455,14 +455,14 @@ public class KFWConsultFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * The tab at tableIndex gets the selected colour and every other child gets the normal colour,
+     * The tab at selectedIndex gets the selected colour and every other child gets the normal colour,
      * so exactly one tab is highlighted.
      */
-    private void setTabTextColor(int tableIndex){
+    private void setTabTextColor(int selectedIndex){
         int childCount=tabLinearLayout.getChildCount();
         for(int i=0;i<childCount;i++){
             TextView textView=(TextView)tabLinearLayout.getChildAt(i);
-            if(tableIndex==i){
+            if(selectedIndex==i){
                 textView.setTextColor(getResources().getColor(R.color.tabtext_select_color));
             }else {
                 textView.setTextColor(getResources().getColor(R.color.tabtext_color));
@@ -506,28 +506,28 @@ public class KFWConsultFragment extends Fragment implements View.OnClickListener
         dataPage++;
         switch (tabIndex){
             case 0:
-                if(isCule){
+                if(isClue){
                     getClueData(tabIndex);
                 }else {
                     getListData(dataType,tabIndex,mind1,source1,dataPage);
                 }
                 break;
             case 1:
-                if(isCule){
+                if(isClue){
                     getClueData(tabIndex);
                 }else {
                     getListData(dataType,tabIndex,mind2,source2,dataPage);
                 }
                 break;
             case 2:
-                if(isCule){
+                if(isClue){
                     getClueData(tabIndex);
                 }else {
                     getListData(dataType,tabIndex,mind3,source3,dataPage);
                 }
                 break;
             case 3:
-                if(isCule){
+                if(isClue){
                     getClueData(tabIndex);
                 }else {
                     getListData(dataType,tabIndex,mind4,source4,dataPage);
@@ -544,7 +544,7 @@ public class KFWConsultFragment extends Fragment implements View.OnClickListener
         dataPage=1;
         switch (tabIndex){
             case 0:
-                if(isCule){
+                if(isClue){
                     getClueData(tabIndex);
                 }else {
                     getListData(dataType,tabIndex,mind1,source1,dataPage);
@@ -552,7 +552,7 @@ public class KFWConsultFragment extends Fragment implements View.OnClickListener
 
                 break;
             case 1:
-                if(isCule){
+                if(isClue){
                     getClueData(tabIndex);
                 }else {
                     getListData(dataType,tabIndex,mind2,source2,dataPage);
@@ -560,7 +560,7 @@ public class KFWConsultFragment extends Fragment implements View.OnClickListener
 
                 break;
             case 2:
-                if(isCule){
+                if(isClue){
                     getClueData(tabIndex);
                 }else {
                     getListData(dataType,tabIndex,mind3,source3,dataPage);
@@ -568,7 +568,7 @@ public class KFWConsultFragment extends Fragment implements View.OnClickListener
 
                 break;
             case 3:
-                if(isCule){
+                if(isClue){
                     getClueData(tabIndex);
                 }else {
                     getListData(dataType,tabIndex,mind4,source4,dataPage);
@@ -955,14 +955,14 @@ public class KFWConsultFragment extends Fragment implements View.OnClickListener
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The item comes from the list's own adapter, so it is always a KFWDisClueBean
                 // when a KFWAdapterFollow is set.
-                KFWDisClueBean bean1=(KFWDisClueBean)parent.getItemAtPosition(position);
+                KFWDisClueBean clueBean=(KFWDisClueBean)parent.getItemAtPosition(position);
                 // Only tabs 0–2 open the detail screen, passing the tab index and the clue id. Tab
                 // 3 plays the shake animation on the tapped row instead.
                 if(tabIndex!=3){
                     Intent intentJ=new Intent(getActivity(),KFWClueDetailActivity.class);
                     Bundle bundleJ=new Bundle();
                     bundleJ.putInt("tableIndex", tabIndex);
-                    bundleJ.putString("workId",bean1.getClueId());
+                    bundleJ.putString("workId",clueBean.getClueId());
                     intentJ.putExtras(bundleJ);
                     startActivity(intentJ);
                 }else{
@@ -1470,28 +1470,28 @@ public class KFWConsultFragment extends Fragment implements View.OnClickListener
         // This only turns on the spinner for the visible tab. The data request follows below.
         switch (tabIndex){
             case 0:
-                if(isCule){
+                if(isClue){
                     clueRefreshOne.setRefreshing(true);
                 }else {
                     consult_refresh_one.setRefreshing(true);
                 }
                 break;
             case 1:
-                if(isCule){
+                if(isClue){
                     clueRefreshTwo.setRefreshing(true);
                 }else {
                     consult_refresh_two.setRefreshing(true);
                 }
                 break;
             case 2:
-                if(isCule){
+                if(isClue){
                     clueRefreshThree.setRefreshing(true);
                 }else {
                     consult_refresh_three.setRefreshing(true);
                 }
                 break;
             case 3:
-                if(isCule){
+                if(isClue){
                     clueRefreshFour.setRefreshing(true);
                 }else {
                     consult_refresh_four.setRefreshing(true);
