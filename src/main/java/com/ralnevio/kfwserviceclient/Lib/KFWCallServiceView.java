@@ -46,7 +46,7 @@ public class KFWCallServiceView implements
                 R.layout.view_callservice, null);
         // An empty click handler consumes taps on the content area, so they do not reach views
         // behind the popup.
-        View home = (View) view.findViewById(R.id.cp_content);
+        View home = view.findViewById(R.id.cp_content);
         home.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
