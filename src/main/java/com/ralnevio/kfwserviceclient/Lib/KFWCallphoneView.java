@@ -37,16 +37,16 @@ public class KFWCallphoneView implements
     int select_item;
 
 
-    public KFWCallphoneView(final Context context_tmp, KFWModel_startInfo Info)
+    public KFWCallphoneView(final Context context_tmp, KFWModel_startInfo info)
 
     {
         context = context_tmp;
-        startInfo = Info;
+        startInfo = info;
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(
                 R.layout.view_callphone, null);
-        View home = (View) view.findViewById(R.id.cp_content);
+        View home = view.findViewById(R.id.cp_content);
         TextView name = (TextView) view.findViewById(R.id.call_name);
         // Null fields from startInfo are concatenated as the text "null" in these labels.
         name.setText("姓名：" + startInfo.getRealname());
@@ -59,8 +59,8 @@ public class KFWCallphoneView implements
         count.setText(startInfo.getNum() + "个");
         TextView location = (TextView) view.findViewById(R.id.call_location);
         location.setText(startInfo.getAreatitle());
-        TextView descripution = (TextView) view.findViewById(R.id.cp_descripution);
-        descripution.setText(startInfo.getDescription());
+        TextView description = (TextView) view.findViewById(R.id.cp_descripution);
+        description.setText(startInfo.getDescription());
         TextView fapiao = (TextView) view.findViewById(R.id.call_fapiao);
         fapiao.setText(startInfo.getInvoice());
         TextView beizhu = (TextView) view.findViewById(R.id.call_beizhu);
@@ -71,8 +71,7 @@ public class KFWCallphoneView implements
         // would throw.
         if (startInfo.getDirectllycontact().equals("0")) {
             TextView tx_cp=(TextView)view.findViewById(R.id.cp_call);
-            // view.GONE is the static View.GONE accessed through an instance.
-            tx_cp.setVisibility(view.GONE);
+            tx_cp.setVisibility(View.GONE);
             // 禁用拨号
             button_call.setImageDrawable(context_tmp.getResources().getDrawable(R.drawable.no_callphone_btn));
             // When calling is disabled, the button only closes the popup.
@@ -122,8 +121,8 @@ public class KFWCallphoneView implements
         // scroll inside a fixed-height TextView.
         TextView textView_beizhu = (TextView) view.findViewById(R.id.call_beizhu);
         textView_beizhu.setMovementMethod(new ScrollingMovementMethod());
-        TextView textView_descripution = (TextView) view.findViewById(R.id.cp_descripution);
-        textView_descripution.setMovementMethod(new ScrollingMovementMethod());
+        TextView textView_description = (TextView) view.findViewById(R.id.cp_descripution);
+        textView_description.setMovementMethod(new ScrollingMovementMethod());
 
         DisplayMetrics dm = context_tmp.getApplicationContext().getResources()
                 .getDisplayMetrics();
@@ -181,18 +180,18 @@ public class KFWCallphoneView implements
          * before the fields are filled, but it refers to the same object, so this is fine.
          */
         public View getView(int position, View convertView, ViewGroup parent) {
-            KFWCallphoneView.PopAdapter.ViewHolder holder = null;
+            ViewHolder holder = null;
             if (convertView == null) {
                 convertView = inflater.inflate(
                         R.layout.item_popmenu, null);
-                holder = new KFWCallphoneView.PopAdapter.ViewHolder();
+                holder = new ViewHolder();
                 convertView.setTag(holder);
                 holder.groupItem = (TextView) convertView
                         .findViewById(R.id.menu_content);
                 holder.imageItem = (ImageView) convertView
                         .findViewById(R.id.menu_sign);
             } else {
-                holder = (KFWCallphoneView.PopAdapter.ViewHolder) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
             holder.groupItem.setText(itemList.get(position));
             // The highlight depends on select_item, which is 0 by default.
