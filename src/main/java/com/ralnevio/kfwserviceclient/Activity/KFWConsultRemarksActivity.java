@@ -207,8 +207,8 @@ public class KFWConsultRemarksActivity extends Activity implements View.OnClickL
                 // Shows how many of the 60 characters are left. For example, 45 characters typed
                 // gives "15/60". Text longer than 60 leaves the counter unchanged.
                 if (s.length() <= 60) {
-                    int ss = 60 - s.length();
-                    remarks_input_num.setText(ss + "/60");
+                    int remaining = 60 - s.length();
+                    remarks_input_num.setText(remaining + "/60");
                 }
             }
 
@@ -604,14 +604,14 @@ public class KFWConsultRemarksActivity extends Activity implements View.OnClickL
         childrenBean.setId(listProduct.get(position1).gettList().get(position2).getcList().get(position3).getId());
         // A product is added only if its id is not already in addPlist, so the same product never
         // appears twice.
-        boolean flag = true;
+        boolean isNew = true;
         for (int i = 0; i < addPlist.size(); i++) {
             if (childrenBean.getId() == addPlist.get(i).getId()) {
-                flag = false;
+                isNew = false;
                 break;
             }
         }
-        if (flag) {
+        if (isNew) {
             addPlist.add(childrenBean);
             final TextView childView = new TextView(this);
             childView.setText(childrenBean.getTitle());
