@@ -50,7 +50,7 @@ public class KFWConsultAllActivity extends Activity implements View.OnClickListe
 	private List<KFWModelSource> listSource=null;
 	private SourceAdapter adapter=null;
 	/**
-	 * selectCount and notCount are running tallies kept in step with the isSelct flags; the
+	 * selectCount and notCount are running tallies kept in step with the isSelect flags; the
 	 * select-all toggle is checked exactly when selectCount equals the list size.
 	 */
 	private int selectCount=0;//选中个数
@@ -70,12 +70,12 @@ public class KFWConsultAllActivity extends Activity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_consultall);
 		PushAgent.getInstance(this).onAppStart();//统计用户数
-		inItView();
+		initView();
 	}
 	/**
 	 * 初始化
 	 */
-	private void inItView(){
+	private void initView(){
 		ViewUtils.inject(this);
 		// Read before the extras so the checked-change listener can map a RadioButton id back to
 		// its child index.
@@ -130,18 +130,18 @@ public class KFWConsultAllActivity extends Activity implements View.OnClickListe
 		getMindList();//获取意向列表
 	}
 	//监听事件
-	private void setControlListenter(){
+	private void setControlListener(){
 		// Registered only after the adapter exists, because each tap calls adapter.refresh.
 		source_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if(listSource.get(position).isSelct()){
-					listSource.get(position).setSelct(false);
+				if(listSource.get(position).isSelect()){
+					listSource.get(position).setSelect(false);
 					notCount++;
 					selectCount--;
 				}else{
-					listSource.get(position).setSelct(true);
+					listSource.get(position).setSelect(true);
 					selectCount++;
 					notCount--;
 				}
@@ -170,13 +170,13 @@ public class KFWConsultAllActivity extends Activity implements View.OnClickListe
 			// the new state.
 			if(select_all.isChecked()){
 				for(int i=0;i<listSource.size();i++){
-					listSource.get(i).setSelct(true);
+					listSource.get(i).setSelect(true);
 				}
 				selectCount=listSource.size();
 				notCount=0;
 			}else{
 				for(int i=0;i<listSource.size();i++){
-					listSource.get(i).setSelct(false);
+					listSource.get(i).setSelect(false);
 				}
 				selectCount=0;
 				notCount=listSource.size();
@@ -211,7 +211,7 @@ public class KFWConsultAllActivity extends Activity implements View.OnClickListe
 		String ids="";
 		if(list!=null&&list.size()>0){
 			for(int i=0;i<list.size();i++){
-				if(list.get(i).isSelct()){
+				if(list.get(i).isSelect()){
 					ids+=list.get(i).getId()+",";
 				}
 			}
@@ -285,7 +285,7 @@ public class KFWConsultAllActivity extends Activity implements View.OnClickListe
 				viewHolder=(ViewHolder) view.getTag();
 			}
 			viewHolder.textView.setText(list.get(position).getTitle());
-			viewHolder.button.setChecked(list.get(position).isSelct());
+			viewHolder.button.setChecked(list.get(position).isSelect());
 			return view;
 		}
 		class ViewHolder{
@@ -353,7 +353,7 @@ public class KFWConsultAllActivity extends Activity implements View.OnClickListe
 		if(selectids==null){
 			selectCount=list.size();
 			for(int i=0;i<list.size();i++){
-				list.get(i).setSelct(true);
+				list.get(i).setSelect(true);
 			}
 		}else{
 			for(int i=0;i<list.size();i++){
@@ -361,7 +361,7 @@ public class KFWConsultAllActivity extends Activity implements View.OnClickListe
 				// counts twice toward selectCount.
 				for(int j=0;j<selectids.length;j++){
 					if(list.get(i).getId()==Integer.parseInt(selectids[j])){
-						list.get(i).setSelct(true);
+						list.get(i).setSelect(true);
 						selectCount++;
 					}
 				}
@@ -375,7 +375,7 @@ public class KFWConsultAllActivity extends Activity implements View.OnClickListe
 		// The adapter for the fetched list is created here, after the data arrives.
 		adapter=new SourceAdapter(this, list);
 		source_list.setAdapter(adapter);
-		setControlListenter();
+		setControlListener();
 	}
 	@Override
 	protected void onResume() {
