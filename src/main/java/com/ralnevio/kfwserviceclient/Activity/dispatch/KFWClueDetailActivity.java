@@ -76,7 +76,7 @@ public class KFWClueDetailActivity extends Activity implements View.OnClickListe
     @ViewInject(R.id.ly_cd_progress) private LinearLayout ly_cd_progress;
     @ViewInject(R.id.iv_cd_addNote) private ImageView iv_cd_addNote;
 
-    private ToastView_custom culeToast = null;
+    private ToastView_custom clueToast = null;
     private CustomDialog dialog = null;
     private refusePopupWindow menuWindow = null;
     private int detailsType = 0;
@@ -91,8 +91,8 @@ public class KFWClueDetailActivity extends Activity implements View.OnClickListe
     private List<Runnable> listRbs = new ArrayList<>();
     private List<Integer> listRdStates = new ArrayList<>();
     private List<Map<String, String>> audioList = new ArrayList<>();
-    private List<TextView> listRecodrTv1 = new ArrayList<>();
-    private List<TextView> listRecodrTv2 = new ArrayList<>();
+    private List<TextView> listRecordTv1 = new ArrayList<>();
+    private List<TextView> listRecordTv2 = new ArrayList<>();
     private List<SeekBar> listRecordSeek = new ArrayList<>();
     private List<ToggleButton> listRecordbtn = new ArrayList<>();
     private int recordState = -1;
@@ -180,7 +180,7 @@ public class KFWClueDetailActivity extends Activity implements View.OnClickListe
     private void initView()
     {
         ViewUtils.inject(this);
-        culeToast = new ToastView_custom(this);
+        clueToast = new ToastView_custom(this);
         back_cluedetail.setOnClickListener(this);
         tv_cd_follow.setOnClickListener(this);
         tv_cd_noFollow.setOnClickListener(this);
@@ -203,7 +203,7 @@ public class KFWClueDetailActivity extends Activity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
-        getClueDetialData(clueWorkId);
+        getClueDetailData(clueWorkId);
     }
 
     @Override
@@ -289,7 +289,7 @@ public class KFWClueDetailActivity extends Activity implements View.OnClickListe
 
 
     /**获取线索详细服务器返回*/
-    private void getClueDetialData(String id)
+    private void getClueDetailData(String id)
     {
         KFWNetworkCenter.getInstance();
         String string_url = KFWNetworkCenter.getInstance().getCuleDetailData(this, id);
@@ -297,7 +297,7 @@ public class KFWClueDetailActivity extends Activity implements View.OnClickListe
             @Override
             public JSONObject returnData(JSONObject mapJSObj) {
                 detailBean = KFWJsonToData.getClueDetailBean(mapJSObj);
-                intDetailsView(detailBean);//初始化线索详情页面
+                initDetailsView(detailBean);//初始化线索详情页面
                 return null;
             }
 
@@ -323,9 +323,9 @@ public class KFWClueDetailActivity extends Activity implements View.OnClickListe
     }
 
     /**线索详情页*/
-    private void intDetailsView(KFWDisClueBean bean)
+    private void initDetailsView(KFWDisClueBean bean)
     {
-        String str = bean.getFailureTime();
+        String failureTime = bean.getFailureTime();
         // When countdown is 2, the failure time string is read as a whole number of minutes and
         // turned into an absolute deadline in epoch milliseconds; e.g. "30" gives 30*60 = 1800
         // seconds, then 1,800,000 ms added to now. A non-numeric string throws
@@ -334,7 +334,7 @@ public class KFWClueDetailActivity extends Activity implements View.OnClickListe
         if(bean.getCountdown() == 2){//countdown 为 2 时按失效分钟数计算截止时间
             // The multiplication is done in int before widening to long, so the minute count must
             // stay small enough that minutes*60 fits in an int.
-            stopCallTime = Integer.parseInt(str)*60;// 设置大于当前系统时间的时间,分钟单位
+            stopCallTime = Integer.parseInt(failureTime)*60;// 设置大于当前系统时间的时间,分钟单位
             Date curDate = new Date(System.currentTimeMillis());// 当前系统时间
             long cur = curDate.getTime();
             stopCallTime = (stopCallTime*1000) +cur;//以毫秒为单位
@@ -396,7 +396,7 @@ public class KFWClueDetailActivity extends Activity implements View.OnClickListe
             // The hour value is computed but not shown; minutes are total minutes, so 90 minutes
             // left displays as 90:00:00 rather than 1:30:00. The last field is hundredths of a
             // second, e.g. t = 125,430 ms gives "2:05:43".
-            long l=t / 1000 / 60 / 60;
+            long hour=t / 1000 / 60 / 60;
             long min=t / 1000 / 60;
             long miao=t / 1000 % 60;
             long haomiao=t % 1000 / 10;
@@ -425,8 +425,8 @@ public class KFWClueDetailActivity extends Activity implements View.OnClickListe
         listRdStates.clear();
         listRecordSeek.clear();
         listRecordbtn.clear();
-        listRecodrTv1.clear();
-        listRecodrTv2.clear();
+        listRecordTv1.clear();
+        listRecordTv2.clear();
         recordState = -1;
         ly_cd_records.removeAllViews();
 
@@ -441,7 +441,7 @@ public class KFWClueDetailActivity extends Activity implements View.OnClickListe
         audioList = list;
         for(int i = 0; i<list.size();i++){
 
-            final int postion = i;
+            final int position = i;
 
             LinearLayout ly = new LinearLayout(this);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -507,12 +507,12 @@ public class KFWClueDetailActivity extends Activity implements View.OnClickListe
                 // only starts for rows still in state 0.
                 listRdStates.add(0);
 
-                setonBoClick(tlbtn,seekBar_Btn,postion,allTime);
+                setonBoClick(tlbtn,seekBar_Btn,position,allTime);
 
                 listRecordSeek.add(seekBar_Btn);
                 listRecordbtn.add(tlbtn);
-                listRecodrTv1.add(tvTime1);
-                listRecodrTv2.add(tvTime2);
+                listRecordTv1.add(tvTime1);
+                listRecordTv2.add(tvTime2);
 
             }catch (Exception e){e.printStackTrace();}
 
@@ -527,17 +527,17 @@ public class KFWClueDetailActivity extends Activity implements View.OnClickListe
     }
 
     /**恢复上一次操作状态动画*/
-    private void setRecordState(int postion, int curRecord,int btnYype)
+    private void setRecordState(int position, int curRecord,int btnType)
     {
         // Resets every other row's progress and play button so only the selected row looks active.
         for(int i  = 0;i<listRecordSeek.size();i++){
-            if(i!=postion){
+            if(i!=position){
                 listRecordSeek.get(i).setProgress(0);
             }
         }
 
         for(int i = 0;i<listRecordbtn.size();i++){
-            if(i!=postion){
+            if(i!=position){
                 listRecordbtn.get(i).setChecked(false);
             }
         }
@@ -545,8 +545,8 @@ public class KFWClueDetailActivity extends Activity implements View.OnClickListe
         // curRecord is the previous row index; row 0 is skipped because the check is greater than
         // zero, not greater than or equal.
         if(curRecord>0){
-            listRecodrTv2.get(curRecord).setText(singleAllTime);
-            listRecodrTv1.get(curRecord).setText("00:00");
+            listRecordTv2.get(curRecord).setText(singleAllTime);
+            listRecordTv1.get(curRecord).setText("00:00");
         }
 
     }
@@ -573,7 +573,7 @@ public class KFWClueDetailActivity extends Activity implements View.OnClickListe
                     final Runnable updateThread = new Runnable() {
                         public void run() {
                             listRecordSeek.get(position1).setProgress(mediaPlayer.getCurrentPosition());
-                            setRecordTime(listRecodrTv1.get(position1),listRecodrTv2.get(position1),mediaPlayer.getCurrentPosition(),allSingTime);
+                            setRecordTime(listRecordTv1.get(position1),listRecordTv2.get(position1),mediaPlayer.getCurrentPosition(),allSingTime);
                             Message msg = Message.obtain();
                             // Reschedules itself every second until removed by completion, a row
                             // switch or onDestroy.
@@ -614,8 +614,8 @@ public class KFWClueDetailActivity extends Activity implements View.OnClickListe
 
                             listRecordSeek.get(position1).setProgress(0);
                             listRecordbtn.get(position1).setChecked(false);
-                            listRecodrTv2.get(position1).setText(singleAllTime);
-                            listRecodrTv1.get(position1).setText("00:00");
+                            listRecordTv2.get(position1).setText(singleAllTime);
+                            listRecordTv1.get(position1).setText("00:00");
                             // The player is released here but the field still points to it; later
                             // taps on the same row call isPlaying on a released player.
                             mp.release();
@@ -665,7 +665,7 @@ public class KFWClueDetailActivity extends Activity implements View.OnClickListe
         final Runnable updateThread = new Runnable() {
             public void run() {
                 listRecordSeek.get(position).setProgress(mediaPlayer.getCurrentPosition());
-                setRecordTime(listRecodrTv1.get(position),listRecodrTv2.get(position),mediaPlayer.getCurrentPosition(),allSingTime);
+                setRecordTime(listRecordTv1.get(position),listRecordTv2.get(position),mediaPlayer.getCurrentPosition(),allSingTime);
                 Message msg = Message.obtain();
                 handler.postDelayed(this, 1000);
 
@@ -707,8 +707,8 @@ public class KFWClueDetailActivity extends Activity implements View.OnClickListe
                 listRbs.clear();
                 listRecordSeek.get(position).setProgress(0);
                 listRecordbtn.get(position).setChecked(false);
-                listRecodrTv2.get(position).setText(singleAllTime);
-                listRecodrTv1.get(position).setText("00:00");
+                listRecordTv2.get(position).setText(singleAllTime);
+                listRecordTv1.get(position).setText("00:00");
 
             }
         });
@@ -781,7 +781,7 @@ public class KFWClueDetailActivity extends Activity implements View.OnClickListe
                     // other codes show nothing.
                     if (jsonObj.getString("code").equals("1")) {
                         ly_cd_btns.setVisibility(View.GONE);
-                        culeToast.showCustom(KFWClueDetailActivity.this, string_msg);
+                        clueToast.showCustom(KFWClueDetailActivity.this, string_msg);
                         Intent intent = new Intent(KFWClueDetailActivity.this, KFWClueFollowActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putString("workId",workid);
