@@ -42,7 +42,6 @@ import com.umeng.message.PushAgent;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -91,7 +90,7 @@ public class KFWConfirmActivity extends Activity implements View.OnClickListener
     private ToastView_custom disConfirmToast = null;
     private CustomDialog dialog = null;
     private refusePopupWindow menuWindow = null;
-    private long cutDownTime = 0;
+    private long countDownTime = 0;
     private int millTime = 100;
     private String singLong2 = "";
     private long allSingTime = 0;
@@ -99,7 +98,7 @@ public class KFWConfirmActivity extends Activity implements View.OnClickListener
     private KFWDateTimeUtils timeUtils = null;
     private SimpleDateFormat formatter = null;
     private String hms = null;
-    private int cule = 0;
+    private int dialogType = 0;
     private KFWDisClueBean detailBean = null;
     private String clueId = "";
     private boolean isFirstBo = true;
@@ -192,7 +191,7 @@ public class KFWConfirmActivity extends Activity implements View.OnClickListener
                 isFirstBo = false;
                 isPlayMusic = true;
                 dealWithClueMusic();
-                dialogShow(cule);
+                dialogShow(dialogType);
                 if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                     mediaPlayer.pause();
                     mediaPlayer.seekTo(0);
@@ -209,12 +208,12 @@ public class KFWConfirmActivity extends Activity implements View.OnClickListener
             case R.id.dis_refuseBtn:
                 isPlayMusic = true;
                 dealWithClueMusic();
-                Intent intent3 = new Intent(this, KFWClueRefuseActivity.class);
-                Bundle bundle3 = new Bundle();
-                bundle3.putInt("refType", 1);
-                bundle3.putString("clueWorkId", clueId);
-                intent3.putExtras(bundle3);
-                startActivityForResult(intent3, 1);
+                Intent intent = new Intent(this, KFWClueRefuseActivity.class);
+                Bundle bundle = new Bundle();
+                bundle.putInt("refType", 1);
+                bundle.putString("clueWorkId", clueId);
+                intent.putExtras(bundle);
+                startActivityForResult(intent, 1);
                 break;
             default:
                 break;
@@ -229,14 +228,14 @@ public class KFWConfirmActivity extends Activity implements View.OnClickListener
     }
 
 
-    private void getClueDetialData(String id) {
+    private void getClueDetailData(String id) {
         KFWNetworkCenter.getInstance();
         final String string_url = KFWNetworkCenter.getInstance().getCuleDetailData(this,id);
         KFWGetDataUtils.methodGet(string_url, this, this, new KFWGetDataUtils.HandleResult() {
             @Override
             public JSONObject returnData(JSONObject jsonObject) {
                 detailBean = KFWJsonToData.getClueDetailBean(jsonObject);
-                intDetailsView(detailBean);
+                initDetailsView(detailBean);
                 return null;
             }
 
@@ -275,9 +274,9 @@ public class KFWConfirmActivity extends Activity implements View.OnClickListener
         });
     }
 
-    private void intDetailsView(KFWDisClueBean detailBean) {
+    private void initDetailsView(KFWDisClueBean detailBean) {
         //timeout
-        cutDownTime = detailBean.getTimeOut() * 1000;
+        countDownTime = detailBean.getTimeOut() * 1000;
         Date curDate = new Date(System.currentTimeMillis());
         long cur1 = curDate.getTime();
         long sctime = 0;
@@ -286,8 +285,8 @@ public class KFWConfirmActivity extends Activity implements View.OnClickListener
         }
         if (detailBean.getState() == 5) {
             dealWithClueMusic();
-            cule = 0;
-            down_Progress.setData(sctime, cutDownTime, this);
+            dialogType = 0;
+            down_Progress.setData(sctime, countDownTime, this);
             if(detailBean.getIsDownTime().equals("1")) {
                 down_Progress.setDownTime(false);
             }
@@ -297,9 +296,9 @@ public class KFWConfirmActivity extends Activity implements View.OnClickListener
             if (detailBean.getState() == 11) {
                 dealWithClueMusic();
                 down_Progress.setTitle("呼叫用户");
-                down_Progress.setData(sctime, cutDownTime, this);
+                down_Progress.setData(sctime, countDownTime, this);
                 dis_refuseBtn.setVisibility(View.GONE);
-                cule = 1;
+                dialogType = 1;
                 if(detailBean.getIsDownTime().equals("1")) {
                     down_Progress.setDownTime(false);
                 }
@@ -358,7 +357,7 @@ public class KFWConfirmActivity extends Activity implements View.OnClickListener
         }
         if (detailBean.getAudioServiceList() != null && detailBean.getAudioServiceList().size() > 0) {
             ly_confirm_records.setVisibility(View.VISIBLE);
-            String rStr = (String) ((Map) detailBean.getAudioServiceList().get(0)).get("url");
+            String rStr = detailBean.getAudioServiceList().get(0).get("url");
             Uri uri = Uri.parse(rStr);
             mediaPlayer = MediaPlayer.create(this, uri);
             if (mediaPlayer == null) {//录音取不到（地址无效或连不上）：不显示播放条
@@ -391,7 +390,7 @@ public class KFWConfirmActivity extends Activity implements View.OnClickListener
             if(clueIds.size() > 0){
                 clueId = clueIds.get(0).trim();
                 clueId = clueId.trim();
-                getClueDetialData(clueId);
+                getClueDetailData(clueId);
             } else {
                 isPlayMusic = true;
                 dealWithClueMusic();
@@ -410,7 +409,7 @@ public class KFWConfirmActivity extends Activity implements View.OnClickListener
     protected void onResume() {
         super.onResume();
         clueId = clueId.trim();
-        getClueDetialData(clueId);
+        getClueDetailData(clueId);
     }
 
     @Override
@@ -507,8 +506,8 @@ public class KFWConfirmActivity extends Activity implements View.OnClickListener
                         case 1:
                             if (code.equals("1")) {
                                 disConfirmToast.showCustom(KFWConfirmActivity.this, "受理成功");
-                                cule = 1;
-                                getClueDetialData(workid);
+                                dialogType = 1;
+                                getClueDetailData(workid);
                             } else if(code.equals("4")){
                                 List<String> clueids = KFWClientApplication.getInstance().getClueIds();
                                 dealWithClue(clueids);
@@ -575,7 +574,7 @@ public class KFWConfirmActivity extends Activity implements View.OnClickListener
         public void run() {
             millTime--;
             down_Progress.setCurProgress2(millTime + "");
-            if (cutDownTime > 0) {
+            if (countDownTime > 0) {
                 if (millTime == 0) {
                     millTime = 100;
                 }
@@ -589,9 +588,9 @@ public class KFWConfirmActivity extends Activity implements View.OnClickListener
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            cutDownTime = cutDownTime - 1000;
-            cutDownTime();
-            if (cutDownTime > 0) {
+            countDownTime = countDownTime - 1000;
+            countDownTime();
+            if (countDownTime > 0) {
                 handler.postDelayed(this, 1000);
             } else {
                 finish();
@@ -713,22 +712,22 @@ public class KFWConfirmActivity extends Activity implements View.OnClickListener
         return false;
     }
 
-    private long currenTime = 0;
+    private long lastBackTime = 0;
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (System.currentTimeMillis() - currenTime < 1000) {
+            if (System.currentTimeMillis() - lastBackTime < 1000) {
                 disConfirmToast.showCustom(this, "请及时处理线索！");
             } else {
-                currenTime = System.currentTimeMillis();
+                lastBackTime = System.currentTimeMillis();
             }
         }
         return false;
     }
 
-    private void cutDownTime() {
-        hms = formatter.format(cutDownTime);
+    private void countDownTime() {
+        hms = formatter.format(countDownTime);
 
     }
 }
