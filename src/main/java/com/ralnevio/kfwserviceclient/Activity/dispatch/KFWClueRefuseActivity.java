@@ -47,7 +47,7 @@ public class KFWClueRefuseActivity extends Activity implements View.OnClickListe
      * Index of the checked radio within the group, or -1 until the user picks one; it indexes
      * listReason directly.
      */
-    private int resonId = -1;
+    private int reasonIndex = -1;
     private int failedNum = -1;
 
     @ViewInject(R.id.pop_refuse_close)
@@ -122,7 +122,7 @@ public class KFWClueRefuseActivity extends Activity implements View.OnClickListe
             public void onCheckedChanged(RadioGroup group, int id) {
                 // Uses the child's position in the group, not the view id, so the radios must stay
                 // the group's first children in the same order as listReason.
-                resonId = group.indexOfChild(group.findViewById(id));
+                reasonIndex = group.indexOfChild(group.findViewById(id));
             }
         });
 
@@ -139,32 +139,32 @@ public class KFWClueRefuseActivity extends Activity implements View.OnClickListe
                 this.finish();
                 break;
             case R.id.pop_btn_sure:
-                String strMaks = popu_add.getText().toString();
-                if (resonId < 0) {
+                String strRemarks = popu_add.getText().toString();
+                if (reasonIndex < 0) {
                     ToastView_custom custom = new ToastView_custom(KFWClueRefuseActivity.this);
                     if (refType != 2) {
                         custom.showCustom(this, "请选择拒绝原因");
                     } else {
                         custom.showCustom(this, "请选择退回原因");
                     }
-                } else if (resonId >= listReason.size()) {// 原因还没取到
+                } else if (reasonIndex >= listReason.size()) {// 原因还没取到
                     new ToastView_custom(KFWClueRefuseActivity.this).showCustom(KFWClueRefuseActivity.this, "正在获取数据，请稍后...");
                 } else {
                     // While a request is pending, onclickTimes is above 1, so a repeat tap shows
                     // the length message instead of sending again.
-                    if (strMaks.equals("") || strMaks.length() < 10 || (onclickTimes > 1)) {
+                    if (strRemarks.equals("") || strRemarks.length() < 10 || (onclickTimes > 1)) {
                         new ToastView_custom(KFWClueRefuseActivity.this).showCustom(KFWClueRefuseActivity.this, "请详细描述拒绝原因，不能少于10个字！");
                     } else {
                         // Throws if "reasonId" is not numeric.
-                        int reasonId = Integer.parseInt(listReason.get(resonId).get("reasonId"));
+                        int reasonId = Integer.parseInt(listReason.get(reasonIndex).get("reasonId"));
                         // Raised before sending so that a second tap during the request is
                         // blocked.
                         onclickTimes++;
                         if (refType != 2) {
                             // Operation type 1 means refuse and 2 means return, matching refType.
-                            refuseOperation(1, workId, reasonId, strMaks);
+                            refuseOperation(1, workId, reasonId, strRemarks);
                         } else {
-                            refuseOperation(2, workId, reasonId, strMaks);
+                            refuseOperation(2, workId, reasonId, strRemarks);
                         }
                     }
                 }
