@@ -133,7 +133,7 @@ public class DownProgress extends View {
      * Absolute end time in milliseconds set through setData; the default of 1 is already in the
      * past.
      */
-    private long sTopTime = 1;
+    private long stopTime = 1;
 
 
 
@@ -156,17 +156,17 @@ public class DownProgress extends View {
         TypedArray mTypedArray = context.obtainStyledAttributes(attrs,R.styleable.DownProgress);
         paint = new Paint();
         //获取自定义属性的值
-        maxProgress = mTypedArray.getInteger(9,100);
-        roundWidth = mTypedArray.getDimension(8, 10);
-        roundColor = mTypedArray.getColor(0, getResources().getColor(R.color.kfw_color_n));
-        roundbgColor = mTypedArray.getColor(2,getResources().getColor(R.color.kfw_color_l));
-        roundProgressColor = mTypedArray.getColor(1, getResources().getColor(R.color.kfw_color_m));
-        titleColor = mTypedArray.getColor(4, getResources().getColor(R.color.color_white));
-        timeColor = mTypedArray.getColor(0, getResources().getColor(R.color.kfw_color_n));
-        titleSize = mTypedArray.getDimension(3, 22);
-        timeSize = mTypedArray.getDimension(5, 18);
-        title = mTypedArray.getString(6);
-        time = mTypedArray.getString(7);
+        maxProgress = mTypedArray.getInteger(R.styleable.DownProgress_max,100);
+        roundWidth = mTypedArray.getDimension(R.styleable.DownProgress_roundWidth, 10);
+        roundColor = mTypedArray.getColor(R.styleable.DownProgress_roundColor, getResources().getColor(R.color.kfw_color_n));
+        roundbgColor = mTypedArray.getColor(R.styleable.DownProgress_roundbgColor,getResources().getColor(R.color.kfw_color_l));
+        roundProgressColor = mTypedArray.getColor(R.styleable.DownProgress_roundProgressColor, getResources().getColor(R.color.kfw_color_m));
+        titleColor = mTypedArray.getColor(R.styleable.DownProgress_titleColor, getResources().getColor(R.color.color_white));
+        timeColor = mTypedArray.getColor(R.styleable.DownProgress_roundColor, getResources().getColor(R.color.kfw_color_n));
+        titleSize = mTypedArray.getDimension(R.styleable.DownProgress_titleSize, 22);
+        timeSize = mTypedArray.getDimension(R.styleable.DownProgress_timeSize, 18);
+        title = mTypedArray.getString(R.styleable.DownProgress_title);
+        time = mTypedArray.getString(R.styleable.DownProgress_time);
         // Sizes are multiplied by screen density, so values from dimension attributes are scaled
         // again; e.g. 22 at density 2 becomes 44.
         titleSize = (int) (context.getResources().getDisplayMetrics().density * titleSize);
@@ -228,10 +228,10 @@ public class DownProgress extends View {
             long cur = curDate.getTime();
             // Time is drawn until 30 minutes past the end; after that finishState stops the 100 ms
             // redraw loop.
-            if ((sTopTime - cur) >= -1800000) {
-                String str = time2time(sTopTime - cur);
-                float textWid = paint.measureText(str);
-                canvas.drawText(str, centre - textWid / 2, centre + titleSize + 10, paint);
+            if ((stopTime - cur) >= -1800000) {
+                String timeText = formatRemaining(stopTime - cur);
+                float textWid = paint.measureText(timeText);
+                canvas.drawText(timeText, centre - textWid / 2, centre + titleSize + 10, paint);
             }else{
                 finishState = 1;
             }
@@ -247,13 +247,13 @@ public class DownProgress extends View {
                     paint.setStyle(Paint.Style.STROKE);
                     // Sweep is 360*(max-remaining)/max in long arithmetic; e.g. max 600000 with
                     // 150000 left gives 270 degrees.
-                    canvas.drawArc(oval, 270, (360 * (maxProgress - (sTopTime - cur)) / maxProgress), false, paint); // 根据进度画圆弧
+                    canvas.drawArc(oval, 270, (360 * (maxProgress - (stopTime - cur)) / maxProgress), false, paint); // 根据进度画圆弧
                     break;
                 case FILL:
                     paint.setStyle(Paint.Style.FILL_AND_STROKE);
                     // The filled style draws nothing while curProgress is 0.
                     if (curProgress != 0) {
-                        canvas.drawArc(oval, 270, 360 * (maxProgress - (sTopTime - cur)) / maxProgress, true, paint); // 根据进度画圆弧
+                        canvas.drawArc(oval, 270, 360 * (maxProgress - (stopTime - cur)) / maxProgress, true, paint); // 根据进度画圆弧
                     }
                     break;
             }
@@ -301,7 +301,7 @@ public class DownProgress extends View {
     }
 
 
-    public String time2time(long t) {
+    public String formatRemaining(long t) {
         String s = null;
         long haomiao;
         long miao;//秒
@@ -352,16 +352,16 @@ public class DownProgress extends View {
     public static final int FILL = 1;
 
     /**
-     * @param s
+     * @param endTime
      * 距离倒计时结束时间
-     * @param cur
+     * @param maxTime
      * 查看倒计时分母
      * @throws ParseException
      */
-    public void setData(long s, long cur,Activity context) throws ParseException {
+    public void setData(long endTime, long maxTime,Activity context) throws ParseException {
         this.context = context;
-        sTopTime = s;
-        setMaxProgress(cur);
+        stopTime = endTime;
+        setMaxProgress(maxTime);
         // After a finished countdown the state is reset and the loop is restarted; otherwise only
         // a single redraw happens, outside working hours.
         if(finishState != -1){
