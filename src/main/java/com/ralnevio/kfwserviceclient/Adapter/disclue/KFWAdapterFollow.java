@@ -104,7 +104,7 @@ public class KFWAdapterFollow extends BaseAdapter {
                 holder.listItem_btnReturn.setVisibility(View.VISIBLE);
                 holder.listItem_btnFollow.setVisibility(View.VISIBLE);
                 holder.listItem_btnReturn.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         Intent refIntent = new Intent(context, KFWClueRefuseActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putInt("refType", 2);
