@@ -73,9 +73,9 @@ public class KFWClueAddNoteActivity extends Activity implements View.OnClickList
         }
     }
 
-    private void postAddNotes(String id, String node, String sms) {
+    private void postAddNotes(String id, String note, String sms) {
         KFWNetworkCenter.getInstance();
-        RequestParams params = KFWNetworkCenter.getInstance().postClueAddNoteParams(this, id, node, sms);
+        RequestParams params = KFWNetworkCenter.getInstance().postClueAddNoteParams(this, id, note, sms);
         String string_url = KFWNetworkCenter.getInstance().postClueAddNoteUrl();
         KFWGetDataUtils.methodPost(string_url, params, this, this, new KFWGetDataUtils.HandleResult() {
             @Override
