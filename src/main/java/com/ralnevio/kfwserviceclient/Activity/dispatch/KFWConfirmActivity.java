@@ -278,10 +278,10 @@ public class KFWConfirmActivity extends Activity implements View.OnClickListener
         //timeout
         countDownTime = detailBean.getTimeOut() * 1000;
         Date curDate = new Date(System.currentTimeMillis());
-        long cur1 = curDate.getTime();
+        long cur = curDate.getTime();
         long sctime = 0;
         if (detailBean.getCountdown() == 2) {
-            sctime = cur1 + Integer.parseInt(detailBean.getFailureTime()) * 60 * 1000;
+            sctime = cur + Integer.parseInt(detailBean.getFailureTime()) * 60 * 1000;
         }
         if (detailBean.getState() == 5) {
             dealWithClueMusic();
