@@ -587,25 +587,25 @@ public class KFWMessageFragment extends Fragment implements KFWSwipeRefreshLayou
     public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // The cursor slides from the old tab to the new one. currIndex still holds the old
             // index here and is updated only after the switch.
             Animation animation = new TranslateAnimation(halfScreenWidth * currIndex, halfScreenWidth
-                * arg0, 0, 0);
+                * position, 0, 0);
             cursor.startAnimation(animation);
-            switch (arg0) {
+            switch (position) {
                 case 0//个人评论;
                         : {
                     // Any fetch started inside this switch reads currIndex when its response
-                    // arrives. By then currIndex has already been set to arg0.
+                    // arrives. By then currIndex has already been set to position.
                     page = 1;
                     swipeRefreshLayout_person.setRefreshing(true);
                     getDongTaiMessage();
@@ -621,7 +621,7 @@ public class KFWMessageFragment extends Fragment implements KFWSwipeRefreshLayou
                     msg_text_dongtai.setTextColor(getResources().getColor(R.color.new_text_color));
                 } break;
             }
-            currIndex = arg0;
+            currIndex = position;
             // Without fillAfter, the cursor would snap back to x = 0 when the animation ends.
             animation.setFillAfter(true);// True:图片停在动画结束位置
             animation.setDuration(300);
@@ -635,8 +635,8 @@ public class KFWMessageFragment extends Fragment implements KFWSwipeRefreshLayou
     public class MyOnClickListener implements View.OnClickListener {
         private int index = 0;
 
-        public MyOnClickListener(int i) {
-            index = i;
+        public MyOnClickListener(int tabIndex) {
+            index = tabIndex;
         }
 
         @Override
@@ -712,13 +712,13 @@ public class KFWMessageFragment extends Fragment implements KFWSwipeRefreshLayou
                         String string_msg = jsonObject.getString("msg");
                         // "data" is read before the code is checked. A response without it goes to
                         // the catch block, and no badge is changed.
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("data");
+                        JSONObject jsonObject_data = jsonObject.getJSONObject("data");
                         switch (Integer.parseInt(string_code)) {
                             case 1:
                                 // The server sends the counts as strings, so they are parsed. A
                                 // non-numeric value also goes to the catch block.
-                                unDongType= Integer.parseInt(jsonObject1.getString("ordercount"));
-                                unSysType = Integer.parseInt(jsonObject1.getString("systemcount"));
+                                unDongType= Integer.parseInt(jsonObject_data.getString("ordercount"));
+                                unSysType = Integer.parseInt(jsonObject_data.getString("systemcount"));
 
                                 if (unDongType > 0) {
                                     unstate_dongtai.setVisibility(View.VISIBLE);
