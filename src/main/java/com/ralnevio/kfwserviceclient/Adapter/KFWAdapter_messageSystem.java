@@ -38,7 +38,7 @@ public class KFWAdapter_messageSystem extends ArrayAdapter {
 	 * This holds -1 until a mark-read response reports a system count.
 	 */
 	private int unReadcount = -1;
-	private Context context1;
+	private Context mContext;
 	private LayoutInflater mInflater;
 	private List<KFWModel_messageSystem> mItems;
 	// 当前页面类型
@@ -50,7 +50,7 @@ public class KFWAdapter_messageSystem extends ArrayAdapter {
 	 */
 	public KFWAdapter_messageSystem(Context context, int resource, List objects, int type, KFWMessageFragment fragment) {
 		super(context, resource, objects);
-		context1 = context;
+		mContext = context;
 		this.type = type;
 
 		mInflater = LayoutInflater.from(context);
@@ -59,7 +59,7 @@ public class KFWAdapter_messageSystem extends ArrayAdapter {
 	}
 	public KFWAdapter_messageSystem(Context context, int resource, List objects, int type) {
 		super(context, resource, objects);
-		context1 = context;
+		mContext = context;
 		this.type = type;
 
 		mInflater = LayoutInflater.from(context);
@@ -153,20 +153,20 @@ public class KFWAdapter_messageSystem extends ArrayAdapter {
 			}
 		}
 		// This final copy lets the click listener restyle the same row as read.
-		final View_content View_contentd=view_content;
+		final View_content view_clicked=view_content;
 		// For example, a type title "Order" and a title "Paid" are shown as "Order:Paid".
 		view_content.item_title.setText(item.getTypetitle() + ":" + item.getTitle());
 		view_content.item_content.setText(item.getMessage());
 		view_content.item_time.setText(item.getCreatetime());
 		view_content.item_name.setText(item.getIdentitytitle());
 		if (unread == 1) {
-			view_content.item_title.setTextColor(context1.getResources().getColor(R.color.sys_unred));
-			view_content.item_content.setTextColor(context1.getResources().getColor(R.color.sys_unred));
-			view_content.item_warn.setImageDrawable(context1.getResources().getDrawable(R.drawable.red_point));
+			view_content.item_title.setTextColor(mContext.getResources().getColor(R.color.sys_unred));
+			view_content.item_content.setTextColor(mContext.getResources().getColor(R.color.sys_unred));
+			view_content.item_warn.setImageDrawable(mContext.getResources().getDrawable(R.drawable.red_point));
 		} else {
-			view_content.item_title.setTextColor(context1.getResources().getColor(R.color.sys_red));
-			view_content.item_content.setTextColor(context1.getResources().getColor(R.color.sys_red));
-			view_content.item_warn.setImageDrawable(context1.getResources().getDrawable(R.drawable.red_point_no));
+			view_content.item_title.setTextColor(mContext.getResources().getColor(R.color.sys_red));
+			view_content.item_content.setTextColor(mContext.getResources().getColor(R.color.sys_red));
+			view_content.item_warn.setImageDrawable(mContext.getResources().getDrawable(R.drawable.red_point_no));
 		}
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -184,14 +184,14 @@ public class KFWAdapter_messageSystem extends ArrayAdapter {
 				switch (Integer.parseInt(item.getHreftype())) {
 
 				case 99:
-					View_contentd.item_title.setTextColor(context1.getResources().getColor(R.color.sys_red));
-					View_contentd.item_content.setTextColor(context1.getResources().getColor(R.color.sys_red));
-					View_contentd.item_warn.setImageDrawable(context1.getResources().getDrawable(R.drawable.red_point_no));
+					view_clicked.item_title.setTextColor(mContext.getResources().getColor(R.color.sys_red));
+					view_clicked.item_content.setTextColor(mContext.getResources().getColor(R.color.sys_red));
+					view_clicked.item_warn.setImageDrawable(mContext.getResources().getDrawable(R.drawable.red_point_no));
 					break;
 				case 1:
 					Intent mIntent = new Intent("newmessage");
 					mIntent.putExtra("data", "message");
-					context1.sendBroadcast(mIntent);
+					mContext.sendBroadcast(mIntent);
 					break;
 				case 2:
 					Bundle bundle = new Bundle();
@@ -199,38 +199,38 @@ public class KFWAdapter_messageSystem extends ArrayAdapter {
 					bundle.putInt("indexid", 2);
 					Intent intent = new Intent();
 					intent.putExtras(bundle);
-					intent.setClass(context1, KFWOrderDetailActivity.class);
-					context1.startActivity(intent);
+					intent.setClass(mContext, KFWOrderDetailActivity.class);
+					mContext.startActivity(intent);
 					break;
 				case 3:
 					Bundle bundles = new Bundle();
 					bundles.putSerializable("orderId", item.getRelatedobjectid());
 					Intent intents = new Intent();
 					intents.putExtras(bundles);
-					intents.setClass(context1, OrderDetailnewActivity.class);
-					context1.startActivity(intents);
+					intents.setClass(mContext, OrderDetailnewActivity.class);
+					mContext.startActivity(intents);
 					break;
 				case 4:
 					Bundle mBundle = new Bundle();
 					mBundle.putSerializable("orderId", item.getRelatedobjectid());
-					Intent mIntent1 = new Intent();
-					mIntent1.putExtras(mBundle);
-					mIntent1.setClass(context1, KFWReadEvaluationActivity.class);
-					context1.startActivity(mIntent1);
+					Intent intent_evaluation = new Intent();
+					intent_evaluation.putExtras(mBundle);
+					intent_evaluation.setClass(mContext, KFWReadEvaluationActivity.class);
+					mContext.startActivity(intent_evaluation);
 					break;
 				case 5:
-					Intent intent_finance = new Intent(context1, KFWMyFinanceActivity.class);
+					Intent intent_finance = new Intent(mContext, KFWMyFinanceActivity.class);
 					Bundle bundle_finance = new Bundle();
 					bundle_finance.putInt("urlId", 1);
 					intent_finance.putExtras(bundle_finance);
-					context1.startActivity(intent_finance);
+					mContext.startActivity(intent_finance);
 					break;
 				case 6:
-					Intent intent_finances = new Intent(context1, KFWMyFinanceActivity.class);
+					Intent intent_finances = new Intent(mContext, KFWMyFinanceActivity.class);
 					Bundle bundle_finances = new Bundle();
 					bundle_finances.putInt("urlId", 0);
 					intent_finances.putExtras(bundle_finances);
-					context1.startActivity(intent_finances);
+					mContext.startActivity(intent_finances);
 					break;
 				default:
 					break;
@@ -251,14 +251,14 @@ public class KFWAdapter_messageSystem extends ArrayAdapter {
 
 	// 未读变已读
 	public void changeReadMessage(String id) {
-		KFWNetworkCenter centerCenter = KFWNetworkCenter.getInstance();
+		KFWNetworkCenter center = KFWNetworkCenter.getInstance();
 		String string_url;
 		if (type==1){
-			string_url = KFWNetworkCenter.getInstance().getChangeRead(id,context1);
+			string_url = KFWNetworkCenter.getInstance().getChangeRead(id,mContext);
 		}else {
-			string_url = KFWNetworkCenter.getInstance().getChangeRead(id,context1);
+			string_url = KFWNetworkCenter.getInstance().getChangeRead(id,mContext);
 		}
-		HttpUtils http = centerCenter.getUtils();
+		HttpUtils http = center.getUtils();
 		http.send(HttpRequest.HttpMethod.GET, string_url, new RequestCallBack<Object>() {
 			@Override
 			public void onLoading(long total, long current, boolean isUploading) {
@@ -268,14 +268,14 @@ public class KFWAdapter_messageSystem extends ArrayAdapter {
 			@Override
 			public void onSuccess(ResponseInfo<Object> objectResponseInfo) {
 				try {
-					JSONObject mjsonObject = new JSONObject(objectResponseInfo.result.toString());
-					String code = mjsonObject.getString("code");
-					String msg = mjsonObject.getString("msg");
+					JSONObject jsonObject = new JSONObject(objectResponseInfo.result.toString());
+					String code = jsonObject.getString("code");
+					String msg = jsonObject.getString("msg");
 					// Only code 1 is handled. Other codes, and JSON or parse errors, are ignored
 					// apart from printing the stack trace.
 					switch (Integer.parseInt(code)) {
 					case 1:
-						JSONObject jsonObjectcount =mjsonObject.getJSONObject("data");
+						JSONObject jsonObjectcount =jsonObject.getJSONObject("data");
 						if (type==1){
 							unReadcount = jsonObjectcount.getInt("systemcount");
 							// With type 1, a count of zero hides the fragment's system unread
