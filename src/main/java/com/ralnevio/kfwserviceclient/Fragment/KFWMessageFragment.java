@@ -1,5 +1,6 @@
 package com.ralnevio.kfwserviceclient.Fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Matrix;
 import android.os.Bundle;
@@ -175,7 +176,7 @@ public class KFWMessageFragment extends Fragment implements KFWSwipeRefreshLayou
     //init data
     private void initMCView(){
         //读取保存的阅读状态
-        SharedPreferences pref = this.getActivity().getSharedPreferences("msgstate", 0);
+        SharedPreferences pref = this.getActivity().getSharedPreferences("msgstate", Context.MODE_PRIVATE);
         // Each tab keeps its own filter state: state1 for dynamic, state2 for system. Both are
         // written together, so changing one tab's filter rewrites the saved value of the other
         // unchanged.
@@ -219,7 +220,7 @@ public class KFWMessageFragment extends Fragment implements KFWSwipeRefreshLayou
                                     getSystemMessage();
                                 }
                                 // The filter choice is saved so the next initMCView restores it.
-                                SharedPreferences pref = KFWMessageFragment.this.getActivity().getSharedPreferences("msgstate", 0);
+                                SharedPreferences pref = KFWMessageFragment.this.getActivity().getSharedPreferences("msgstate", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor setting = pref.edit();
                                 setting.putString("state1",read_state);
                                 setting.putString("state2",read_state2);
@@ -236,7 +237,7 @@ public class KFWMessageFragment extends Fragment implements KFWSwipeRefreshLayou
                                     read_state2 = "0";
                                     getSystemMessage();
                                 }
-                                SharedPreferences pref2 = KFWMessageFragment.this.getActivity().getSharedPreferences("msgstate", 0);
+                                SharedPreferences pref2 = KFWMessageFragment.this.getActivity().getSharedPreferences("msgstate", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor setting2 = pref2.edit();
                                 setting2.putString("state1",read_state);
                                 setting2.putString("state2",read_state2);
