@@ -215,8 +215,8 @@ public class KFWMessageDetailActivity extends Activity {
                                 // Any other code stops the load-more spinner and shows the
                                 // server's msg.
                                 handler.sendEmptyMessage(1);
-                                ToastView_custom toast1 = new ToastView_custom(activity_self);
-                                toast1.showCustom(activity_self, KFWMessageDetailActivity.this.getResources().getDrawable(R.drawable.error), string_msg);
+                                ToastView_custom toast = new ToastView_custom(activity_self);
+                                toast.showCustom(activity_self, KFWMessageDetailActivity.this.getResources().getDrawable(R.drawable.error), string_msg);
 
                                 break;
                         }
@@ -231,8 +231,8 @@ public class KFWMessageDetailActivity extends Activity {
                 @Override
                 public void onFailure(HttpException e, String s) {
                     handler.sendEmptyMessage(0);
-                    ToastView_custom toast1 = new ToastView_custom(activity_self);
-                    toast1.showCustom(activity_self, KFWMessageDetailActivity.this.getResources().getDrawable(R.drawable.error), "获取失败");
+                    ToastView_custom toast = new ToastView_custom(activity_self);
+                    toast.showCustom(activity_self, KFWMessageDetailActivity.this.getResources().getDrawable(R.drawable.error), "获取失败");
                 }
 
                 @Override
