@@ -195,7 +195,7 @@ public class KFWHomeActivity extends FragmentActivity implements View.OnClickLis
                 break;
             case TAB_MESSAGE:
                 KFWMessageFragment messageFragment = new KFWMessageFragment();
-                messageFragment.setActivityContxt(this);
+                messageFragment.setActivityContext(this);
                 fragment = messageFragment;
                 break;
             case TAB_PERSONAL:

@@ -140,7 +140,7 @@ public class KFWMessageFragment extends Fragment implements KFWSwipeRefreshLayou
      * Optional. onCreateView falls back to the hosting KFWHomeActivity if this was never called
      * (a fragment restored with its screen).
      */
-    public void setActivityContxt(KFWHomeActivity myactivity){
+    public void setActivityContext(KFWHomeActivity myactivity){
         activity = myactivity;
     }
 
