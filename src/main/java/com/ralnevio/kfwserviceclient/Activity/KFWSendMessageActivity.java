@@ -32,7 +32,6 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.umeng.message.PushAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -142,7 +141,7 @@ public class KFWSendMessageActivity extends Activity implements View.OnClickList
         if (requestCode == 100 && data != null && data.getSerializableExtra("photos") != null) {
             Intent intent = new Intent();
             intent.setClass(this, PhotoPreviewActivity.class);
-            intent.putExtra("photos", (Serializable) data.getSerializableExtra("photos"));
+            intent.putExtra("photos", data.getSerializableExtra("photos"));
             startActivityForResult(intent, 300);
         }
     }
