@@ -1,5 +1,6 @@
 package com.ralnevio.kfwserviceclient.Fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Matrix;
 import android.os.Bundle;
@@ -139,7 +140,7 @@ public class KFWMessageFragment extends Fragment implements KFWSwipeRefreshLayou
      * Optional. onCreateView falls back to the hosting KFWHomeActivity if this was never called
      * (a fragment restored with its screen).
      */
-    public void setActivityContxt(KFWHomeActivity myactivity){
+    public void setActivityContext(KFWHomeActivity myactivity){
         activity = myactivity;
     }
 
@@ -175,7 +176,7 @@ public class KFWMessageFragment extends Fragment implements KFWSwipeRefreshLayou
     //init data
     private void initMCView(){
         //读取保存的阅读状态
-        SharedPreferences pref = this.getActivity().getSharedPreferences("msgstate", 0);
+        SharedPreferences pref = this.getActivity().getSharedPreferences("msgstate", Context.MODE_PRIVATE);
         // Each tab keeps its own filter state: state1 for dynamic, state2 for system. Both are
         // written together, so changing one tab's filter rewrites the saved value of the other
         // unchanged.
@@ -219,7 +220,7 @@ public class KFWMessageFragment extends Fragment implements KFWSwipeRefreshLayou
                                     getSystemMessage();
                                 }
                                 // The filter choice is saved so the next initMCView restores it.
-                                SharedPreferences pref = KFWMessageFragment.this.getActivity().getSharedPreferences("msgstate", 0);
+                                SharedPreferences pref = KFWMessageFragment.this.getActivity().getSharedPreferences("msgstate", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor setting = pref.edit();
                                 setting.putString("state1",read_state);
                                 setting.putString("state2",read_state2);
@@ -236,7 +237,7 @@ public class KFWMessageFragment extends Fragment implements KFWSwipeRefreshLayou
                                     read_state2 = "0";
                                     getSystemMessage();
                                 }
-                                SharedPreferences pref2 = KFWMessageFragment.this.getActivity().getSharedPreferences("msgstate", 0);
+                                SharedPreferences pref2 = KFWMessageFragment.this.getActivity().getSharedPreferences("msgstate", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor setting2 = pref2.edit();
                                 setting2.putString("state1",read_state);
                                 setting2.putString("state2",read_state2);
@@ -587,25 +588,25 @@ public class KFWMessageFragment extends Fragment implements KFWSwipeRefreshLayou
     public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // The cursor slides from the old tab to the new one. currIndex still holds the old
             // index here and is updated only after the switch.
             Animation animation = new TranslateAnimation(halfScreenWidth * currIndex, halfScreenWidth
-                * arg0, 0, 0);
+                * position, 0, 0);
             cursor.startAnimation(animation);
-            switch (arg0) {
+            switch (position) {
                 case 0//个人评论;
                         : {
                     // Any fetch started inside this switch reads currIndex when its response
-                    // arrives. By then currIndex has already been set to arg0.
+                    // arrives. By then currIndex has already been set to position.
                     page = 1;
                     swipeRefreshLayout_person.setRefreshing(true);
                     getDongTaiMessage();
@@ -621,7 +622,7 @@ public class KFWMessageFragment extends Fragment implements KFWSwipeRefreshLayou
                     msg_text_dongtai.setTextColor(getResources().getColor(R.color.new_text_color));
                 } break;
             }
-            currIndex = arg0;
+            currIndex = position;
             // Without fillAfter, the cursor would snap back to x = 0 when the animation ends.
             animation.setFillAfter(true);// True:图片停在动画结束位置
             animation.setDuration(300);
@@ -635,8 +636,8 @@ public class KFWMessageFragment extends Fragment implements KFWSwipeRefreshLayou
     public class MyOnClickListener implements View.OnClickListener {
         private int index = 0;
 
-        public MyOnClickListener(int i) {
-            index = i;
+        public MyOnClickListener(int tabIndex) {
+            index = tabIndex;
         }
 
         @Override
@@ -712,13 +713,13 @@ public class KFWMessageFragment extends Fragment implements KFWSwipeRefreshLayou
                         String string_msg = jsonObject.getString("msg");
                         // "data" is read before the code is checked. A response without it goes to
                         // the catch block, and no badge is changed.
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("data");
+                        JSONObject jsonObject_data = jsonObject.getJSONObject("data");
                         switch (Integer.parseInt(string_code)) {
                             case 1:
                                 // The server sends the counts as strings, so they are parsed. A
                                 // non-numeric value also goes to the catch block.
-                                unDongType= Integer.parseInt(jsonObject1.getString("ordercount"));
-                                unSysType = Integer.parseInt(jsonObject1.getString("systemcount"));
+                                unDongType= Integer.parseInt(jsonObject_data.getString("ordercount"));
+                                unSysType = Integer.parseInt(jsonObject_data.getString("systemcount"));
 
                                 if (unDongType > 0) {
                                     unstate_dongtai.setVisibility(View.VISIBLE);
