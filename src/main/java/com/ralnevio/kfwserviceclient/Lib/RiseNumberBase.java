@@ -5,13 +5,13 @@ package com.ralnevio.kfwserviceclient.Lib;
  */
 public abstract interface RiseNumberBase
 {
-    public abstract RiseNumberTextView withNumber(float paramFloat);
+    public abstract RiseNumberTextView withNumber(float number);
 
-    public abstract RiseNumberTextView withNumber(int paramInt);
+    public abstract RiseNumberTextView withNumber(int number);
 
-    public abstract RiseNumberTextView setDuration(long paramLong);
+    public abstract RiseNumberTextView setDuration(long duration);
 
-    public abstract void setOnEnd(RiseNumberTextView.EndListener paramEndListener);
+    public abstract void setOnEnd(RiseNumberTextView.EndListener listener);
 
     public abstract void start();
 }
