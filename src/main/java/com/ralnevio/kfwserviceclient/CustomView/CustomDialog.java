@@ -96,16 +96,16 @@ public class CustomDialog extends Dialog {
     /**
      * A null label keeps the previous label while the listener is still replaced.
      */
-    public void setNoOnclickListener(String str, onNoOnclickListener onNoOnclickListener) {
-        if (str != null) {
-            noStr = str;
+    public void setNoOnclickListener(String label, onNoOnclickListener onNoOnclickListener) {
+        if (label != null) {
+            noStr = label;
         }
         this.noOnclickListener = onNoOnclickListener;
     }
 
-    public void setYesOnclickListener(String str, onYesOnclickListener onYesOnclickListener) {
-        if (str != null) {
-            yesStr = str;
+    public void setYesOnclickListener(String label, onYesOnclickListener onYesOnclickListener) {
+        if (label != null) {
+            yesStr = label;
         }
         this.yesOnclickListener = onYesOnclickListener;
     }
