@@ -54,7 +54,7 @@ public class BadgeView extends TextView {
     }
 
     /** 显示一段文字（如“销售到家”），空文字隐藏 */
-    public void setBadgeCount(String text) {
+    public void setBadgeText(String text) {
         setText(text);
         setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
     }

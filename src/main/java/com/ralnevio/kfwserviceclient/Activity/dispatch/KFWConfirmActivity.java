@@ -334,7 +334,7 @@ public class KFWConfirmActivity extends Activity implements View.OnClickListener
         if (detailBean.getIsSales() == 1) {
             final BadgeView badgeView2 = new BadgeView(KFWConfirmActivity.this);
             badgeView2.setTargetView(dis_confirm_name);
-            badgeView2.setBadgeCount("销售到家");
+            badgeView2.setBadgeText("销售到家");
             badgeView2.setBadgeGravity(Gravity.RIGHT);
             //字体大小
             badgeView2.setTextSize(12);
