@@ -185,7 +185,7 @@ public class KFWHomeActivity extends FragmentActivity implements View.OnClickLis
         switch (index) {
             case TAB_ORDER:
                 KFWOrderFragment order = new KFWOrderFragment();
-                order.setActivityContxt(this);
+                order.setActivityContext(this);
                 fragment = order;
                 break;
             case TAB_CONSULT:

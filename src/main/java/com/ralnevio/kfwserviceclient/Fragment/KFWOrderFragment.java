@@ -150,7 +150,7 @@ public class KFWOrderFragment extends Fragment implements KFWSwipeRefreshLayout.
      * Called before onCreateView, which reads activity.switchState and builds the empty-list
      * adapters from activity; a fragment restored with its screen takes its host instead.
      */
-    public void setActivityContxt(KFWHomeActivity activity) {
+    public void setActivityContext(KFWHomeActivity activity) {
         this.activity = activity;
     }
 
