@@ -190,7 +190,7 @@ public class KFWHomeActivity extends FragmentActivity implements View.OnClickLis
                 break;
             case TAB_CONSULT:
                 KFWConsultFragment consult = new KFWConsultFragment();
-                consult.setActivityContxt(this);
+                consult.setActivityContext(this);
                 fragment = consult;
                 break;
             case TAB_MESSAGE:

@@ -172,7 +172,7 @@ public class KFWConsultFragment extends Fragment implements View.OnClickListener
         super.onCreate(savedInstanceState);
     }
 
-    public void setActivityContxt(KFWHomeActivity activity){
+    public void setActivityContext(KFWHomeActivity activity){
         activity_self=activity;
     }
 
