@@ -127,11 +127,11 @@ public class KFWResetMMActivity extends Activity implements View.OnClickListener
     }
 
     private void resetMMFromNetwork(String password) {
-        final ProgressDialog proDialog = ProgressDialog.show(this, "", "重置中，请稍候...");
+        final ProgressDialog proDialog = ProgressDialog.show(this, "", "\u91cd\u7f6e\u4e2d\uff0c\u8bf7\u7a0d\u5019...");
         if (!KFWNetworkCenter.isConnected(this)) {
 
             ToastView_custom toast = new ToastView_custom(this);
-            toast.showCustom(this, getResources().getDrawable(R.drawable.error), "连接失败,请重试或检查网络");
+            toast.showCustom(this, getResources().getDrawable(R.drawable.error), "\u8fde\u63a5\u5931\u8d25,\u8bf7\u91cd\u8bd5\u6216\u68c0\u67e5\u7f51\u7edc");
             proDialog.dismiss();
         } else {
             KFWNetworkCenter center = KFWNetworkCenter.getInstance();
@@ -188,7 +188,7 @@ public class KFWResetMMActivity extends Activity implements View.OnClickListener
                 public void onFailure(HttpException e, String s) {
                     proDialog.dismiss();
                     ToastView_custom toast = new ToastView_custom(activity_self);
-                    toast.showCustom(activity_self, getResources().getDrawable(R.drawable.error), "连接失败,请重试或检查网络");
+                    toast.showCustom(activity_self, getResources().getDrawable(R.drawable.error), "\u8fde\u63a5\u5931\u8d25,\u8bf7\u91cd\u8bd5\u6216\u68c0\u67e5\u7f51\u7edc");
                 }
 
                 @Override
