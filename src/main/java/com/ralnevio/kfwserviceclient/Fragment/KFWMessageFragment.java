@@ -363,22 +363,12 @@ public class KFWMessageFragment extends Fragment implements KFWSwipeRefreshLayou
     // 1、动态消息获取
     public void getDongTaiMessage(){
 
-        // When offline, no request is sent. The spinners of the current tab are stopped and a
-        // raised page is stepped back.
+        // When offline, no request is sent; the current tab ends as after a failed request.
         if (!KFWNetworkCenter.isConnected(getActivity())){
             ToastView_custom toast = new ToastView_custom(getActivity());
             toast.showCustom(getActivity(), getResources().getDrawable(R.drawable.error), "连接失败,请重试或检查网络");// 初始化弹出图片和文字
-            if (currIndex == 0) {
-                swipeRefreshLayout_person.setRefreshing(false);
-                swipeRefreshLayout_person.setLoading(false);
-                nulldata_refreshperson.setRefreshing(false);
-            } else if (currIndex == 1) {
-                swipeRefreshLayout_system.setRefreshing(false);
-                swipeRefreshLayout_system.setLoading(false);
-                nulldata_refreshsystem.setRefreshing(false);
-            }
-            // 没有发出的这一页，下次上拉仍取它
-            if (page > 1) page--;
+            // 与请求失败一样：停下当前标签的刷新与加载，没有发出的这一页下次上拉仍取它
+            handler.sendEmptyMessage(currIndex);
         }else {
 
             KFWNetworkCenter netWork = KFWNetworkCenter.getInstance();
@@ -458,17 +448,8 @@ public class KFWMessageFragment extends Fragment implements KFWSwipeRefreshLayou
         if (!KFWNetworkCenter.isConnected(getActivity())){
             ToastView_custom toast = new ToastView_custom(getActivity());
             toast.showCustom(getActivity(), getResources().getDrawable(R.drawable.error), "连接失败,请重试或检查网络");// 初始化弹出图片和文字
-            if (currIndex == 0) {
-                swipeRefreshLayout_person.setRefreshing(false);
-                swipeRefreshLayout_person.setLoading(false);
-                nulldata_refreshperson.setRefreshing(false);
-            } else if (currIndex == 1) {
-                swipeRefreshLayout_system.setRefreshing(false);
-                swipeRefreshLayout_system.setLoading(false);
-                nulldata_refreshsystem.setRefreshing(false);
-            }
-            // 没有发出的这一页，下次上拉仍取它
-            if (page > 1) page--;
+            // 与请求失败一样：停下当前标签的刷新与加载，没有发出的这一页下次上拉仍取它
+            handler.sendEmptyMessage(currIndex);
         }else {
 
             KFWNetworkCenter netWork = KFWNetworkCenter.getInstance();
